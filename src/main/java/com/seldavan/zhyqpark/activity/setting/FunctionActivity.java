@@ -1,0 +1,56 @@
+package com.seldavan.zhyqpark.activity.setting;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.lidroid.xutils.ViewUtils;
+import com.seldavan.zhyqpark.R;
+import com.seldavan.zhyqpark.base.BaseActivity;
+
+public class FunctionActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_function);
+		super.onCreate(savedInstanceState);
+		initView();
+		initActionBar();
+		setViewsValue();
+	}
+
+	@Override
+	protected void initView() {
+		ViewUtils.inject(this);
+	}
+
+	@Override
+	protected void initActionBar() {
+		super.initActionBar();
+		barTitle.setText(R.string.about_function);
+	}
+
+	@Override
+	protected void setViewsValue() {
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onPressClick(View v) {
+		switch (v.getId()) {
+
+		default:
+			break;
+		}
+	}
+
+}
