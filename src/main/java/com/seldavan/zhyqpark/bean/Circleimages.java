@@ -1,0 +1,19 @@
+package com.seldavan.zhyqpark.bean;
+
+import java.io.Serializable;
+
+/** 话题图片 */
+public class Circleimages implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String bigimage;
+	private String minimage;
+
+	public String getBigimage() {
+		return bigimage;
+	}
+
+	public String getMinimage() {
+		return minimage;
+	}
+}
