@@ -11,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.seldavan.zhyqpark.activity.LoginActivity;
+import com.seldavan.zhyqpark.activity.MainActivity;
 import com.seldavan.zhyqpark.backend.BackendServer;
+import com.seldavan.zhyqpark.utils.MD5tools;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend replacement once per test JVM, and drives the app's screens under Robolectric. */
@@ -39,6 +47,46 @@ public final class AppTestSupport {
             backend.useAsProxy();
         }
         return backend;
+    }
+
+    /** Posts a form to the backend replacement, as a test's own setup (not through the app); answers the body. */
+    public static String post(String path, String... params) {
+        backend();
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < params.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(params[i]).append('=')
+                        .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://sns.app.example/sociality" + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Registers a user on the backend replacement (test setup), with the app's own password hash. */
+    public static void register(String loginid, String password) {
+        post("/app/sns/user/userReg.json", "loginid", loginid, "password", MD5tools.encryption(password), "origin", "1");
+    }
+
+    /** Logs in through LoginActivity, as a person does, and answers the MainActivity it opens. */
+    public static MainActivity login(String loginid, String password) {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.username, loginid);
+        type(login, R.id.password, password);
+        view(login, R.id.btn_login).performClick();
+        return follow(login, MainActivity.class);
+    }
+
+    /** Registers a new user and logs in as that user. */
+    public static MainActivity registerAndLogin(String loginid, String password) {
+        register(loginid, password);
+        return login(loginid, password);
     }
 
     /** Runs the main looper until the condition holds; network answers arrive from worker threads. */
