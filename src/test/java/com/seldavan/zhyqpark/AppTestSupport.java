@@ -108,6 +108,11 @@ public final class AppTestSupport {
         }
     }
 
+    /** Runs what is due on the main looper (clicks that commit fragments, posted work). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Creates, starts and resumes an activity, as the system does for the intent (not one that finishes in onCreate). */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();

@@ -82,6 +82,20 @@ public final class BackendServer {
         System.clearProperty("http.nonProxyHosts");
     }
 
+    /** Publishes a new app version, as the server's operators do: its package is served at the version's url. */
+    public void publishVersion(String version, int code, String description, byte[] apk) {
+        String path = "/zhyqpark-" + version + ".apk";
+        synchronized (store) {
+            store.blobs.put(path, apk);
+            JsonObject v = new JsonObject();
+            v.addProperty("version", version);
+            v.addProperty("vesioncode", String.valueOf(code));
+            v.addProperty("description", description);
+            v.addProperty("url", "http://download.park.example" + path);
+            store.version = v;
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BackendServer server = start(port);
