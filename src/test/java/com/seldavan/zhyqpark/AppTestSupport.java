@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,11 +16,14 @@ import com.seldavan.zhyqpark.activity.LoginActivity;
 import com.seldavan.zhyqpark.activity.MainActivity;
 import com.seldavan.zhyqpark.backend.BackendServer;
 import com.seldavan.zhyqpark.utils.MD5tools;
+import com.seldavan.zhyqpark.utils.SharedPreferencesMenager;
+import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -115,11 +119,26 @@ public final class AppTestSupport {
 
     /** Creates, starts and resumes an activity, as the system does for the intent (not one that finishes in onCreate). */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        freshProcessPerTest();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
         return controller.get();
+    }
+
+    private static Application testApplication;
+
+    /**
+     * Each test is a fresh start of the app: process-wide singletons left by an earlier test (the HUD's
+     * dialog, the preferences helper) belong to that test's application and are dropped.
+     */
+    private static void freshProcessPerTest() {
+        if (testApplication != RuntimeEnvironment.getApplication()) {
+            testApplication = RuntimeEnvironment.getApplication();
+            ReflectionHelpers.setStaticField(SimpleHUD.class, "dialog", null);
+            ReflectionHelpers.setStaticField(SharedPreferencesMenager.class, "mSharedPreferencesHelper", null);
+        }
     }
 
     public static <T extends Activity> T launch(Class<T> type) {
@@ -132,7 +151,7 @@ public final class AppTestSupport {
         waitFor("start of " + type.getSimpleName(), () -> {
             Intent next;
             while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-                if (type.getName().equals(next.getComponent().getClassName())) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
                     started[0] = next;
                 }
             }

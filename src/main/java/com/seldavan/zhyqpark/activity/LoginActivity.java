@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.android.volley.VolleyError;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
@@ -20,6 +23,7 @@ import com.seldavan.zhyqpark.base.BaseActivity;
 import com.seldavan.zhyqpark.bean.Users;
 import com.seldavan.zhyqpark.bean.Usersrelation;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
+import com.seldavan.zhyqpark.utils.CommonUtils;
 import com.seldavan.zhyqpark.utils.DataUtil;
 import com.seldavan.zhyqpark.utils.MD5tools;
 import com.seldavan.zhyqpark.utils.UserUtils;
@@ -56,6 +60,23 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void setViewsValue() {
 		usernameEditText.setText(MyApplication.getInstance().getUserName());
+		// 定位，登录后上传位置（同SplashActivity）
+		final LocationClient locationClient = MyApplication.getInstance().mLocationClient;
+		locationClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				if (location.getLocType() < 162) {
+					MyApplication.getInstance().location.setLocation(location.getAddrStr());
+					MyApplication.getInstance().location.setLatitude(location.getLatitude());
+					MyApplication.getInstance().location.setLongitude(location.getLongitude());
+					MyApplication.getInstance().location.setLoctype(location.getLocType());
+				}
+				locationClient.stop();
+				locationClient.unRegisterLocationListener(this);
+			}
+		});
+		CommonUtils.InitLocation(locationClient);
+		locationClient.start();
 	}
 
 	@Override

@@ -13,21 +13,13 @@ import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.utils.SharedPreferencesMenager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-
-    /** A fresh install: the preferences helper is a process-wide singleton. */
-    @Before
-    public void freshPreferences() {
-        ReflectionHelpers.setStaticField(SharedPreferencesMenager.class, "mSharedPreferencesHelper", null);
-    }
 
     @Test
     public void firstStartShowsTheWelcomeOnceThenLogin() {
