@@ -57,6 +57,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     protected void setViewsValue() {
         url = getIntent().getStringExtra("url");
         titleString = getIntent().getExtras().getString("title", "");
+        barTitle.setText(titleString);
         MyLog.i("url : " + url);
         myWebView = (ProgressWebView) findViewById(R.id.ad_webView);
         // 使 JavaScript 起作用 (启动JavaScript)
