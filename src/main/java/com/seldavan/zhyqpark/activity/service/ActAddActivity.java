@@ -314,9 +314,9 @@ public class ActAddActivity extends BaseActivity {
 							tv_endtime.setText(time);
 						} else {
 							CommonUtil.showToast(context, "结束时间需要大于开始时间");
-							// The rejected value stays in endtime, but validateInput re-reads both
-							// times from the labels, so only the label text is submitted.
-							tv_endtime.setText(R.string.act_end_time);
+							// The label is emptied (its hint shows again), so validateInput, which
+							// re-reads the label, refuses the missing end time.
+							tv_endtime.setText("");
 						}
 
 					} catch (ParseException e) {
