@@ -1,0 +1,113 @@
+package com.seldavan.zhyqpark.activity.service;
+
+import static com.seldavan.zhyqpark.AppTestSupport.*;
+import static com.seldavan.zhyqpark.activity.service.CircleActivityTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.ui.PhotoSelectorActivity;
+import com.seldavan.zhyqpark.R;
+import com.seldavan.zhyqpark.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class CircleTopicAddActivityTest {
+
+    @Test
+    public void postsATopicWithAPictureThatThenShowsInTheList() throws Exception {
+        user("13912000021", "摄影师");
+        MainActivity main = login("13912000021", "secret1");
+        CircleTopicActivity topics = openTopics(main, "兴趣", "摄影");
+        view(topics, R.id.rl_create_topic).performClick();
+        CircleTopicAddActivity add = follow(topics, CircleTopicAddActivity.class);
+        type(add, R.id.et_title, "园区的晚霞");
+        type(add, R.id.et_content, "今天傍晚在湖边拍的");
+        shadowOf(add).setCurrentFocus(view(add, R.id.et_content));
+
+        GridView grid = view(add, R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(PhotoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/sunset.png");
+        photo.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 3, Color.ORANGE.getRGB());
+        ImageIO.write(image, "png", photo);
+        ArrayList<PhotoModel> photos = new ArrayList<>();
+        photos.add(new PhotoModel(photo.getPath()));
+        shadowOf(add).receiveResult(pick.intent, 2, new Intent().putExtra("photos", photos));
+        resume(add);
+        waitFor("picked picture in the grid", () -> grid.getChildCount() == 2
+                && ((ImageView) grid.getChildAt(0).findViewById(R.id.item_grida_image)).getDrawable() instanceof BitmapDrawable);
+
+        ((TextView) view(add, R.id.actionBar_right)).performClick();
+        waitForToast("发布成功");
+        assertTrue(add.isFinishing());
+        JsonObject note = notes("21").get(0).getAsJsonObject();
+        assertEquals("园区的晚霞", note.get("title").getAsString());
+        assertEquals("今天傍晚在湖边拍的", note.get("content").getAsString());
+        JsonArray images = note.getAsJsonArray("images");
+        assertEquals(1, images.size());
+        try (InputStream in = new URL(images.get(0).getAsJsonObject().get("bigimage").getAsString()).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+
+        resume(topics);
+        ListView list = view(topics, R.id.listview);
+        waitFor("new topic in the list", () -> row(list, "园区的晚霞") != null);
+        assertTrue(visibleTexts(row(list, "园区的晚霞")).contains("1张"));
+    }
+
+    @Test
+    public void refusesAMissingTitleOrContentAndAnIncompleteProfile() {
+        MainActivity main = registerAndLogin("13912000022", "secret1");
+        CircleTopicActivity topics = openTopics(main, "兴趣", "摄影");
+        view(topics, R.id.rl_create_topic).performClick();
+        CircleTopicAddActivity add = follow(topics, CircleTopicAddActivity.class);
+        TextView release = view(add, R.id.actionBar_right);
+
+        release.performClick();
+        waitForToast("请输入标题");
+        type(add, R.id.et_title, "没写内容的话题");
+        release.performClick();
+        waitForToast("请输入内容");
+        type(add, R.id.et_content, "资料不全时发的");
+        release.performClick();
+        TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
+        assertEquals("您的信息还不完善，请前往设置！", msg.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        assertTrue(add.isFinishing());
+        assertFalse(notes("21").toString().contains("没写内容的话题"));
+    }
+
+    static JsonArray notes(String circleid) {
+        return json(post("/app/sns/circle/note/getCirclenoteListPage.json", "circleid", circleid,
+                "pageSize", "50", "currentPage", "1")).getAsJsonArray("entity");
+    }
+}
