@@ -366,7 +366,7 @@ public class ChatUserInfoDetailActivity extends BaseActivity {
 		if(values.getPage()!=null){
 			pageCount = values.getPage().getPageCount();
 		}
-		adapter.setMlist(parkfriendinfos);
+		adapter.setMlist(allparkfriendinfos);
 		adapter.notifyDataSetChanged();
 	}
 

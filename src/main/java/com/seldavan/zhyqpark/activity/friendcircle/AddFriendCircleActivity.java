@@ -218,6 +218,11 @@ public class AddFriendCircleActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	public void onBackPressed() {
+		onPressClick(ll_barleft); // as the title's back: asks before dropping the picked pictures
+	}
 	
 	@Override
 	protected void onDestroy() {
@@ -560,6 +565,8 @@ public class AddFriendCircleActivity extends BaseActivity {
 			AddressBean addressBean = (AddressBean) data.getSerializableExtra("addressBean"); //当前点击选择item
 			if(!getString(R.string.not_show).equals(addressBean.getName())){
 				tv_add_address.setText(addressBean.getName());
+			}else{
+				tv_add_address.setText(R.string.add_address);
 			}
 		}
 		}

@@ -190,6 +190,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				hideKeyboard();
 				emojiIconContainer.setVisibility(View.GONE);
+				isExpressionShow = false;
 				return false;
 			}
 		});
@@ -429,6 +430,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 						editText.setText("");
 						hideKeyboard();
 						emojiIconContainer.setVisibility(View.GONE);
+						isExpressionShow = false;
 						ValidateEntity<Commentuser> validateEntity = gson
 								.fromJson(
 										response,
@@ -490,6 +492,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 						isCommentReplay = false;
 						edittext.setHint(R.string.hint_let_me_say);
 						emojiIconContainer.setVisibility(View.GONE);
+						isExpressionShow = false;
 						ValidateEntity<Commentuser> validateEntity = gson
 								.fromJson(
 										response,
@@ -764,7 +767,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 			if (isExpressionShow) {
 				emojiIconContainer.setVisibility(View.GONE);
 			}
-			isExpressionShow = !isExpressionShow;
+			isExpressionShow = false;
 			break;
 		case R.id.iv_pic:
 			startActivity(new Intent(context, ShowBigImageActivity.class)
@@ -821,9 +824,9 @@ public class FriendCircleDetailActivity extends BaseActivity {
 			int selection = edittext.getSelectionStart();
 			String text = edittext.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1);
+				String text2 = text.substring(selection - 1, selection);
 				if ("]".equals(text2)) {
-					int start = text.lastIndexOf("[");
+					int start = text.lastIndexOf("[", selection - 1);
 					int end = selection;
 					edittext.getText().delete(start, end);
 					return;

@@ -1,0 +1,232 @@
+package com.seldavan.zhyqpark.activity.friendcircle;
+
+import static com.seldavan.zhyqpark.AppTestSupport.*;
+import static com.seldavan.zhyqpark.fragment.FriendCircleFragmentTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.photoselector.model.PhotoModel;
+import com.photoselector.ui.PhotoSelectorActivity;
+import com.seldavan.zhyqpark.MyApplication;
+import com.seldavan.zhyqpark.R;
+import com.seldavan.zhyqpark.activity.MainActivity;
+import com.seldavan.zhyqpark.bean.AddressBean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddFriendCircleActivityTest.Places.class)
+public class AddFriendCircleActivityTest {
+
+    /** The device's geocoding service: the places it knows around any point. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static List<Address> known = new ArrayList<Address>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return new ArrayList<Address>(known.subList(0, Math.min(max, known.size())));
+        }
+    }
+
+    static Address place(String name, String line, double lat, double lng) {
+        Address a = new Address(Locale.SIMPLIFIED_CHINESE);
+        a.setFeatureName(name);
+        a.setAddressLine(0, line);
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        return a;
+    }
+
+    /** A real picture file, as a camera or the gallery leaves one. */
+    public static File picture(File file) throws Exception {
+        BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(5, 5, 0xff0000);
+        assertTrue(ImageIO.write(image, "jpg", file));
+        return file;
+    }
+
+    /** Opens MainActivity's publish menu and taps one of its entries. */
+    static void publishMenu(MainActivity main, int entry) {
+        view(main, R.id.iv_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+    }
+
+    static GridView grid(AddFriendCircleActivity add) {
+        return view(add, R.id.noScrollgridview);
+    }
+
+    /** Waits until the picture grid shows n reduced pictures. */
+    static void waitForPictures(AddFriendCircleActivity add, int n) {
+        GridView grid = grid(add);
+        waitFor(n + " pictures", () -> {
+            int shown = 0;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                ImageView cell = grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_grida_image);
+                if (cell.getDrawable() instanceof BitmapDrawable) shown++;
+            }
+            return shown == n;
+        });
+    }
+
+    /** The user's own posts as the backend holds them, newest first. */
+    static JSONArray mine(String userid) throws Exception {
+        return new JSONObject(post("/app/sns/dynamic/findMeParkinfo.json", "userid", userid)).getJSONArray("entity");
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Taps 发布 and waits until the screen closes. */
+    static void release(Activity add) {
+        view(add, R.id.actionBar_right).performClick();
+        waitFor("post sent", add::isFinishing);
+    }
+
+    /** Opens the address list from the post screen, picks entry i of it; answers the name picked. */
+    static String pickPlace(AddFriendCircleActivity add, int i) {
+        view(add, R.id.rl_add_address).performClick();
+        AddressSelectActivity select = follow(add, AddressSelectActivity.class);
+        ListView places = view(select, R.id.listview);
+        waitFor("nearby places", () -> places.getAdapter().getCount() == 4);
+        places.performItemClick(null, i, i);
+        assertTrue(select.isFinishing());
+        shadowOf(add).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        return ((AddressBean) places.getAdapter().getItem(i)).getName();
+    }
+
+    @Test
+    public void textPostWithPlaceAndNearSwitchLeadsTheFeed() throws Exception {
+        String a = user("13913000011", "小湖");
+        String c = user("13913000012", "路人");
+        locate(45.73, 126.73);
+        Places.known = Arrays.asList(place("东湖公园", "东湖路1号", 45.731, 126.731), place("湖心亭", "东湖路9号", 45.732, 126.732));
+        MainActivity main = login("13913000011");
+
+        publishMenu(main, R.id.iv_release_text);
+        AddFriendCircleActivity add = follow(main, AddFriendCircleActivity.class);
+        view(add, R.id.actionBar_right).performClick();
+        assertEquals("输入内容不能为空", lastToast());
+        assertEquals(0, mine(a).length());
+
+        type(add, R.id.et_input, "湖边散步");
+        waitFor("location fix", () -> !((MyApplication) add.getApplication()).mLocationClient.isStarted());
+        TextView address = view(add, R.id.tv_add_address);
+        assertEquals("湖心亭", pickPlace(add, 3));
+        assertEquals("不显示位置", pickPlace(add, 0));
+        assertEquals("添加地点", address.getText().toString());
+        assertEquals("东湖公园", pickPlace(add, 2));
+        assertEquals("东湖公园", address.getText().toString());
+
+        view(add, R.id.rl_near_dynamic).performClick();
+        release(add);
+        JSONObject sent = mine(a).getJSONObject(0);
+        assertEquals("湖边散步", sent.getString("message"));
+        assertEquals("东湖公园", sent.getString("location"));
+        String strangerFeed = post("/app/sns/dynamic/getParkFriendinfo.json", "userid", c, "latitude", "45.73", "longitude", "126.73");
+        assertTrue(strangerFeed.contains("湖边散步"));
+
+        comeBack(main);
+        ListView feed = shownFeed(main);
+        waitFor("new post first", () -> "湖边散步".equals(text(row(feed, 0), R.id.tv_content)));
+    }
+
+    @Test
+    public void picturesFromTheCameraAndTheSelector() throws Exception {
+        String a = user("13913000013", "小拍");
+        locate(45.93, 126.93);
+        MainActivity main = login("13913000013");
+
+        publishMenu(main, R.id.iv_release_photo);
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(AddFriendCircleActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
+        }
+        publishMenu(main, R.id.iv_release_photo);
+        camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue("the folder for the photo exists", shot.getParentFile().isDirectory());
+        picture(shot);
+        while (shadowOf(main).getNextStartedActivity() != null) ; // the camera itself
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AddFriendCircleActivity shotPost = follow(main, AddFriendCircleActivity.class);
+        waitForPictures(shotPost, 1);
+        shotPost.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        assertTrue(shotPost.isFinishing());
+
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        publishMenu(main, R.id.iv_release_signin);
+        Intent selector = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoSelectorActivity.class.getName(), selector.getComponent().getClassName());
+        ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
+        photos.add(new PhotoModel(picture(new File(dcim, "p1.jpg")).getPath()));
+        shadowOf(main).receiveResult(selector, 2, new Intent().putExtra("photos", photos));
+        AddFriendCircleActivity add = follow(main, AddFriendCircleActivity.class);
+        waitForPictures(add, 1);
+        assertEquals("the dropped photo is gone", 2, grid(add).getAdapter().getCount());
+
+        shadowOf(add).setCurrentFocus(view(add, R.id.et_input)); // the text field has the focus, as on a device
+        grid(add).performItemClick(null, 1, 1);
+        Intent more = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoSelectorActivity.class.getName(), more.getComponent().getClassName());
+        photos.clear();
+        photos.add(new PhotoModel(picture(new File(dcim, "p2.jpg")).getPath()));
+        shadowOf(add).receiveResult(more, 2, new Intent().putExtra("photos", photos));
+        comeBack(add);
+        waitForPictures(add, 2);
+        release(add);
+        JSONArray images = mine(a).getJSONObject(0).getJSONArray("images");
+        assertEquals(2, images.length());
+        assertTrue(fetch(images.getJSONObject(0).getString("bigimage")).length > 0);
+
+        comeBack(main);
+        ListView feed = shownFeed(main);
+        waitFor("picture post first", () -> row(feed, 0).findViewById(R.id.gridview).getVisibility() == View.VISIBLE);
+    }
+}
