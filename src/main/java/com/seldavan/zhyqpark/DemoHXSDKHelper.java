@@ -1,7 +1,10 @@
 package com.seldavan.zhyqpark;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -9,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMEventListener;
@@ -154,14 +158,22 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 		}
 	}
 
-	/** 用这份列表替换通讯录：内存和本地库 */
+	/**
+	 * 用这份列表替换通讯录：内存和本地库。列表里只有用户名的好友，保留通讯录里已有的昵称和头像
+	 * （应用服务器的好友列表可能正在同时写入，见 UserUtils.updateUserDataToDb）
+	 */
 	public synchronized void saveContactList(List<User> contactList) {
 		Map<String, User> contacts = getContactList();
-		contacts.clear();
+		Set<String> usernames = new HashSet<String>();
 		for (User user : contactList) {
-			contacts.put(user.getUsername(), user);
+			usernames.add(user.getUsername());
+			User known = contacts.get(user.getUsername());
+			if (known == null || !TextUtils.isEmpty(user.getNick()) || TextUtils.isEmpty(known.getNick())) {
+				contacts.put(user.getUsername(), user);
+			}
 		}
-		new UserDao(appContext).saveContactList(contactList);
+		contacts.keySet().retainAll(usernames);
+		new UserDao(appContext).saveContactList(new ArrayList<User>(contacts.values()));
 	}
 
 	public synchronized UserProfileManager getUserProfileManager() {

@@ -659,6 +659,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 							// 如果当前通讯录中有此用户，则读取保存
 							User avatarUser = setUserData(new User(username),
 									username);
+							setUserHearder(username, avatarUser);
 							userList.put(username, avatarUser);
 						}
 						// 添加user"申请与通知"
@@ -1075,6 +1076,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		if (rl_input.isShown()) {
 			hideKeyboard();
 			emojiIconContainer.setVisibility(View.GONE);
+			isExpressionShow = false;
 			rl_input.setVisibility(View.GONE);
 			AlphaAnimation animation = new AlphaAnimation(0, 1);
 			animation.setDuration(1000);
@@ -1302,7 +1304,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 			if (isExpressionShow) {
 				emojiIconContainer.setVisibility(View.GONE);
 			}
-			isExpressionShow = isExpressionShow ? false : true;
+			isExpressionShow = false;
 			break;
 		case R.id.iv_add:
 			int width = getResources().getDisplayMetrics().widthPixels;
@@ -1327,6 +1329,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 			// 定义存放照相的地址
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zhyqpark/" + "paizhao.jpg";
 			File imageFile = new File(path);
+			imageFile.getParentFile().mkdirs();
 			photoUri = Uri.fromFile(imageFile);
 			captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 			startActivityForResult(captureIntent, PHOTOHRAPH);
@@ -1569,6 +1572,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 					}
 					imageFile = mapFile;
 					MyLog.e("imageFile : " + imageFile.getAbsolutePath());
+					getTokenAndUploadImg();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1592,12 +1596,11 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 				}
 				startActivity(new Intent(context,AddFriendCircleActivity.class));
 			}
-		}else {
-			if (requestCode == PHOTOHRAPH) {
-				MyLog.i("photoUri.getPath() : " + photoUri.getPath());
-				Bimp.drr.add(photoUri.getPath());
-				startActivity(new Intent(context,AddFriendCircleActivity.class));
-			}
+		}
+		if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
+			MyLog.i("photoUri.getPath() : " + photoUri.getPath());
+			Bimp.drr.add(photoUri.getPath());
+			startActivity(new Intent(context,AddFriendCircleActivity.class));
 		}
 	}
 	/* 从返回的Uri查询图片的本地路径 */

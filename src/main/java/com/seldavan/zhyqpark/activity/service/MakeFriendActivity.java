@@ -95,4 +95,13 @@ public class MakeFriendActivity extends BaseActivity {
 		super.onResume();
 		pages.get(currentPage).onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// FriendNearPage takes its listener off the shared LocationClient here
+		for (BasePage page : pages) {
+			page.onDestroy();
+		}
+	}
 }
