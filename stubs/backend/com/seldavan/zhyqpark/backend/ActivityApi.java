@@ -155,6 +155,7 @@ final class ActivityApi {
         }
         if (limit > 0 && a.joins.size() >= limit) return Json.fail(478, "报名人数已满");
         a.joins.add(me);
+        st.addNotice(a.userid, me, "3", a.id, "活动消息", "报名了你的活动");
         return Json.ok();
     }
 

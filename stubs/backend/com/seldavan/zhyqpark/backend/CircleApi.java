@@ -159,6 +159,7 @@ final class CircleApi {
         reply.createtime = Json.now();
         n.replies.add(reply);
         st.replies.put(reply.id, reply);
+        st.addNotice(n.userid, u.id, "2", n.id, "话题消息", "回复了你的话题");
         return Json.ok();
     }
 

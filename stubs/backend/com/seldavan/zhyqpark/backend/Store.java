@@ -1,6 +1,7 @@
 // Replacement for the app's backend server: the state in memory, its seed (seed.json), and the JSON views of it.
 package com.seldavan.zhyqpark.backend;
 
+import com.easemob.chat.ChatAccounts;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -93,9 +94,10 @@ final class Store {
         String key, desc, createtime;
     }
 
+    /** type "1" a friend-circle post, "2" a topic, "3" an activity; friendid is the id of that thing. */
     static final class Notice {
         int id, touserid, friendid;
-        String title, message, status = "1", createtime;
+        String type = "1", title, message, status = "1", createtime;
     }
 
     // seeded, read-only
@@ -113,7 +115,6 @@ final class Store {
     final Map<String, String> smsCodes = new HashMap<String, String>();      // phone -> last code sent
     final Set<String> uploadTokens = new HashSet<String>();
     final Map<String, byte[]> blobs = new HashMap<String, byte[]>();         // path of the image URL -> bytes
-    final Map<Integer, Set<Integer>> friends = new HashMap<Integer, Set<Integer>>();
     final Map<Integer, Set<String>> focus = new HashMap<Integer, Set<String>>();  // userid -> circle ids
     final Map<Integer, String> backgrounds = new HashMap<Integer, String>();      // userid -> image key
     final Map<Integer, Activity> activities = new LinkedHashMap<Integer, Activity>();
@@ -223,9 +224,15 @@ final class Store {
         return new double[]{Double.NaN, Double.NaN};
     }
 
+    /** The user's friends: his contacts on the chat server, where friend requests are accepted and friends deleted. */
     Set<Integer> friendsOf(int userid) {
-        Set<Integer> s = friends.get(userid);
-        if (s == null) friends.put(userid, s = new LinkedHashSet<Integer>());
+        Set<Integer> s = new LinkedHashSet<Integer>();
+        User u = users.get(userid);
+        if (u == null) return s;
+        for (String loginid : ChatAccounts.contacts(u.loginid)) {
+            User f = byLoginid(loginid);
+            if (f != null) s.add(f.id);
+        }
         return s;
     }
 
@@ -347,13 +354,19 @@ final class Store {
 
     /** A notice to the owner of a friend-circle post (type "1" opens the post). */
     void addNotice(int touserid, int fromuserid, Post p, String what) {
+        addNotice(touserid, fromuserid, "1", p.id, "动态消息", what);
+    }
+
+    /** A notice to the owner of a post ("1"), topic ("2") or activity ("3") about what another user did. */
+    void addNotice(int touserid, int fromuserid, String type, int targetid, String title, String what) {
         if (touserid == fromuserid || !users.containsKey(touserid)) return;
         User from = users.get(fromuserid);
         Notice n = new Notice();
         n.id = newId();
         n.touserid = touserid;
-        n.friendid = p.id;
-        n.title = "动态消息";
+        n.friendid = targetid;
+        n.type = type;
+        n.title = title;
         n.message = (from == null ? "有人" : from.name.isEmpty() ? from.loginid : from.name) + what;
         n.createtime = Json.now();
         notices.put(n.id, n);

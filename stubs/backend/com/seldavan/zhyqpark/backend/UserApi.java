@@ -285,23 +285,20 @@ final class UserApi {
         }
     }
 
-    /** Acceptance happens in the chat service only, so asking records the friendship both ways. */
+    /** The request goes on in the chat service, where it is accepted: friends are read from there (Store.friendsOf). */
     JsonObject askFriend(Req r) {
         Store.User me = st.named(r, "userid");
         Store.User to = st.users.get(r.i("touserid"));
         if (me == null || to == null) return Json.fail(490, "用户不存在");
         if (me == to) return Json.fail(400, "不能添加自己为好友");
-        st.friendsOf(me.id).add(to.id);
-        st.friendsOf(to.id).add(me.id);
         return Json.ok();
     }
 
+    /** The app has deleted the contact in the chat service first, which ends the friendship (Store.friendsOf). */
     JsonObject removeFriend(Req r) {
         Store.User me = st.named(r, "userid");
         Store.User to = st.byLoginid(r.s("tologinid"));
         if (me == null || to == null) return Json.fail(490, "用户不存在");
-        if (!st.friendsOf(me.id).remove(to.id)) return Json.fail(5741, "不是好友");
-        st.friendsOf(to.id).remove(me.id);
         return Json.ok();
     }
 
@@ -361,7 +358,7 @@ final class UserApi {
         Collections.reverse(all);
         for (Store.Notice n : all) {
             if (u == null || n.touserid != u.id) continue;
-            out.add(Json.obj("noticeid", String.valueOf(n.id), "id", String.valueOf(n.friendid), "type", "1",
+            out.add(Json.obj("noticeid", String.valueOf(n.id), "id", String.valueOf(n.friendid), "type", n.type,
                     "status", n.status, "createTime", n.createtime, "title", n.title, "message", n.message));
         }
         return Json.page(r, out);

@@ -22,6 +22,10 @@ public class Circlenote implements Serializable {
 		return noteid;
 	}
 
+	public void setNoteid(String noteid) {
+		this.noteid = noteid;
+	}
+
 	public String getTitle() {
 		return title;
 	}

@@ -30,6 +30,10 @@ public class Usersactivity implements Serializable {
 		return activityid;
 	}
 
+	public void setActivityid(String activityid) {
+		this.activityid = activityid;
+	}
+
 	public String getActivitytitle() {
 		return activitytitle;
 	}

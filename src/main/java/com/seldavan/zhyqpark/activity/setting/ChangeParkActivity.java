@@ -66,6 +66,7 @@ public class ChangeParkActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		ViewUtils.inject(this);
+		searchFooterView = getLayoutInflater().inflate(R.layout.layout_no_data, null);
 	}
 
 	@Override

@@ -21,7 +21,9 @@ import com.seldavan.zhyqpark.activity.service.ActDetailActivity;
 import com.seldavan.zhyqpark.activity.service.CircleTopicDetailActivity;
 import com.seldavan.zhyqpark.adapter.NoticeAdapter;
 import com.seldavan.zhyqpark.base.BaseActivity;
+import com.seldavan.zhyqpark.bean.Circlenote;
 import com.seldavan.zhyqpark.bean.Noticemessage;
+import com.seldavan.zhyqpark.bean.Usersactivity;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
@@ -83,20 +85,27 @@ public class NoticeActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Noticemessage noticemessage = (Noticemessage) adapter.getItem(position);
 				String idString = noticemessage.getId();
+				Intent intent = new Intent().putExtra("id", idString);
 				Class<?> clazz;
 				if ("1".equals(noticemessage.getType())) {
 					clazz = FriendCircleDetailActivity.class;
 				}else if ("2".equals(noticemessage.getType())) {
 					clazz = CircleTopicDetailActivity.class;
+					Circlenote circlenote = new Circlenote();
+					circlenote.setNoteid(idString);
+					intent.putExtra("circlenote", circlenote);
 				}else{
 					clazz = ActDetailActivity.class;
+					Usersactivity usersactivity = new Usersactivity();
+					usersactivity.setActivityid(idString);
+					intent.putExtra("usersactivity", usersactivity);
 				}
 				noticemessage.setStatus("3");
 				adapter.notifyDataSetChanged();
 				
 				updateNotice(noticemessage.getNoticeid());
 
-				startActivity(new Intent(context, clazz).putExtra("id", idString));
+				startActivity(intent.setClass(context, clazz));
 			}
 		});
 

@@ -154,6 +154,7 @@ public class UserInfoActivity extends BaseActivity {
         rl_phone.setOnClickListener(this);
         rl_change_password.setOnClickListener(this);
         rl_qrcode.setOnClickListener(this);
+        rl_account.setOnClickListener(this);
        
         iv_user_head.setImageResource(R.drawable.user_headimageplaceholder);
         bitmapUtils.display(iv_user_head, MyApplication.userInfo.getBigheadimage(), new BitmapLoadCallBack<View>() {
@@ -309,6 +310,9 @@ public class UserInfoActivity extends BaseActivity {
        
         case R.id.rl_qrcode:
             startActivity(new Intent(context, QRCodeActivity.class));
+            break;
+        case R.id.rl_account:
+            startActivity(new Intent(context, SettingAccoutActivity.class));
             break;
         case R.id.rl_more:
             startActivity(new Intent(context, UserInfoDetailActivity.class));

@@ -99,6 +99,7 @@ public class UserInfoDetailActivity extends BaseActivity {
             String parkname = MyApplication.userInfo.getParks().getParkname();
             tv_park.setText(parkname == null ? "" : parkname);
         }
+        tv_emotional.setText(MyApplication.userInfo.getEmotion());
     }
 
     @Override
@@ -192,7 +193,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 
     /**
      * Builds one black sheet item per entry of CommonUtils.getEmotionList(), in that order.
-     * Tapping an item only updates tv_emotional.
+     * Tapping an item shows it in tv_emotional and saves it through changeEmotion.
      */
     public List<SheetItem> getEmotionList() {
 
@@ -204,6 +205,7 @@ public class UserInfoDetailActivity extends BaseActivity {
                         @Override
                         public void onClick(int which) {
                             tv_emotional.setText(string);
+                            changeEmotion(string);
                         }
                     });
             sheetItems.add(item);
