@@ -115,8 +115,11 @@ public class ParkServiceFragmentTest {
 
     /** Scrolls the tab to its end and lifts the finger there. */
     private static void scrollToEnd(View tab) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the rows just added are laid out
         ScrollView scroll = tab.findViewById(R.id.scrollview);
+        // frames pass until the rows just added, and pictures just loaded, are laid out
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        } while (scroll.isLayoutRequested() || scroll.getChildAt(0).isLayoutRequested());
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
         long t = SystemClock.uptimeMillis();
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
