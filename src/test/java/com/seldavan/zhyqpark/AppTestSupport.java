@@ -1,17 +1,34 @@
 package com.seldavan.zhyqpark;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.JsonParser;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.ui.PhotoSelectorActivity;
 import com.seldavan.zhyqpark.activity.LoginActivity;
 import com.seldavan.zhyqpark.activity.MainActivity;
 import com.seldavan.zhyqpark.backend.BackendServer;
@@ -22,16 +39,25 @@ import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** Starts the backend replacement once per test JVM, and drives the app's screens under Robolectric. */
 public final class AppTestSupport {
@@ -85,6 +111,22 @@ public final class AppTestSupport {
         type(login, R.id.password, password);
         view(login, R.id.btn_login).performClick();
         return follow(login, MainActivity.class);
+    }
+
+    /** Logs in as a user registered (as test setup) with the password "pw" + loginid. */
+    public static MainActivity login(String loginid) {
+        return login(loginid, "pw" + loginid);
+    }
+
+    /** The user id the backend gave this login id. */
+    public static String userid(String loginid) {
+        return JsonParser.parseString(post("/app/sns/user/findUserloginid.json", "loginid", loginid))
+                .getAsJsonObject().getAsJsonObject("entity").get("userid").getAsString();
+    }
+
+    /** The user id of the user logged in now. */
+    public static String userid() {
+        return String.valueOf(MyApplication.userInfo.getUserid());
     }
 
     /** Registers a new user and logs in as that user. */
@@ -202,5 +244,130 @@ public final class AppTestSupport {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    /** The user leaves the screen on top and comes back to this one: the system pauses and resumes it. */
+    public static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle();
+    }
+
+    /** The device's last known position (GPS), with the location permissions granted. */
+    public static void locate(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    public static void tapRow(AbsListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Taps the text in the dialog shown last: an action sheet item, or a share target in its grid. */
+    public static void tapInDialog(String text) {
+        idle();
+        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull("dialog has " + text, v);
+        for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (p.getParent() instanceof AbsListView) {
+                AbsListView grid = (AbsListView) p.getParent();
+                grid.performItemClick(p, grid.getPositionForView(p), 0);
+                return;
+            }
+        }
+        assertTrue("tapped " + text, v.performClick());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Scrolls back to the top, pulls the layout down with the finger and lets go, as a person refreshes. Robolectric
+     * draws nothing, so the spinner's move-in animation never reports its end (which tells the listener): it is
+     * ended here, as the drawing would.
+     */
+    public static void pullToRefresh(SwipeRefreshLayout swipe) {
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            swipe.getChildAt(i).scrollTo(0, 0);
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 30; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, x, 1210, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("pulled far enough", swipe.isRefreshing());
+        View spinner = ReflectionHelpers.getField(swipe, "mCircleView");
+        ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd");
+    }
+
+    /** Scrolls to the bottom once the content is laid out, and lifts the finger there, as the auto-load listeners expect. */
+    public static void scrollToEndAndLift(ScrollView scroll) {
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        } while (scroll.isLayoutRequested() || scroll.getChildAt(0).isLayoutRequested());
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** Scrolls a list to its last row and lets it come to rest there, as a fling does. */
+    public static void scrollToLastRow(AbsListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor("scrolled", () -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A real one-colour picture file (40 x 30, in the format its name ends with), as a camera or the gallery leaves one. */
+    public static String picture(File file, Color colour) {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, 40, 30);
+        g.dispose();
+        file.getParentFile().mkdirs();
+        try {
+            assertTrue(ImageIO.write(image, file.getName().substring(file.getName().lastIndexOf('.') + 1), file));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file.getPath();
+    }
+
+    /** A picture NAME.png on the device's storage (NAME may start with a folder, e.g. "DCIM/x"); answers its path. */
+    public static String picture(String name, Color colour) {
+        return picture(new File(Environment.getExternalStorageDirectory(), name + ".png"), colour);
+    }
+
+    /** Answers the photo selector that {@code from} started for a result, as it does when these pictures are picked. */
+    public static void pickPictures(Activity from, String... paths) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("photo selector started", request);
+        assertEquals(PhotoSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
+        ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
+        for (String p : paths) {
+            photos.add(new PhotoModel(p));
+        }
+        shadowOf(from).receiveResult(request.intent, 2, new Intent().putExtra("photos", photos));
     }
 }

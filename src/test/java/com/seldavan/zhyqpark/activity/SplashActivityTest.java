@@ -5,10 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-
 import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.utils.SharedPreferencesMenager;
@@ -41,12 +37,7 @@ public class SplashActivityTest {
         registerAndLogin("13900000011", "secret11");
         MyApplication.userInfo = new com.seldavan.zhyqpark.bean.Users();
         MyApplication.isLogined = false;
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2);
-        here.setLongitude(121.5);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        locate(31.2, 121.5);
         SharedPreferencesMenager.getInstance(RuntimeEnvironment.getApplication()).saveIsShowWelcome(true);
 
         SplashActivity splash = launch(SplashActivity.class);

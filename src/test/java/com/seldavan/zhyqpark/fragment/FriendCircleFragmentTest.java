@@ -5,14 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,14 +16,11 @@ import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.MainActivity;
 import com.seldavan.zhyqpark.utils.MD5tools;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -46,19 +38,6 @@ public class FriendCircleFragmentTest {
         return id;
     }
 
-    public static MainActivity login(String loginid) {
-        return com.seldavan.zhyqpark.AppTestSupport.login(loginid, "pw" + loginid);
-    }
-
-    /** The device's last known position. */
-    public static void locate(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        LocationManager m = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(m).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-    }
-
     /** Another user's post for people nearby (setup on the backend); answers its id. */
     public static String postNear(String userid, String message, double lat, double lng) throws Exception {
         String answer = post("/app/sns/dynamic/addParkFriendinfo.json", "userid", userid, "message", message, "status", "5",
@@ -70,13 +49,6 @@ public class FriendCircleFragmentTest {
     public static JSONObject held(String friendid, String viewer) throws Exception {
         return new JSONObject(post("/app/sns/dynamic/getParkfriendinfoDetail.json", "friendid", friendid, "userid", viewer))
                 .getJSONObject("entity");
-    }
-
-    /** The screen goes to the background and comes back (another screen was on top). */
-    public static void comeBack(Activity activity) {
-        Instrumentation i = InstrumentationRegistry.getInstrumentation();
-        i.callActivityOnPause(activity);
-        i.callActivityOnResume(activity);
     }
 
     /** Opens the friend-circle tab and answers its list once the first page shows. */
@@ -108,13 +80,6 @@ public class FriendCircleFragmentTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Scrolls a list to its end and lets it come to rest, as a fling does. */
-    public static void scrollToEnd(AbsListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        waitFor("scrolled", () -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     /** Picks QQ in the share dialog just shown; answers the text that goes to the chosen app. */
     public static String shareText(Activity from) {
         GridView targets = ShadowDialog.getLatestDialog().findViewById(R.id.share_gridView);
@@ -136,7 +101,7 @@ public class FriendCircleFragmentTest {
         ListView list = openFeed(main);
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("北门动态11", text(row(list, 0), R.id.tv_content));
-        scrollToEnd(list);
+        scrollToLastRow(list);
         waitFor("page 2", () -> list.getAdapter().getCount() > 10);
         assertEquals("北门动态1", text(row(list, 10), R.id.tv_content));
 

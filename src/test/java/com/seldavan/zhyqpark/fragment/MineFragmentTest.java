@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.URL;
@@ -63,28 +62,10 @@ public class MineFragmentTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // earlier screens' starts are done with
         }
-        MainActivity main = login(loginid, "pw" + loginid);
+        MainActivity main = login(loginid);
         view(main, R.id.btn_mine).performClick();
         waitFor("the Mine tab", () -> main.findViewById(R.id.container_setting) != null);
         return main;
-    }
-
-    /** Clicks the view showing exactly this text in the latest dialog. */
-    public static void clickInDialog(String text) {
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-    }
-
-    private static boolean clickText(android.view.View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (clickText(g.getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     /** A one-colour picture saved to the device's gallery (MediaStore), as a camera app saves one; answers its uri. */
@@ -155,7 +136,7 @@ public class MineFragmentTest {
 
         Uri red = galleryPicture("bg15", java.awt.Color.RED);
         bg.performLongClick();
-        clickInDialog("修改背景图片");
+        tapInDialog("修改背景图片");
         pickFromGallery(main, red);
         waitFor("background on the server", () -> post("/app/sns/user/background/getUserbackground.json",
                 "userid", userid()).contains("\"code\":\"200\""));
@@ -166,9 +147,5 @@ public class MineFragmentTest {
         MainActivity again = openMine("13915000002");
         ImageView bg2 = view(again, R.id.iv_bg);
         waitFor("my background again", () -> centrePixel(bg2) == Color.RED);
-    }
-
-    private static String userid() {
-        return String.valueOf(com.seldavan.zhyqpark.MyApplication.userInfo.getUserid());
     }
 }

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,55 +110,25 @@ public class ParkServiceFragmentTest {
         return titles;
     }
 
-    /** Scrolls the tab to its end and lifts the finger there. */
-    private static void scrollToEnd(View tab) {
-        ScrollView scroll = tab.findViewById(R.id.scrollview);
-        // frames pass until the rows just added, and pictures just loaded, are laid out
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        } while (scroll.isLayoutRequested() || scroll.getChildAt(0).isLayoutRequested());
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
-        long t = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    /** Pulls the tab down from its top, far enough to refresh. */
-    private static void pullDown(View tab) throws Exception {
-        ViewGroup swipe = tab.findViewById(R.id.chat_swipe_layout);
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int y = 25; y <= 805; y += 20) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 805, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // The spinner's view hears of its animation's end from View.draw, which Robolectric never runs: end it here.
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (!(swipe.getChildAt(i) instanceof ScrollView)) end.invoke(swipe.getChildAt(i));
-        }
-    }
-
     @Test
     public void hotTopicsLoadPageByPageAndOpenTheTopic() {
         userWithTopics("13910000002");
         MainActivity main = login("13910000002", "secret1");
         View tab = tab(main);
+        ScrollView scroll = tab.findViewById(R.id.scrollview);
         waitFor("first page", () -> shownTitles(tab).size() == 10);
         assertEquals(hotTitles(10), shownTitles(tab));
 
         int total = hotTotal();
-        scrollToEnd(tab);
+        scrollToEndAndLift(scroll);
         waitFor("second page", () -> shownTitles(tab).size() == Math.min(20, total));
         assertEquals(hotTitles(20), shownTitles(tab));
         while (shownTitles(tab).size() < total) {
             int shown = shownTitles(tab).size();
-            scrollToEnd(tab);
+            scrollToEndAndLift(scroll);
             waitFor("next page", () -> shownTitles(tab).size() > shown);
         }
-        scrollToEnd(tab); // at the last page nothing more is fetched
+        scrollToEndAndLift(scroll); // at the last page nothing more is fetched
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(hotTitles(total), shownTitles(tab));
 
@@ -179,13 +146,14 @@ public class ParkServiceFragmentTest {
         String me = userWithTopics("13910000003");
         MainActivity main = login("13910000003", "secret1");
         View tab = tab(main);
+        ScrollView scroll = tab.findViewById(R.id.scrollview);
         waitFor("first page", () -> shownTitles(tab).size() == 10);
-        scrollToEnd(tab);
+        scrollToEndAndLift(scroll);
         waitFor("second page", () -> shownTitles(tab).size() > 10);
 
         post("/app/sns/circle/note/createNote.json", "userid", me, "circleid", "12", "title", "13910000003 新话题");
         tab.findViewById(R.id.scrollview).scrollTo(0, 0);
-        pullDown(tab);
+        pullToRefresh(tab.findViewById(R.id.chat_swipe_layout));
         waitFor("reloaded first page", () -> shownTitles(tab).size() == 10);
         assertEquals(hotTitles(10), shownTitles(tab));
         assertFalse(((SwipeRefreshLayout) tab.findViewById(R.id.chat_swipe_layout)).isRefreshing());

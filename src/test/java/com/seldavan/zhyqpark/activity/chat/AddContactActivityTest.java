@@ -22,7 +22,6 @@ import com.easemob.chat.EMContactListener;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.google.gson.JsonParser;
 import com.seldavan.zhyqpark.DemoHXSDKHelper;
 import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
@@ -69,10 +68,6 @@ public class AddContactActivityTest {
         return out;
     }
 
-    public static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     /** Answers the latest confirm dialog (DialogUtil.showSimpleDialog) with its positive button. */
     public static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
@@ -86,14 +81,6 @@ public class AddContactActivityTest {
             in.callActivityOnStop(a);
             in.callActivityOnDestroy(a);
         }
-    }
-
-    /** The person comes back to a screen: it pauses and resumes. */
-    public static void reenter(Activity screen) {
-        Instrumentation in = InstrumentationRegistry.getInstrumentation();
-        in.callActivityOnPause(screen);
-        in.callActivityOnResume(screen);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user of this phone logs out and his screens close (as if on his own phone); then the next logs in. */
@@ -200,11 +187,6 @@ public class AddContactActivityTest {
     /** Test setup: gives the user a name on the backend. */
     public static void name(String loginid, String name) {
         post("/app/sns/user/reviseName.json", "userid", userid(loginid), "name", name);
-    }
-
-    static String userid(String loginid) {
-        return JsonParser.parseString(post("/app/sns/user/findUserloginid.json", "loginid", loginid))
-                .getAsJsonObject().getAsJsonObject("entity").get("userid").getAsString();
     }
 
     /** Waits until the contact page of the chat tab lists exactly these names (login ids where none). */

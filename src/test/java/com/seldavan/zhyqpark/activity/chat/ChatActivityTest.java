@@ -37,7 +37,7 @@ public class ChatActivityTest {
         MainActivity main = login("13914000011", "pw11");
         ChatFragment tab = chatTab(main);
         waitForContacts(tab, "13914000012");
-        clickRow(tabView(tab, R.id.contact_list), 0);
+        tapRow(tabView(tab, R.id.contact_list), 0);
         ChatUserInfoActivity info = follow(main, ChatUserInfoActivity.class);
         waitFor("send button", () -> view(info, R.id.btn_send).getVisibility() == View.VISIBLE);
         view(info, R.id.btn_send).performClick();
@@ -57,13 +57,13 @@ public class ChatActivityTest {
         String[] row = rows(conversations);
         assertEquals(1, row.length);
         assertTrue(row[0], row[0].startsWith("1 ") && row[0].contains("13914000011") && row[0].endsWith("明天一起吃饭"));
-        clickRow(conversations, 0);
+        tapRow(conversations, 0);
         ChatActivity chat2 = follow(main2, ChatActivity.class);
         ListView received = view(chat2, R.id.list);
         assertEquals(1, rows(received).length);
         assertTrue(rows(received)[0].endsWith("明天一起吃饭"));
         close(chat2);
-        reenter(main2);
+        resume(main2);
         assertEquals(View.GONE, view(main2, R.id.unread_msg_number).getVisibility());
         assertFalse(rows(conversations)[0], rows(conversations)[0].startsWith("1 "));
     }
@@ -84,11 +84,11 @@ public class ChatActivityTest {
         ListView conversations = tabView(tab, R.id.list);
         waitFor("conversation", () -> rows(conversations).length == 1);
         assertTrue(rows(conversations)[0].endsWith("[" + main.getString(R.string.file) + "]" + plan.getName()));
-        clickRow(conversations, 0);
+        tapRow(conversations, 0);
         ChatActivity chat = follow(main, ChatActivity.class);
         ListView messages = view(chat, R.id.list);
         assertTrue(rows(messages)[0].endsWith(plan.getName()));
-        clickRow(messages, 0);
+        tapRow(messages, 0);
         ShowNormalFileActivity show = follow(chat, ShowNormalFileActivity.class);
         Intent[] opened = new Intent[1];
         waitFor("opened", () -> (opened[0] = shadowOf(show).getNextStartedActivity()) != null);

@@ -23,7 +23,7 @@ public class ChatSetActivityTest {
 
     /** From the conversation at this row of the chat tab to its chat settings. */
     static ChatSetActivity openSettings(MainActivity main, ListView list, int row, ChatActivity[] chat) {
-        clickRow(list, row);
+        tapRow(list, row);
         chat[0] = follow(main, ChatActivity.class);
         view(chat[0], R.id.actionBar_right).performClick();
         ChatSetActivity set = follow(chat[0], ChatSetActivity.class);
@@ -57,7 +57,7 @@ public class ChatSetActivityTest {
         view(set, R.id.rl_chat_top).performClick();
         view(set, R.id.rl_free_message).performClick();
         close(set, chat[0]);
-        reenter(main);
+        resume(main);
         assertTrue(rows(list)[0], rows(list)[0].contains("小李")); // pinned comes first
 
         set = openSettings(main, list, 0, chat);
@@ -66,10 +66,10 @@ public class ChatSetActivityTest {
         confirm();
         waitForToast(set.getString(R.string.clean_history_success));
         close(set);
-        reenter(chat[0]);
+        resume(chat[0]);
         assertEquals(0, rows(view(chat[0], R.id.list)).length);
         close(chat[0]);
-        reenter(main);
+        resume(main);
         assertEquals(1, rows(list).length);
         assertTrue(rows(list)[0].contains("小王"));
     }
@@ -94,7 +94,7 @@ public class ChatSetActivityTest {
         BlacklistActivity blacklist = follow(privacy, BlacklistActivity.class);
         ListView black = view(blacklist, R.id.list);
         assertArrayEquals(new String[] {"老张"}, rows(black));
-        clickRow(black, 0);
+        tapRow(black, 0);
         confirm();
         waitFor("restored", () -> view(blacklist, R.id.ll_no_data_notice).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(black).length);
@@ -102,7 +102,7 @@ public class ChatSetActivityTest {
         view(set, R.id.btn_delete).performClick();
         confirm();
         waitFor("deleted", set::isFinishing);
-        reenter(chat[0]);
+        resume(chat[0]);
         assertTrue(chat[0].isFinishing());
         waitForContacts(tab);
         assertTrue(post("/app/sns/friendsManage/getUserfriendList/" + userid("13914000024") + ".json")

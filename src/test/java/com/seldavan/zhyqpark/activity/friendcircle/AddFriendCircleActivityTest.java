@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.photoselector.model.PhotoModel;
-import com.photoselector.ui.PhotoSelectorActivity;
 import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.MainActivity;
@@ -31,13 +29,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
+import java.awt.Color;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -45,8 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddFriendCircleActivityTest.Places.class)
@@ -75,14 +70,6 @@ public class AddFriendCircleActivityTest {
         a.setLatitude(lat);
         a.setLongitude(lng);
         return a;
-    }
-
-    /** A real picture file, as a camera or the gallery leaves one. */
-    public static File picture(File file) throws Exception {
-        BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(5, 5, 0xff0000);
-        assertTrue(ImageIO.write(image, "jpg", file));
-        return file;
     }
 
     /** Opens MainActivity's publish menu and taps one of its entries. */
@@ -168,7 +155,7 @@ public class AddFriendCircleActivityTest {
         String strangerFeed = post("/app/sns/dynamic/getParkFriendinfo.json", "userid", c, "latitude", "45.73", "longitude", "126.73");
         assertTrue(strangerFeed.contains("湖边散步"));
 
-        comeBack(main);
+        resume(main);
         ListView feed = shownFeed(main);
         waitFor("new post first", () -> "湖边散步".equals(text(row(feed, 0), R.id.tv_content)));
     }
@@ -190,7 +177,7 @@ public class AddFriendCircleActivityTest {
         camera = shadowOf(main).getNextStartedActivityForResult().intent;
         File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertTrue("the folder for the photo exists", shot.getParentFile().isDirectory());
-        picture(shot);
+        picture(shot, Color.RED);
         while (shadowOf(main).getNextStartedActivity() != null) ; // the camera itself
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
         AddFriendCircleActivity shotPost = follow(main, AddFriendCircleActivity.class);
@@ -200,32 +187,23 @@ public class AddFriendCircleActivityTest {
         assertTrue(shotPost.isFinishing());
 
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        dcim.mkdirs();
         publishMenu(main, R.id.iv_release_signin);
-        Intent selector = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(PhotoSelectorActivity.class.getName(), selector.getComponent().getClassName());
-        ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
-        photos.add(new PhotoModel(picture(new File(dcim, "p1.jpg")).getPath()));
-        shadowOf(main).receiveResult(selector, 2, new Intent().putExtra("photos", photos));
+        pickPictures(main, picture(new File(dcim, "p1.jpg"), Color.RED));
         AddFriendCircleActivity add = follow(main, AddFriendCircleActivity.class);
         waitForPictures(add, 1);
         assertEquals("the dropped photo is gone", 2, grid(add).getAdapter().getCount());
 
         shadowOf(add).setCurrentFocus(view(add, R.id.et_input)); // the text field has the focus, as on a device
         grid(add).performItemClick(null, 1, 1);
-        Intent more = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(PhotoSelectorActivity.class.getName(), more.getComponent().getClassName());
-        photos.clear();
-        photos.add(new PhotoModel(picture(new File(dcim, "p2.jpg")).getPath()));
-        shadowOf(add).receiveResult(more, 2, new Intent().putExtra("photos", photos));
-        comeBack(add);
+        pickPictures(add, picture(new File(dcim, "p2.jpg"), Color.RED));
+        resume(add);
         waitForPictures(add, 2);
         release(add);
         JSONArray images = mine(a).getJSONObject(0).getJSONArray("images");
         assertEquals(2, images.length());
         assertTrue(fetch(images.getJSONObject(0).getString("bigimage")).length > 0);
 
-        comeBack(main);
+        resume(main);
         ListView feed = shownFeed(main);
         waitFor("picture post first", () -> row(feed, 0).findViewById(R.id.gridview).getVisibility() == View.VISIBLE);
     }

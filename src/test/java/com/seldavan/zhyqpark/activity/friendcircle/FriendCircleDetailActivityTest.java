@@ -99,7 +99,7 @@ public class FriendCircleDetailActivityTest {
         view(d, R.id.tv_share).performClick();
         assertTrue(shareText(d).endsWith("trends_detail.json?friendid=" + id));
 
-        comeBack(main);
+        resume(main);
         waitFor("feed shows the comments", () -> visibleTexts(row(feed, 0)).contains("小船回复小桥:在哪里"));
     }
 

@@ -4,15 +4,8 @@ import static com.seldavan.zhyqpark.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,10 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +43,6 @@ public class ActActivityTest {
             post("/app/sns/user/reviseBirthday.json", "userid", uid, "feteday", "1990-1-1");
         }
         return uid;
-    }
-
-    public static MainActivity loginAs(String loginid) {
-        return login(loginid, "pw" + loginid);
     }
 
     /** Another user's activity (test setup); answers its activityid. */
@@ -83,10 +69,6 @@ public class ActActivityTest {
         return out;
     }
 
-    public static void tapRow(AbsListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     public static int indexOf(List<String> rows, String text) {
         for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains(text)) return i;
         return -1;
@@ -107,69 +89,10 @@ public class ActActivityTest {
         return (V) found[0];
     }
 
-    /**
-     * Pulls a SwipeRefreshLayout down with the finger, as a person refreshes. Once the spinner sits at the
-     * refresh position the library tells its listener at the end of an animation that Robolectric never
-     * draws to its end, so that call is made here.
-     */
-    public static void pull(SwipeRefreshLayout swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int i = 1; i <= 10; i++) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 5 + i * 60, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 605, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue("pulled far enough", swipe.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
     /** Scrolls a list to its last row and lets it come to rest. */
     public static void scrollToEnd(AbsListView list) {
         list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    /** Taps the text in the dialog shown last: an action sheet item, or a share target in its grid. */
-    public static void tapInDialog(String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        View v = find(root, text);
-        assertNotNull("dialog has " + text, v);
-        for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
-            if (p.getParent() instanceof AbsListView) {
-                AbsListView grid = (AbsListView) p.getParent();
-                grid.performItemClick(p, grid.getPositionForView(p), 0);
-                return;
-            }
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    public static void setLocation(double lat, double lng) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
     }
 
     static ActActivity openActivities(MainActivity main) {
@@ -188,7 +111,7 @@ public class ActActivityTest {
     public void pickedPagesLatestRefreshesAndRowsOpenDetail() throws Exception {
         String uid = newUser("13911000001", true);
         for (int i = 0; i < 11; i++) createAct(uid, "翻页活动" + i, "1", "5", 30.5, 114.4);
-        ActActivity act = openActivities(loginAs("13911000001"));
+        ActActivity act = openActivities(login("13911000001"));
 
         AbsListView picked = onPage(act, R.id.listview);
         waitFor("picked page 1", () -> picked.getAdapter().getCount() == 10);
@@ -207,7 +130,7 @@ public class ActActivityTest {
         waitFor("latest", () -> latest.getAdapter().getCount() > 0);
         assertTrue(rows(latest).get(0), rows(latest).get(0).contains("翻页活动10"));
         createAct(uid, "刚发布的活动", "1", "5", 30.5, 114.4);
-        pull(onPage(act, R.id.chat_swipe_layout));
+        pullToRefresh(onPage(act, R.id.chat_swipe_layout));
         waitFor("refreshed latest", () -> rows(latest).get(0).contains("刚发布的活动"));
         assertTrue(rows(latest).get(0).contains("用户001"));
 
@@ -221,8 +144,8 @@ public class ActActivityTest {
         String uid = newUser("13911000002", true);
         createAct(uid, "远处的活动", "1", "5", 10.01, 20.0);
         createAct(uid, "近处的活动", "1", "5", 10.001, 20.0);
-        setLocation(10.0, 20.0);
-        ActActivity act = openActivities(loginAs("13911000002"));
+        locate(10.0, 20.0);
+        ActActivity act = openActivities(login("13911000002"));
 
         view(act, R.id.rb_near).performClick();
         AbsListView near = onPage(act, R.id.gridview);
@@ -237,7 +160,7 @@ public class ActActivityTest {
         String uid = newUser("13911000003", true);
         createAct(uid, "讲座活动", "3", "5", 30.5, 114.4);
         createAct(uid, "聚会活动", "2", "5", 30.5, 114.4);
-        ActActivity act = openActivities(loginAs("13911000003"));
+        ActActivity act = openActivities(login("13911000003"));
 
         view(act, R.id.rb_classification).performClick();
         AbsListView types = onPage(act, R.id.gridview);

@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.photoselector.model.PhotoModel;
-import com.photoselector.ui.PhotoSelectorActivity;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.setting.MyActActivity;
 import com.seldavan.zhyqpark.activity.setting.UserInfoActivity;
@@ -30,14 +26,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
+import java.awt.Color;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Calendar;
 import javax.imageio.ImageIO;
 
@@ -85,7 +78,7 @@ public class ActAddActivityTest {
     @Test
     public void publishesWithPictureAndShowsInLatestAndMine() throws Exception {
         String uid = newUser("13911000030", true);
-        ActActivity act = openActivities(loginAs("13911000030"));
+        ActActivity act = openActivities(login("13911000030"));
         view(act, R.id.actionBar_right).performClick();
         ActAddActivity add = follow(act, ActAddActivity.class);
 
@@ -100,18 +93,11 @@ public class ActAddActivityTest {
         shadowOf(add).setCurrentFocus(view(add, R.id.et_input)); // Robolectric's stand-in for the focused field
 
         // The "+" cell opens the photo selector; it answers as the selector does with a picture on the device.
-        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/hike.png");
-        picture.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
         AbsListView grid = view(add, R.id.noScrollgridview);
         tapRow(grid, 0);
-        Intent selector = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(PhotoSelectorActivity.class.getName(), selector.getComponent().getClassName());
         Instrumentation in = InstrumentationRegistry.getInstrumentation();
         in.callActivityOnPause(add);
-        ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
-        photos.add(new PhotoModel(picture.getPath()));
-        shadowOf(add).receiveResult(selector, 2, new Intent().putExtra("photos", photos));
+        pickPictures(add, picture("DCIM/hike", Color.BLACK));
         in.callActivityOnResume(add);
         waitFor("picture in the grid", () -> grid.getAdapter().getCount() == 2);
 
@@ -134,7 +120,7 @@ public class ActAddActivityTest {
             assertEquals(40, ImageIO.read(img).getWidth());
         }
 
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(act);
+        resume(act);
         view(act, R.id.rb_latest).performClick();
         AbsListView latest = onPage(act, R.id.gridview);
         waitFor("latest", () -> latest.getAdapter().getCount() > 0);
@@ -149,7 +135,7 @@ public class ActAddActivityTest {
     @Test
     public void refusesMissingFieldsAndEndBeforeStart() throws Exception {
         newUser("13911000031", true);
-        loginAs("13911000031");
+        login("13911000031");
         ActAddActivity add = launch(ActAddActivity.class);
 
         release(add);
@@ -178,7 +164,7 @@ public class ActAddActivityTest {
     @Test
     public void incompleteProfileIsSentToSettings() throws Exception {
         newUser("13911000032", false);
-        loginAs("13911000032");
+        login("13911000032");
         ActAddActivity add = launch(ActAddActivity.class);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(visibleTexts(ask.getWindow().getDecorView()).contains("您的信息还不完善，请前往设置！"));

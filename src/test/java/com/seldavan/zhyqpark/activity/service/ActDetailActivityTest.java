@@ -65,16 +65,12 @@ public class ActDetailActivityTest {
         return next[0];
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
-
     @Test
     public void likeCollectSignUpAndShare() throws Exception {
         String owner = newUser("13911000010", true);
         String me = newUser("13911000011", true);
         String id = createAct(owner, "详情活动", "1", "5", 30.5, 114.4, "/seed/park-1.png");
-        loginAs("13911000011");
+        login("13911000011");
         ActDetailActivity detail = openDetail(id);
         assertEquals("0", text(detail, R.id.tv_favornum));
 
@@ -120,7 +116,7 @@ public class ActDetailActivityTest {
         newUser("13911000014", true);
         String id = createAct(owner, "满员活动", "1", "1", 30.5, 114.4);
         post("/app/sns/atv/createAtvJoin.json", "activityid", id, "userid", other);
-        loginAs("13911000014");
+        login("13911000014");
         ActDetailActivity detail = openDetail(id);
 
         view(detail, R.id.ll_signup).performClick();
@@ -136,7 +132,7 @@ public class ActDetailActivityTest {
         for (int i = 20; i < 29; i++) {
             post("/app/sns/atv/createAtvJoin.json", "activityid", id, "userid", newUser("139110000" + i, true));
         }
-        loginAs("13911000015");
+        login("13911000015");
         ActDetailActivity detail = openDetail(id);
         assertEquals("2", text(detail, R.id.tv_imgnum));
         assertEquals("参与成员(9)", text(detail, R.id.tv_act_participate_notice));

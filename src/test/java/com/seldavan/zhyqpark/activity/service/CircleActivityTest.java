@@ -7,20 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,8 +24,6 @@ import com.seldavan.zhyqpark.fragment.MineFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleActivityTest {
@@ -138,13 +129,6 @@ public class CircleActivityTest {
         list.performItemClick(child, position, list.getAdapter().getItemId(position));
     }
 
-    /** The user leaves the screen on top and comes back to this one. */
-    public static void resume(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     public static <F extends Fragment> F fragment(MainActivity main, Class<F> type) {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -155,48 +139,10 @@ public class CircleActivityTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Scrolls to the bottom and lifts the finger there, as the auto-load listeners expect. */
-    public static void scrollToEndAndLift(ScrollView scroll) {
-        shadowOf(Looper.getMainLooper()).idle();
-        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
-        long t = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    /**
-     * Scrolls back to the top, pulls the list down and lets go. Robolectric draws nothing, so the spinner's
-     * move-in animation never reports its end; the helper reports it, as the drawing would.
-     */
-    public static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            swipe.getChildAt(i).scrollTo(0, 0);
-        }
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 40; y <= 1200; y += 40) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1200, 0));
-        assertTrue("spinner shown", swipe.isRefreshing());
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            View child = swipe.getChildAt(i);
-            if (child.getClass().getSimpleName().equals("CircleImageView")) {
-                Method end = child.getClass().getMethod("onAnimationEnd");
-                end.setAccessible(true);
-                end.invoke(child);
-            }
-        }
-    }
-
     // ---- backend setup (as other users do it)
 
     public static JsonObject json(String body) {
         return JsonParser.parseString(body).getAsJsonObject();
-    }
-
-    public static String userid(String loginid) {
-        return json(post("/app/sns/user/findUserloginid.json", "loginid", loginid))
-                .getAsJsonObject("entity").get("userid").getAsString();
     }
 
     /** A user with a complete profile (name, sex, birthday), not logged in. */

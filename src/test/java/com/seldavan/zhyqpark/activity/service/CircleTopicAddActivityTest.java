@@ -7,9 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,24 +15,17 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.photoselector.model.PhotoModel;
-import com.photoselector.ui.PhotoSelectorActivity;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleTopicAddActivityTest {
@@ -52,16 +43,7 @@ public class CircleTopicAddActivityTest {
 
         GridView grid = view(add, R.id.gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
-        assertEquals(PhotoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/sunset.png");
-        photo.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(3, 3, Color.ORANGE.getRGB());
-        ImageIO.write(image, "png", photo);
-        ArrayList<PhotoModel> photos = new ArrayList<>();
-        photos.add(new PhotoModel(photo.getPath()));
-        shadowOf(add).receiveResult(pick.intent, 2, new Intent().putExtra("photos", photos));
+        pickPictures(add, picture("DCIM/sunset", Color.ORANGE));
         resume(add);
         waitFor("picked picture in the grid", () -> grid.getChildCount() == 2
                 && ((ImageView) grid.getChildAt(0).findViewById(R.id.item_grida_image)).getDrawable() instanceof BitmapDrawable);

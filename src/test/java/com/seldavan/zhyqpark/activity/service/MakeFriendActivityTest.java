@@ -1,15 +1,10 @@
 package com.seldavan.zhyqpark.activity.service;
 
 import static com.seldavan.zhyqpark.AppTestSupport.*;
-import static com.seldavan.zhyqpark.activity.chat.AddContactActivityTest.clickRow;
 import static com.seldavan.zhyqpark.activity.chat.AddContactActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,7 +17,6 @@ import com.seldavan.zhyqpark.activity.chat.ChatUserInfoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakeFriendActivityTest {
@@ -41,11 +35,7 @@ public class MakeFriendActivityTest {
     public void showsNewUsersAndUsersNearbyAndOpensTheOneTapped() {
         person("13914000051", "近邻", 32.0005, 118.9001);
         person("13914000052", "新人", Double.NaN, 0);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(32.0);
-        here.setLongitude(118.9);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        locate(32.0, 118.9);
         MainActivity main = registerAndLogin("13914000053", "pw53");
         view(main, R.id.ll_befriend).performClick();
         MakeFriendActivity friends = follow(main, MakeFriendActivity.class);
@@ -67,7 +57,7 @@ public class MakeFriendActivityTest {
         for (String row : near) {
             assertTrue(row, !row.startsWith("新人"));
         }
-        clickRow(lists[1], 0);
+        tapRow(lists[1], 0);
         ChatUserInfoActivity info = follow(friends, ChatUserInfoActivity.class);
         assertEquals("13914000051", info.getIntent().getStringExtra("loginid"));
         waitFor("profile", () -> visibleTexts(view(info, R.id.tv_nick_name)).contains("近邻"));

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.widget.TextView;
 
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.MainActivity;
@@ -29,18 +25,10 @@ public class NavigationActivityTest {
         return follow(main, NavigationActivity.class);
     }
 
-    private static String text(NavigationActivity nav, int id) {
-        return ((TextView) view(nav, id)).getText().toString();
-    }
-
     @Test
     public void showsTheParkWhereTheUserIsAndOpensItsWebsite() {
         MainActivity main = registerAndLogin("13910000011", "secret1");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.549);
-        here.setLongitude(114.203);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        locate(30.549, 114.203);
 
         NavigationActivity nav = openNavigation(main);
         waitFor("the park", () -> text(nav, R.id.tv_park_name).length() > 0);

@@ -81,7 +81,7 @@ public class AlbumPicListActivityTest {
         MyAlbumActivity album = openMyAlbum(main);
         AlbumPicListActivity pics = openFirstAlbum(album);
         view(pics, R.id.actionBar_right).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除相册");
+        tapInDialog("删除相册");
         waitForToast("删除成功");
         assertTrue(pics.isFinishing());
         assertEquals(0, backendAlbums().size());

@@ -43,7 +43,7 @@ public class MyActActivityTest {
         String theirs = createAct(other, "我报名的活动", "1", "5", 30.5, 114.4);
         post("/app/sns/atv/createAtvJoin.json", "activityid", theirs, "userid", me);
 
-        MainActivity main = loginAs("13911000040");
+        MainActivity main = login("13911000040");
         view(main, R.id.btn_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         view(main, R.id.tv_acticity).performClick();

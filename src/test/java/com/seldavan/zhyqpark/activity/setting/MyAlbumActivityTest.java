@@ -2,13 +2,9 @@ package com.seldavan.zhyqpark.activity.setting;
 
 import static com.seldavan.zhyqpark.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,15 +12,10 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.photoselector.model.PhotoModel;
-import com.photoselector.ui.PhotoSelectorActivity;
 import com.seldavan.zhyqpark.Constant;
-import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.MainActivity;
 import com.seldavan.zhyqpark.widget.picture.Bimp;
@@ -33,15 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
-import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumActivityTest {
@@ -68,44 +52,6 @@ public class MyAlbumActivityTest {
         return follow(main, MyAlbumActivity.class);
     }
 
-    static String userid() {
-        return String.valueOf(MyApplication.userInfo.getUserid());
-    }
-
-    /** A real picture file on the device's storage, as the photo selector hands back its path. */
-    static String picture(String name, Color colour) {
-        try {
-            BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics2D g = img.createGraphics();
-            g.setColor(colour);
-            g.fillRect(0, 0, 40, 30);
-            g.dispose();
-            File file = new File(Environment.getExternalStorageDirectory(), name + ".png");
-            file.getParentFile().mkdirs();
-            ImageIO.write(img, "png", file);
-            return file.getPath();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Answers the photo selector that {@code from} started for a result, as it does when pictures are picked. */
-    static void pickPictures(Activity from, String... paths) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        assertNotNull("photo selector started", request);
-        assertEquals(PhotoSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
-        ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
-        for (String p : paths) {
-            photos.add(new PhotoModel(p));
-        }
-        shadowOf(from).receiveResult(request.intent, 2, new Intent().putExtra("photos", photos));
-    }
-
-    /** The system resumes the screen below when the one on top finishes. */
-    static void resume(Activity a) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-    }
-
     /** Opens the add menu of the album screen and picks one of its items. */
     static void addMenu(MyAlbumActivity album, int item) {
         view(album, R.id.iv_add).performClick();
@@ -122,19 +68,6 @@ public class MyAlbumActivityTest {
             out.append(visibleTexts(adapter.getView(i, null, (ViewGroup) list))).append("|");
         }
         return out.toString();
-    }
-
-    /** Clicks the view under root that shows the text (an action sheet's item). */
-    static void clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            return;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickText(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
     }
 
     /** Creates an album with images on the backend (test setup, not through the app); answers its id. */

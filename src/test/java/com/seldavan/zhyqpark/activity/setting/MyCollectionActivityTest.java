@@ -80,7 +80,7 @@ public class MyCollectionActivityTest {
 
         // a long press takes it out of my collections
         hikeRow.findViewById(R.id.main_layout).performLongClick();
-        clickInDialog("取消收藏");
+        tapInDialog("取消收藏");
         waitFor("the list without it", () -> list.getAdapter().getCount() == 2);
         assertEquals(2, collected(me));
     }

@@ -41,10 +41,10 @@ public class MyFriendCircleActivityTest {
         ListView list = view(mine, R.id.listview);
         waitFor("my posts", () -> list.getAdapter().getCount() == 10);
         assertEquals("日记11", text(row(list, 0), R.id.tv_content));
-        scrollToEnd(list);
+        scrollToLastRow(list);
         waitFor("page 2", () -> list.getAdapter().getCount() == 11);
         assertEquals("日记1", text(row(list, 10), R.id.tv_content));
-        scrollToEnd(list);
+        scrollToLastRow(list);
         assertEquals("已经是最后一条了", lastToast());
 
         list.performItemClick(null, 10, 10);
@@ -59,7 +59,7 @@ public class MyFriendCircleActivityTest {
         assertEquals("6545", new JSONObject(post("/app/sns/dynamic/getParkfriendinfoDetail.json", "friendid", newest)).getString("code"));
         assertEquals("日记1", held(oldest, a).getString("message"));
 
-        comeBack(main);
+        resume(main);
         openFeed(main);
         waitFor("feed without the deleted post", () -> "日记10".equals(text(row(feed, 1), R.id.tv_content)));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,21 +21,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
 
     static String entityId(String answer, String key) throws Exception {
         return new JSONObject(answer).getJSONObject("entity").getString(key);
-    }
-
-    /** Scrolls a list to its last row and lifts the finger there. */
-    static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        waitFor("the last row", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
-                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     static String row(ListView list, int i) {
@@ -65,7 +55,7 @@ public class NoticeActivityTest {
         NoticeActivity notices = follow(main, NoticeActivity.class);
         ListView list = view(notices, R.id.listview);
         waitFor("the first page", () -> list.getAdapter().getCount() == 10);
-        scrollToEnd(list);
+        scrollToLastRow(list);
         waitFor("the second page", () -> list.getAdapter().getCount() == 13);
         assertTrue(row(list, 12).startsWith("动态消息\n"));
         assertTrue(row(list, 12).endsWith("阿乙评论了你的动态\n"));

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.Color;
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,11 +71,7 @@ public class QRCodeActivityTest {
         // an image without a code: the scanner gives up and nothing opens
         tabView(tab, R.id.tv_scan).performClick();
         File blank = new File(Environment.getExternalStorageDirectory(), "zhyqpark/blank.jpg");
-        Bitmap white = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        white.eraseColor(Color.WHITE);
-        try (FileOutputStream out = new FileOutputStream(blank)) {
-            white.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        picture(blank, Color.WHITE);
         scan(main2, Uri.fromFile(blank));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         for (Intent next; (next = shadowOf(main2).getNextStartedActivity()) != null; ) {

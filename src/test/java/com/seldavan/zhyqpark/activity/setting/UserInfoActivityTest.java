@@ -16,9 +16,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.seldavan.zhyqpark.Constant;
 import com.seldavan.zhyqpark.MyApplication;
@@ -46,17 +43,6 @@ public class UserInfoActivityTest {
         MainActivity main = openMine(loginid);
         view(main, R.id.container_setting).performClick();
         return follow(main, SettingActivity.class);
-    }
-
-    /** The screen below comes back when the one on top finishes: the system pauses and resumes it. */
-    static void backTo(Activity a) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-        waitFor("resume", () -> true);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) view(a, id)).getText().toString();
     }
 
     @Before
@@ -90,7 +76,7 @@ public class UserInfoActivityTest {
         ImageView head = view(main, R.id.iv_user_pic);
         assertEquals(null, head.getDrawable()); // no head yet: the placeholder behind
         info.finish();
-        backTo(main);
+        resume(main);
         waitFor("my new head on Mine", () -> head.getDrawable() != null);
     }
 
@@ -112,7 +98,7 @@ public class UserInfoActivityTest {
         view(edit, R.id.btn_ok).performClick();
         waitFor("name saved", edit::isFinishing);
         assertEquals("新名", backendString("13915000012", "name"));
-        backTo(info);
+        resume(info);
         assertEquals("新名", text(info, R.id.tv_nick_name));
 
         view(info, R.id.tv_signature).performClick();
@@ -121,11 +107,11 @@ public class UserInfoActivityTest {
         view(sign, R.id.btn_ok).performClick();
         waitFor("signature saved", sign::isFinishing);
         assertEquals("天天跑步", backendString("13915000012", "signature"));
-        backTo(info);
+        resume(info);
         assertEquals("天天跑步", text(info, R.id.tv_signature).trim());
 
         info.finish();
-        backTo(main);
+        resume(main);
         assertEquals("新名", text(main, R.id.tv_username));
     }
 
@@ -135,7 +121,7 @@ public class UserInfoActivityTest {
         UserInfoActivity info = openProfile(openMine("13915000013"));
 
         view(info, R.id.rl_sex).performClick();
-        clickInDialog("女");
+        tapInDialog("女");
         waitFor("sex saved", () -> "女".equals(backendString("13915000013", "sex")));
         assertEquals("女", text(info, R.id.tv_sex));
 
@@ -160,7 +146,7 @@ public class UserInfoActivityTest {
         view(edit, R.id.btn_ok).performClick();
         waitFor("occupation saved", edit::isFinishing);
         assertEquals("工程师", backendString("13915000014", "occupation"));
-        backTo(more);
+        resume(more);
         assertEquals("工程师", text(more, R.id.tv_professional));
 
         // the park is found by searching its name; a search without a match lists nothing
@@ -177,11 +163,11 @@ public class UserInfoActivityTest {
                 && "西山软件园".equals(MyApplication.userInfo.getParks().getParkname()));
         assertEquals("2", backendUser("13915000014").getJSONObject("parks").getString("parkid"));
         parks.finish();
-        backTo(more);
+        resume(more);
         assertEquals("西山软件园", text(more, R.id.tv_park));
 
         view(more, R.id.rl_emotional).performClick();
-        clickInDialog("恋爱中");
+        tapInDialog("恋爱中");
         waitFor("emotion saved", () -> "恋爱中".equals(MyApplication.userInfo.getEmotion()));
         assertEquals("恋爱中", backendString("13915000014", "emotion"));
         more.finish();
@@ -229,7 +215,7 @@ public class UserInfoActivityTest {
         view(bind, R.id.btn_ok).performClick();
         waitFor("phone saved", bind::isFinishing);
         assertEquals("13915000099", backendString("13915000021", "phone"));
-        backTo(info);
+        resume(info);
         assertEquals("13915000099", text(info, R.id.tv_phone));
     }
 
