@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 
 final class UserApi {
     private final Store st;
@@ -29,11 +30,11 @@ final class UserApi {
         s.on("/app/sns/user/retrievePassword.json", a::retrievePassword);
         s.on("/app/sns/user/revisePassword.json", a::revisePassword);
         s.on("/app/sns/user/revisePhone.json", a::revisePhone);
-        s.on("/app/sns/user/reviseSex.json", a::reviseSex);
+        s.on("/app/sns/user/reviseSex.json", r -> a.reviseField(r, "sex", (u, v) -> u.sex = v));
         s.on("/app/sns/user/reviseBirthday.json", a::reviseBirthday);
         s.on("/app/sns/user/reviseName.json", a::reviseName);
-        s.on("/app/sns/user/reviseSign.json", a::reviseSign);
-        s.on("/app/sns/user/reviseOccupation.json", a::reviseOccupation);
+        s.on("/app/sns/user/reviseSign.json", r -> a.reviseField(r, "signature", (u, v) -> u.signature = v));
+        s.on("/app/sns/user/reviseOccupation.json", r -> a.reviseField(r, "occupation", (u, v) -> u.occupation = v));
         s.on("/app/sns/user/reviseHeadImage.json", a::reviseHeadImage);
         s.on("/app/sns/user/reviseYpark.json", a::revisePark);
         s.on("/app/sns/user/reviseToken.json", a::reviseToken);
@@ -155,10 +156,11 @@ final class UserApi {
         return Json.ok(st.user(u));
     }
 
-    JsonObject reviseSex(Req r) {
+    /** Sets one profile field of the user named by userid to the parameter of the same name. */
+    JsonObject reviseField(Req r, String param, BiConsumer<Store.User, String> set) {
         Store.User u = st.named(r, "userid");
         if (u == null) return Json.fail(490, "用户不存在");
-        u.sex = r.s("sex");
+        set.accept(u, r.s(param));
         return Json.ok(st.user(u));
     }
 
@@ -179,20 +181,6 @@ final class UserApi {
         if (u == null) return Json.fail(490, "用户不存在");
         if (!r.has("name")) return Json.fail(400, "昵称不能为空");
         u.name = r.s("name");
-        return Json.ok(st.user(u));
-    }
-
-    JsonObject reviseSign(Req r) {
-        Store.User u = st.named(r, "userid");
-        if (u == null) return Json.fail(490, "用户不存在");
-        u.signature = r.s("signature");
-        return Json.ok(st.user(u));
-    }
-
-    JsonObject reviseOccupation(Req r) {
-        Store.User u = st.named(r, "userid");
-        if (u == null) return Json.fail(490, "用户不存在");
-        u.occupation = r.s("occupation");
         return Json.ok(st.user(u));
     }
 
