@@ -281,6 +281,7 @@ public class FriendCircleFragment extends BaseFragment {
 	 * 获取朋友圈列表
 	 */
 	public void getFriendListData() {
+		final boolean firstPage = currentPage == 1;
 		String url = "http://sns.circle.example/sociality/app/sns/dynamic/getParkFriendinfo.json?userid=" + MyApplication.userInfo.getUserid() + "&pageSize=" + pageSize + "&currentPage=" + currentPage + "&latitude=" + latitude
 				+ "&longitude=" + longitude;
 		DataUtil.requestPost(context, url, 0, new DataUtil.OnRequestPostListener() {
@@ -288,6 +289,7 @@ public class FriendCircleFragment extends BaseFragment {
 			@Override
 			public void onResponseSuccess(String result) {
 				SimpleHUD.dismiss();
+				isClearList |= firstPage; // 每个第一页的回答都替换列表（两次加载可能同时进行）
 				parseJson(result);
 				refreshFinished();
 			}

@@ -104,6 +104,9 @@ public class MyCollectionActivity extends BaseActivity {
                             if(usersactivity!=null) {
                                 cancelCollectAct(usersactivity.getActivityid());
                             }
+                        } else if (userTypeCollection.getCirclenote() != null) {
+                            //取消帖子收藏
+                            cancelCollect("http://api.example/sociality/app/sns/collect/cancelnoteCollect.json", userTypeCollection.getCirclenote().getNoteid());
                         }
                     }
                 });
@@ -279,7 +282,15 @@ public class MyCollectionActivity extends BaseActivity {
      * @param activityid
      */
     private void cancelCollectAct(String activityid) {
-        String url = "http://api.example/sociality/app/sns/collect/cancelActivityCollect.json";
+        cancelCollect("http://api.example/sociality/app/sns/collect/cancelActivityCollect.json", activityid);
+    }
+
+    /**
+     * 取消收藏（活动或帖子）
+     * @param url 取消收藏的接口
+     * @param activityid 活动或帖子的id
+     */
+    private void cancelCollect(String url, String activityid) {
         Map<String, String> params = new HashMap<>();
         params.put("id", activityid);
         params.put("Userid", String.valueOf(MyApplication.userInfo.getUserid()));

@@ -158,6 +158,12 @@ public class AddFriendCircleActivityTest {
         resume(main);
         ListView feed = shownFeed(main);
         waitFor("new post first", () -> "湖边散步".equals(text(row(feed, 0), R.id.tv_content)));
+        // the tab's two first-page loads (on resume, after the location fix) have both answered: each post shows once
+        waitFor("location fix", () -> !((MyApplication) main.getApplication()).mLocationClient.isStarted());
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("both answers", () -> System.currentTimeMillis() > settled);
+        String ownFeed = post("/app/sns/dynamic/getParkFriendinfo.json", "userid", a, "latitude", "45.73", "longitude", "126.73");
+        assertEquals(new JSONObject(ownFeed).getJSONArray("entity").length(), feed.getAdapter().getCount());
     }
 
     @Test

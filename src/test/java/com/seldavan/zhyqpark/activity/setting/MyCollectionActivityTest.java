@@ -5,6 +5,7 @@ import static com.seldavan.zhyqpark.activity.setting.NoticeActivityTest.*;
 import static com.seldavan.zhyqpark.activity.setting.UserInfoActivityTest.*;
 import static com.seldavan.zhyqpark.fragment.MineFragmentTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,5 +84,13 @@ public class MyCollectionActivityTest {
         tapInDialog("取消收藏");
         waitFor("the list without it", () -> list.getAdapter().getCount() == 2);
         assertEquals(2, collected(me));
+
+        // and so does a collected topic's
+        View topicRow = list.getAdapter().getView(0, null, (ViewGroup) list);
+        topicRow.findViewById(R.id.main_layout).performLongClick();
+        tapInDialog("取消收藏");
+        waitFor("the list without the topic", () -> list.getAdapter().getCount() == 1);
+        assertTrue(row(list, 0).contains("读书会"));
+        assertEquals(1, collected(me));
     }
 }
