@@ -103,9 +103,10 @@ public class Constant {
     public static final String GET_COMMENT = URL_HEADER + "/app/sns/comment/getCommentList.json";
     public static final String CREATE_COMMENT = URL_HEADER + "/app/sns/comment/createComment.json";
     public static final String CREATE_REPLY_COMMENT = URL_HEADER + "/app/sns/comment/createReplyComment.json";
-    public static final String GET_HOTE_NOTE_URL = URL_HEADER + "/app/sns/circle/note/"+MyApplication.userInfo.getUserid()+"/getHotNote.json";
-    public static final String GET_NEW_REGISTER_LIST_URL = URL_HEADER+ "/app/sns/user/"+MyApplication.userInfo.getUserid()+"/getnewreguserslistPage.json";
-    public static final String GET_NEAR_BY_LIST_URL = URL_HEADER + "/app/sns/user/"+MyApplication.userInfo.getUserid()+"/getnearbylistPage.json";
+    // 带当前登录用户id的地址，每次请求时拼出（换了用户也是新的id）
+    public static String getHotNoteUrl() { return URL_HEADER + "/app/sns/circle/note/"+MyApplication.userInfo.getUserid()+"/getHotNote.json"; }
+    public static String getNewRegisterListUrl() { return URL_HEADER+ "/app/sns/user/"+MyApplication.userInfo.getUserid()+"/getnewreguserslistPage.json"; }
+    public static String getNearByListUrl() { return URL_HEADER + "/app/sns/user/"+MyApplication.userInfo.getUserid()+"/getnearbylistPage.json"; }
     
     public static final String GET_RECENT_ALBUM_LIST_URL = URL_HEADER + "/app/sns/album/getrecentlyImages.json";
     public static final String CREATE_ALBUM_URL = URL_HEADER + "/app/sns/album/createAlbum.json";

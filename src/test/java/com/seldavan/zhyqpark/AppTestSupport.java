@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,12 +29,14 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonParser;
 import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.seldavan.zhyqpark.activity.LoginActivity;
 import com.seldavan.zhyqpark.activity.MainActivity;
 import com.seldavan.zhyqpark.backend.BackendServer;
+import com.seldavan.zhyqpark.utils.DataUtil;
 import com.seldavan.zhyqpark.utils.MD5tools;
 import com.seldavan.zhyqpark.utils.SharedPreferencesMenager;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
@@ -41,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -173,13 +179,19 @@ public final class AppTestSupport {
 
     /**
      * Each test is a fresh start of the app: process-wide singletons left by an earlier test (the HUD's
-     * dialog, the preferences helper) belong to that test's application and are dropped.
+     * dialog, the preferences helper, the request queue) belong to that test's application and are dropped.
      */
     private static void freshProcessPerTest() {
         if (testApplication != RuntimeEnvironment.getApplication()) {
             testApplication = RuntimeEnvironment.getApplication();
             ReflectionHelpers.setStaticField(SimpleHUD.class, "dialog", null);
             ReflectionHelpers.setStaticField(SharedPreferencesMenager.class, "mSharedPreferencesHelper", null);
+            backend().refuseUploads(false);
+            RequestQueue queue = ReflectionHelpers.getStaticField(DataUtil.class, "requestQueue");
+            if (queue != null) {
+                queue.stop();
+                ReflectionHelpers.setStaticField(DataUtil.class, "requestQueue", null);
+            }
         }
     }
 
@@ -255,6 +267,24 @@ public final class AppTestSupport {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         idle();
+    }
+
+    /** Takes the device off the network (or back on): the app's connectivity checks see no active network. */
+    public static void offline(boolean off) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (off) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+        } else {
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        }
+    }
+
+    /** Whether the loading/success HUD is on screen. */
+    public static boolean hudShowing() {
+        Dialog hud = ReflectionHelpers.getStaticField(SimpleHUD.class, "dialog");
+        return hud != null && hud.isShowing();
     }
 
     /** The device's last known position (GPS), with the location permissions granted. */

@@ -187,7 +187,7 @@ final class ActivityApi {
         if (a == null) return Json.fail(490, "活动不存在");
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (int id : a.joins) out.add(st.user(id));
-        return Json.whole(out);
+        return Json.page(r, out, 10);
     }
 
     JsonObject images(Req r) {
@@ -195,7 +195,7 @@ final class ActivityApi {
         if (a == null) return Json.fail(490, "活动不存在");
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (String k : a.images) out.add(Json.obj("bigimage", Store.url(k), "minimage", Store.url(k)));
-        return Json.whole(out);
+        return Json.page(r, out, 10);
     }
 
     JsonObject collect(Req r) {

@@ -41,6 +41,7 @@ public final class BackendServer {
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final Map<Pattern, Handler> patternRoutes = new LinkedHashMap<Pattern, Handler>();
+    private boolean refusingUploads;
 
     private BackendServer(int port) throws IOException {
         store = Store.seeded();
@@ -80,6 +81,13 @@ public final class BackendServer {
         System.setProperty("http.proxyPort", String.valueOf(port()));
         // The JDK default then applies (localhost|127.*|[::1]): every placeholder host goes through the proxy.
         System.clearProperty("http.nonProxyHosts");
+    }
+
+    /** While set, the storage refuses every upload, as it does once the upload tokens have expired. */
+    public void refuseUploads(boolean refuse) {
+        synchronized (store) {
+            refusingUploads = refuse;
+        }
     }
 
     /** Publishes a new app version, as the server's operators do: its package is served at the version's url. */
@@ -180,7 +188,7 @@ public final class BackendServer {
         JsonObject answer = new JsonObject();
         int status;
         synchronized (store) {
-            if (!store.uploadTokens.contains(token)) {
+            if (refusingUploads || !store.uploadTokens.contains(token)) {
                 status = 401;
                 answer.addProperty("error", "bad token");
             } else if (file == null) {

@@ -49,6 +49,11 @@ final class Json {
         return page(r.i("pageSize"), r.i("currentPage"), all);
     }
 
+    /** One page as pageSize/currentPage ask; a request that names no pageSize gets pages of {@code size}. */
+    static JsonObject page(Req r, List<JsonObject> all, int size) {
+        return page(r.has("pageSize") ? r.i("pageSize") : size, r.i("currentPage"), all);
+    }
+
     /** Everything in one page (for the lists the app asks for without paging). */
     static JsonObject whole(List<JsonObject> all) {
         return page(-1, 1, all);

@@ -224,8 +224,9 @@ final class UserApi {
     }
 
     /** Newest registered first, the caller left out (the id in the path was fixed at the app's start). */
+    /** The users newest first, without the one whose id the path names. */
     JsonObject newUsers(Req r) {
-        int me = st.viewerId(r);
+        int me = parse(r.pathArg);
         List<JsonObject> out = new ArrayList<JsonObject>();
         List<Store.User> all = new ArrayList<Store.User>(st.users.values());
         Collections.reverse(all);
@@ -233,9 +234,9 @@ final class UserApi {
         return Json.page(r, out);
     }
 
-    /** Users with a known position, nearest first, with their distance in metres. */
+    /** Users with a known position but the one whose id the path names, nearest first, with their distance in metres. */
     JsonObject nearbyUsers(Req r) {
-        final int me = st.viewerId(r);
+        final int me = parse(r.pathArg);
         final double[] o = st.origin(r);
         List<Store.User> near = new ArrayList<Store.User>();
         for (Store.User u : st.users.values()) if (u.id != me && Json.located(u.lat, u.lng)) near.add(u);

@@ -27,8 +27,12 @@ public class SimpleDraweeView extends ImageView {
         super(context, attrs, defStyle);
     }
 
+    /** A null URI shows no image (a load still under way for this view is dropped). */
     @Override
     public void setImageURI(Uri uri) {
+        if (uri == null) {
+            setImageDrawable(null);
+        }
         new BitmapUtils(getContext()).display(this, uri != null ? uri.toString() : null);
     }
 

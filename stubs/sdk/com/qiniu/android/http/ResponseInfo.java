@@ -13,6 +13,11 @@ public final class ResponseInfo {
         this.error = error;
     }
 
+    /** Whether the file was stored: the upload answered 200 without an error. */
+    public boolean isOK() {
+        return statusCode == 200 && error == null;
+    }
+
     @Override
     public String toString() {
         return "{ResponseInfo: statusCode:" + statusCode + ", error:" + error + "}";

@@ -921,7 +921,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		// 修改好友表未读消息数量
 		User user = ((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList()
 				.get("item_new_friends");
-		if (user.getUnreadMsgCount() == 0) {
+		if (user != null && user.getUnreadMsgCount() == 0) {
 			user.setUnreadMsgCount(user.getUnreadMsgCount() + 1);
 		}
 	}
@@ -1431,15 +1431,18 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
 					@Override
 					public void onResponseFail(VolleyError error) {
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 
 					@Override
 					public void noNetwork() {
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 
 					@Override
 					public void onResponseServerFail(String code,
 							String serverMsg) {
+						CommonUtil.showToast(context, serverMsg);
 					}
 				});
 	}
@@ -1473,6 +1476,11 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 							MyLog.i("qiniu图片上传statusCode: " + info.statusCode);
 							MyLog.i("qiniu图片上传error: " + info.error);
 							MyLog.i("qiniu key:" + key);
+							if (!info.isOK()) {
+								SimpleHUD.dismiss();
+								CommonUtil.showToast(context, "上传背景图片失败");
+								return;
+							}
 							imageKey = key;
 							uploadImg(key);
 						}

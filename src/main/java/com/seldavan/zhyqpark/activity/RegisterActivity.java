@@ -141,10 +141,12 @@ public class RegisterActivity extends BaseActivity {
 
 					@Override
 					public void onResponseFail(VolleyError error) {
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 
 					@Override
 					public void noNetwork() {
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 				}, getValuesMap);
 	}
@@ -185,7 +187,7 @@ public class RegisterActivity extends BaseActivity {
 				CommonUtil.showToastCenter(context, "手机号无效!");
 			} else if (TextUtils.isEmpty(check)) {
 				CommonUtil.showToastCenter(context, "验证码不能为空!");
-			} else if (!validateCode.equals(check)) {
+			} else if (!validateCode.equals(check) || !username.equals(phoneNum)) {
 				CommonUtil.showToastCenter(context, "验证码不正确");
 			} else if (TextUtils.isEmpty(pwd)) {
 				Toast.makeText(

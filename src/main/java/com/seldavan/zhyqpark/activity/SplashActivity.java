@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.animation.AlphaAnimation;
@@ -27,6 +28,7 @@ import com.tencent.android.tpush.XGPushManager;
 import com.tencent.android.tpush.service.XGPushService;
 import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatReportStrategy;
+import com.seldavan.zhyqpark.BuildConfig;
 import com.seldavan.zhyqpark.DemoHXSDKHelper;
 import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
@@ -138,8 +140,8 @@ public class SplashActivity extends BaseActivity {
      * 初始化统计服务
      */
     private void initTencentMTA() {
-        StatConfig.setDebugEnable(true);
-        initMTAConfig(true);
+        StatConfig.setDebugEnable(BuildConfig.DEBUG);
+        initMTAConfig(BuildConfig.DEBUG);
     }
 
     @Override
@@ -148,13 +150,13 @@ public class SplashActivity extends BaseActivity {
         if (DemoHXSDKHelper.getInstance().isLogined()) { // 已经登录
             getLocation();
         } else {
-            try {
-                Thread.sleep(sleepTime);
-            } catch (InterruptedException e) {
-            }
-
-            startActivity(new Intent(this, LoginActivity.class));
-            finish();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                    finish();
+                }
+            }, sleepTime);
         }
     }
 
@@ -428,11 +430,13 @@ public class SplashActivity extends BaseActivity {
             StatConfig.setDebugEnable(true);
             StatConfig.setAutoExceptionCaught(false);
             StatConfig.setEnableSmartReporting(false);
+            final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
                 @Override
                 public void uncaughtException(Thread thread, Throwable ex) {
                     MyLog.e("setDefaultUncaughtExceptionHandler" + ex);
+                    appHandler.uncaughtException(thread, ex);
                 }
             });
             StatConfig.setMTAPreferencesFileName("test");

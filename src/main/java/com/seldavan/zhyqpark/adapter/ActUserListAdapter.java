@@ -53,10 +53,12 @@ public class ActUserListAdapter extends CommonAdapter<Users> {
 			name = t.getLoginid();
 		}
 		tv_name.setText(name);
-		// The picture is set only when a small head image exists. Otherwise the view keeps its
-		// current content.
+		// The picture is set only when a small head image exists. Otherwise the view shows no
+		// picture (the placeholder behind it).
 		if (!TextUtils.isEmpty(t.getLittleheadimage())) {
 			ImageUtils.setPicImage(iv_pic, t.getBigheadimage(), t.getLittleheadimage(), Constant.IS_SHOW_BIG_IMAGE);
+		} else {
+			iv_pic.setImageURI(null);
 		}
 	}
 }

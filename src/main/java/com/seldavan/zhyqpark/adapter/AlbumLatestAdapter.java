@@ -63,14 +63,18 @@ public class AlbumLatestAdapter extends CommonAdapter<Recently> {
 				tv_month.setText(times[0]);
 			} else {// 今天
 				tv_day.setText(time);
+				tv_month.setText("");
 			}
 
 			if (parkfriendinfo.getImages() != null && parkfriendinfo.getImages().size() > 0) {
 				ImageUtils.setPicImage(iv_pic, parkfriendinfo.getImages().get(0).getBigimage(), parkfriendinfo.getImages().get(0).getMiniimage(), Constant.IS_SHOW_BIG_IMAGE);
 				// The count goes into the album_total_pic format, e.g. 5 images give that string
-				// with 5. With no images the cover and count are left as they were.
+				// with 5. With no images the row shows no cover and no count.
 				String num = String.format(context.getString(R.string.album_total_pic), parkfriendinfo.getImages().size());
 				tv_zhang.setText(num);
+			} else {
+				iv_pic.setImageURI(null);
+				tv_zhang.setText("");
 			}
 			tv_content.setText(parkfriendinfo.getMessage());
 			intent.setClass(context, FriendCircleDetailActivity.class)
@@ -84,6 +88,7 @@ public class AlbumLatestAdapter extends CommonAdapter<Recently> {
 				tv_month.setText(times[0]);
 			} else {// 今天
 				tv_day.setText(time);
+				tv_month.setText("");
 			}
 
 			ImageUtils.setPicImage(iv_pic, useralbumimages.get(0).getBigimage(), useralbumimages.get(0).getMimiimage(), Constant.IS_SHOW_BIG_IMAGE);
@@ -97,7 +102,10 @@ public class AlbumLatestAdapter extends CommonAdapter<Recently> {
 		rl_main.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.startActivity(intent);
+				// 既没有动态也没有图片的条目没有可打开的页面
+				if (intent.getComponent() != null) {
+					context.startActivity(intent);
+				}
 			}
 		});
 	}

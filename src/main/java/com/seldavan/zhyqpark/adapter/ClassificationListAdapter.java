@@ -85,6 +85,8 @@ public class ClassificationListAdapter extends BaseAdapter {
 		// Only the first image is loaded, using its big version.
 		if(usersactivity.getImages() != null && usersactivity.getImages().size() > 0){
 			bitmapUtils.display(holder.iv_pic, ((Usersactivityimages) usersactivity.getImages().get(0)).getBigimage());
+		} else {
+			holder.iv_pic.setImageDrawable(null);
 		}
 		holder.tv_act_name.setText(usersactivity.getActivitytitle());
 		holder.tv_act_time.setText(usersactivity.getCreatetime());

@@ -438,18 +438,23 @@ public class FriendCircleListAdapter extends BaseAdapter {
     }
 
     /**
-     * Splits the joined names on "、" and links segment i to praise i's login id. Example: "A、B、C"
-     * gets three spans and the suffix "等3个人觉得很赞".
+     * Links name i of the joined names to praise i's login id (a name may itself hold "、").
+     * Example: "A、B、C" gets three spans and the suffix "等3个人觉得很赞".
      */
     private SpannableStringBuilder addClickablePart(String str, final List<Praiseuser> mlist) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append(str);
-        String persons[] = str.split("、");
+        String persons[] = new String[mlist == null ? 0 : mlist.size()];
+        for (int i = 0; i < persons.length; i++) {
+            persons[i] = mlist.get(i).getUser().getName() + "";
+        }
+        int from = 0;
         if (persons.length > 0) {
             for (int i = 0; i < persons.length; i++) {
                 String sss = persons[i];
-                // indexOf finds where each segment starts inside the joined string.
-                int start = str.indexOf(sss);
+                // indexOf finds where each name starts inside the joined string, after the previous one.
+                int start = str.indexOf(sss, from);
+                from = start + sss.length();
                 final String loginid=mlist.get(i).getUser().getLoginid();
                 ssb.setSpan(new CommentlickableSpan(loginid, context),start, start + sss.length(), 0);
             }

@@ -120,12 +120,17 @@ public class MyColelectListAdapter extends CommonAdapter<UserTypeCollection> {
 			}
 		}
 
-		// The avatar and picture are loaded only when a URL is present.
+		// The avatar and picture are loaded only when a URL is present; else the row shows the
+		// placeholder and no picture.
 		if (!TextUtils.isEmpty(iv_head_img)) {
 			UserUtils.setUserHead(bitmapUtils, iv_head_img, iv_head);
+		} else {
+			iv_head.setImageResource(R.drawable.user_headimageplaceholder);
 		}
 		if (!TextUtils.isEmpty(iv_pic_img)) {
 			bitmapUtils.display(iv_pic, iv_pic_img);
+		} else {
+			iv_pic.setImageDrawable(null);
 		}
 		tv_name.setText(name);
 		// TimeUtil reformats the time string from dateFormat1 to datesimple4.
@@ -137,7 +142,10 @@ public class MyColelectListAdapter extends CommonAdapter<UserTypeCollection> {
 		main_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.startActivity(intent);
+				// 收藏的内容为空时没有可打开的页面
+				if (intent.getComponent() != null) {
+					context.startActivity(intent);
+				}
 			}
 		});
 

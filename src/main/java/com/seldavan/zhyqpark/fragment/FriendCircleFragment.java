@@ -297,18 +297,19 @@ public class FriendCircleFragment extends BaseFragment {
 			@Override
 			public void onResponseServerFail(String code, String reason) {
 				refreshFinished();
-
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void onResponseFail(VolleyError error) {
 				refreshFinished();
-
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void noNetwork() {
 				refreshFinished();
+				if (currentPage > 1) currentPage--;
 			}
 		});
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.BitmapUtil;
+import com.welvenix.flduilibrary.util.CommonUtil;
 import com.welvenix.flduilibrary.util.MyLog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -280,11 +281,11 @@ public class MineFragment extends BaseFragment{
 			}
 			
 			@Override
-			public void onResponseServerFail(String code, String serverMsg) {}
+			public void onResponseServerFail(String code, String serverMsg) {CommonUtil.showToast(context, serverMsg);}
 			@Override
-			public void onResponseFail(VolleyError error) {}
+			public void onResponseFail(VolleyError error) {CommonUtil.showToast(context, R.string.network_error);}
 			@Override
-			public void noNetwork() {}
+			public void noNetwork() {CommonUtil.showToast(context, R.string.network_error);}
 		});
 	}
 

@@ -248,7 +248,7 @@ public class ParkServiceFragment extends BaseFragment {
 	
 	public void getHotNoteListData(){
 		SimpleHUD.showLoadingMessage(context, getString(R.string.loading), true);
-		String url = Constant.GET_HOTE_NOTE_URL + "?pageSize=" + pageSize + "&currentPage=" + currentPage;
+		String url = Constant.getHotNoteUrl() + "?pageSize=" + pageSize + "&currentPage=" + currentPage;
 		DataUtil.requestPost(context, url, 0, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String jsonString) {
@@ -259,15 +259,18 @@ public class ParkServiceFragment extends BaseFragment {
 			@Override
 			public void onResponseServerFail(String code, String serverMsg) {
 				refreshFinish();
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void onResponseFail(VolleyError error) {
 				refreshFinish();
+				if (currentPage > 1) currentPage--;
 			}
 			@Override
 			public void noNetwork() {
 				refreshFinish();
+				if (currentPage > 1) currentPage--;
 			}
 		});
 	}

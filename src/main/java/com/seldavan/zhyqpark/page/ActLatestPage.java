@@ -98,8 +98,8 @@ public class ActLatestPage extends BasePage {
 				refreshList();
 			}
 		});
-		refreshList();
 		SimpleHUD.showLoadingMessage(context, context.getString(R.string.loading), true);
+		refreshList();
 	}
 
 
@@ -135,18 +135,21 @@ public class ActLatestPage extends BasePage {
 			public void onResponseServerFail(String code, String serverMsg) {
 				refreshFinish();
 				isLoadSuccess = false;
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void onResponseFail(VolleyError error) {
 				refreshFinish();
 				isLoadSuccess = false;
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void noNetwork() {
 				refreshFinish();
 				isLoadSuccess = false;
+				if (currentPage > 1) currentPage--;
 			}
 		});
 	}

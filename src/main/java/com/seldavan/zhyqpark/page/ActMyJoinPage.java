@@ -149,18 +149,21 @@ public class ActMyJoinPage extends BasePage {
 			public void onResponseServerFail(String code, String serverMsg) {
 				refreshFinish();
 				isLoadSuccess = false;
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void onResponseFail(VolleyError error) {
 				refreshFinish();
 				isLoadSuccess = false;
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void noNetwork() {
 				refreshFinish();
 				isLoadSuccess = false;
+				if (currentPage > 1) currentPage--;
 			}
 		});
 	}

@@ -177,16 +177,19 @@ public class ActMyReleasePage extends BasePage {
                     @Override
                     public void onResponseServerFail(String resultCode, String msg) {
                         refreshFinish();
+                        if (currentPage > 1) currentPage--;
                     }
 
                     @Override
                     public void onResponseFail(VolleyError volleyError) {
                         refreshFinish();
+                        if (currentPage > 1) currentPage--;
                     }
 
                     @Override
                     public void noNetwork() {
                         refreshFinish();
+                        if (currentPage > 1) currentPage--;
                     }
                 });
     }

@@ -196,18 +196,21 @@ public class ActNearPage extends BasePage {
                         // Failures mark the page as not loaded; only parseJson sets isLoadSuccess
                         // back to true.
                         isLoadSuccess = false;
+                        if (currentPage > 1) currentPage--;
                     }
 
                     @Override
                     public void onResponseFail(VolleyError volleyError) {
                         refreshFinish();
                         isLoadSuccess = false;
+                        if (currentPage > 1) currentPage--;
                     }
 
                     @Override
                     public void noNetwork() {
                         refreshFinish();
                         isLoadSuccess = false;
+                        if (currentPage > 1) currentPage--;
                     }
                 });
     }

@@ -161,18 +161,21 @@ public class ActSelectPage extends BasePage {
                         // Failures mark the page as not loaded; only a parsed response sets it to
                         // true.
                         isLoadSuccess = false;
+                        if (currentPage > 1) currentPage--;
                     }
 
                     @Override
                     public void onResponseFail(VolleyError volleyError) {
                         refreshFinish();
                         isLoadSuccess = false;
+                        if (currentPage > 1) currentPage--;
                     }
 
                     @Override
                     public void noNetwork() {
                         refreshFinish();
                         isLoadSuccess = false;
+                        if (currentPage > 1) currentPage--;
                     }
                 });
     }

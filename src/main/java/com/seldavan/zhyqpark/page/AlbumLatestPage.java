@@ -113,18 +113,21 @@ public class AlbumLatestPage extends BasePage {
 					String resultPromptMessage) {
 				refreshFinish();
 				isLoadSuccess = false ;
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void onResponseFail(VolleyError error) {
 				refreshFinish();
 				isLoadSuccess = false ;
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void noNetwork() {
 				refreshFinish();
 				isLoadSuccess = false ;
+				if (currentPage > 1) currentPage--;
 			}
 		});
 	}

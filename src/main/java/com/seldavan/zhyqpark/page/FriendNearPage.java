@@ -153,7 +153,7 @@ public class FriendNearPage extends BasePage {
 		SimpleHUD.showLoadingMessage(context, context.getString(R.string.loading), true);
 		// latitude and longitude stay 0.0 until the first fix. A swipe refresh before that sends
 		// 0.0 for both.
-		String createURL = Constant.GET_NEAR_BY_LIST_URL + "?pageSize=" + pageSize
+		String createURL = Constant.getNearByListUrl() + "?pageSize=" + pageSize
 				+ "&currentPage=" + currentPage + "&latitude=" + latitude
 				+ "&longitude=" + longitude;
 		DataUtil.requestPost(context, createURL, 0, new DataUtil.OnRequestPostListener() {
@@ -169,16 +169,19 @@ public class FriendNearPage extends BasePage {
 			public void onResponseServerFail(String errorCode,
 					String resultPromptMessage) {
 				refreshFinish();
+				if (currentPage > 1) currentPage--;
 			}
 			
 			@Override
 			public void onResponseFail(VolleyError error) {
 				refreshFinish();
+				if (currentPage > 1) currentPage--;
 			}
 			
 			@Override
 			public void noNetwork() {
 				refreshFinish();
+				if (currentPage > 1) currentPage--;
 			}
 		});
 	}

@@ -144,7 +144,7 @@ public class FriendRegisterPage extends BasePage {
 		SimpleHUD.showLoadingMessage(context,
 				context.getString(R.string.loading), true);
 		// For example, the second page gives the query pageSize=10&currentPage=2.
-		String url = Constant.GET_NEW_REGISTER_LIST_URL + "?" + "pageSize="
+		String url = Constant.getNewRegisterListUrl() + "?" + "pageSize="
 				+ pageSize + "&" + "currentPage=" + currentPage;
 		DataUtil.requestPost(context, url, 0,
 				new DataUtil.OnRequestPostListener() {
@@ -158,17 +158,19 @@ public class FriendRegisterPage extends BasePage {
 
 					public void onResponseFail(VolleyError error) {
 						refreshFinish();
+						if (currentPage > 1) currentPage--;
 					}
 
 					@Override
 					public void onResponseServerFail(String serverCode,
 							String serverMsg) {
 						refreshFinish();
+						if (currentPage > 1) currentPage--;
 					}
 
 					public void noNetwork() {
-
 						refreshFinish();
+						if (currentPage > 1) currentPage--;
 					}
 				});
 	}

@@ -34,6 +34,15 @@ public class DataUtil {
 	 */
 	public static HttpUtils httpUtils=new HttpUtils();//xutils的网络及时网络下载数据类
 	public static Gson gson=new Gson();// 解析json的类
+	/** The one Volley queue of every requestPost and requestNotice call, started once with the application context. */
+	private static RequestQueue requestQueue;
+
+	private static synchronized RequestQueue getRequestQueue(Context context) {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return requestQueue;
+	}
 
 	/**得到活动状态*/
 	public static String getActState(String state) {
@@ -57,8 +66,7 @@ public class DataUtil {
 			listener.noNetwork();
 			return;
 		}
-		// Each call builds its own Volley queue from the given context.
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		CustomStringRequest jsonRequest = new CustomStringRequest(Request.Method.GET, createURL, 
 				new Response.Listener<String>() {
 					@Override
@@ -107,7 +115,7 @@ public class DataUtil {
 			listener.noNetwork();
 			return;
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		CustomStringRequest jsonRequest = new CustomStringRequest(Method, createURL, 
 				new Response.Listener<String>() {
 
@@ -153,7 +161,7 @@ public class DataUtil {
 			listener.noNetwork();
 			return;
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		CustomStringRequest jsonRequest = new CustomStringRequest(Method, createURL, 
 				new Response.Listener<String>() {
 
@@ -203,7 +211,7 @@ public class DataUtil {
 			listener.noNetwork();
 			return;
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		CustomStringRequest jsonRequest = new CustomStringRequest(MethodId, createURL, 
 				new Response.Listener<String>() {
 
@@ -258,7 +266,7 @@ public class DataUtil {
 			listener.noNetwork();
 			return;
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		CustomStringRequest jsonRequest = new CustomStringRequest(MethodId, createURL, 
 				new Response.Listener<String>() {
 
@@ -317,7 +325,7 @@ public class DataUtil {
 			listener.noNetwork();
 			return;
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		CustomStringRequest jsonRequest = new CustomStringRequest(MethodId, createURL, 
 				new Response.Listener<String>() {
 					
@@ -658,7 +666,7 @@ public class DataUtil {
 		    listener.noNetwork();
 		    return;
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		CustomStringRequest jsonRequest = new CustomStringRequest(Request.Method.GET, createURL, 
 				new Response.Listener<String>() {
 

@@ -59,7 +59,8 @@ public class UnCeHandler implements Thread.UncaughtExceptionHandler {
 				Log.e(TAG, "error : ", e);
 			}
 			Intent intent = new Intent(context, SplashActivity.class);
-			PendingIntent restartIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent restartIntent = PendingIntent.getActivity(context, 0, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+					PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// An RTC alarm one second ahead fires after this process has ended and relaunches the
 			// app.

@@ -2,8 +2,11 @@ package com.seldavan.zhyqpark.activity;
 
 import static com.seldavan.zhyqpark.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
@@ -13,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -29,6 +34,9 @@ public class SplashActivityTest {
         follow(welcome, LoginActivity.class);
 
         SplashActivity later = launch(SplashActivity.class);
+        assertNull("the splash shows, and the main thread runs, before login opens",
+                shadowOf(later).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         follow(later, LoginActivity.class);
     }
 

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import com.seldavan.zhyqpark.activity.LoginActivity;
 import com.seldavan.zhyqpark.activity.SplashActivity;
@@ -27,18 +29,37 @@ public class UnCeHandlerTest {
         assertSame(UnCeHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         LoginActivity open = launch(LoginActivity.class);
 
+        crashAThread();
+
+        assertTrue(open.isFinishing());
+        ShadowAlarmManager.ScheduledAlarm restart = shadowOf(alarms()).getNextScheduledAlarm();
+        assertNotNull(restart);
+        Intent intent = shadowOf(restart.operation).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue("starts in a new task", (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue("immutable, as Android 12 and later require",
+                (shadowOf(restart.operation).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
+    }
+
+    @Test
+    public void aCrashAfterTheSplashSetUpStatisticsStillRestartsTheApp() throws Exception {
+        SharedPreferencesMenager.getInstance(RuntimeEnvironment.getApplication()).saveIsShowWelcome(true);
+        launch(SplashActivity.class);
+
+        crashAThread();
+
+        assertNotNull(shadowOf(alarms()).getNextScheduledAlarm());
+    }
+
+    private static void crashAThread() throws InterruptedException {
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("boom");
         });
         crashing.start();
         crashing.join();
+    }
 
-        assertTrue(open.isFinishing());
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm restart = shadowOf(alarms).getNextScheduledAlarm();
-        assertNotNull(restart);
-        assertEquals(SplashActivity.class.getName(),
-                shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
+    private static AlarmManager alarms() {
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
     }
 }

@@ -92,6 +92,7 @@ public class AddContactActivity extends BaseActivity {
 					public void onResponseServerFail(String code,
 							String serverMsg) {
 						CommonUtil.showToastCenter(context, serverMsg);
+						searchedUserLayout.setVisibility(View.GONE);
 						hideKeyboard();
 					}
 
@@ -126,6 +127,8 @@ public class AddContactActivity extends BaseActivity {
 
 			nameText.setText(name);
 			bitmapUtils.display(avatar, users.getLittleheadimage());
+		} else {
+			searchedUserLayout.setVisibility(View.GONE);
 		}
 	}
 

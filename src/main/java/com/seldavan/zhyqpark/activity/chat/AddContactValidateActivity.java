@@ -133,6 +133,7 @@ public class AddContactValidateActivity extends BaseActivity {
 				} catch (final Exception e) {
 					runOnUiThread(new Runnable() {
 						public void run() {
+							SimpleHUD.dismiss();
 							String s2 = getResources().getString(
 									R.string.Request_add_buddy_failure);
 							Toast.makeText(
@@ -173,17 +174,22 @@ public class AddContactValidateActivity extends BaseActivity {
 					@Override
 					public void onResponseServerFail(String code,
 							String serverMsg) {
-
+						CommonUtil.showToast(context, serverMsg);
 					}
 
 					@Override
 					public void onResponseFail(VolleyError error) {
-
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 
 					@Override
 					public void noNetwork() {
-
+						// 在发送请求的线程里回调
+						runOnUiThread(new Runnable() {
+							public void run() {
+								CommonUtil.showToast(context, R.string.network_error);
+							}
+						});
 					}
 				}, map);
 	}

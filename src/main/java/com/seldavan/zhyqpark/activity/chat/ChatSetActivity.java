@@ -148,7 +148,7 @@ public class ChatSetActivity extends BaseActivity {
 				
 				if (!TextUtils.isEmpty(loginString) && !loginString.contains(user.getLoginid() + "、")) {
 					loginString += user.getLoginid() + "、";
-				}else {
+				}else if (TextUtils.isEmpty(loginString)) {
 					loginString =user.getLoginid() + "、";
 				}
 				
@@ -287,10 +287,14 @@ public class ChatSetActivity extends BaseActivity {
 			
 			break;
 		case R.id.rl_chat_top:  //置顶聊天
-			rl_chat_top.clickSwitch();
+			if (user != null) {
+				rl_chat_top.clickSwitch();
+			}
 			break;
 		case R.id.rl_free_message:  //消息免打扰
-			rl_free_message.clickSwitch();
+			if (user != null) {
+				rl_free_message.clickSwitch();
+			}
 			break;
 		case R.id.rl_add_to_blacklist:   //加入黑名单
 			if (user != null) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.BitmapUtil;
+import com.welvenix.flduilibrary.util.CommonUtil;
 import com.welvenix.flduilibrary.util.MyLog;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.BitmapUtils;
@@ -233,15 +234,17 @@ public class ChatUserInfoActivity extends BaseActivity {
 					@Override
 					public void onResponseServerFail(String errorCode,
 							String desc) {
-
+						CommonUtil.showToast(context, desc);
 					}
 
 					@Override
 					public void onResponseFail(VolleyError error) {
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 
 					@Override
 					public void noNetwork() {
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 				});
 	}

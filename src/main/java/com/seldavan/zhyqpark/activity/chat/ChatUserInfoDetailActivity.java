@@ -325,14 +325,17 @@ public class ChatUserInfoDetailActivity extends BaseActivity {
 					@Override
 					public void onResponseFail(VolleyError error) {
 						refreshFinish(chat_swipe_layout);
+						if (currentPage > 1) currentPage--;
 					}
 					@Override
 					public void onResponseServerFail(String errorCode, String desc) {
 						refreshFinish(chat_swipe_layout);
+						if (currentPage > 1) currentPage--;
 					}
 					@Override
 					public void noNetwork() {
 						refreshFinish(chat_swipe_layout);
+						if (currentPage > 1) currentPage--;
 					}
 				});
 	}

@@ -318,7 +318,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 		if(isShow){
 			map.put("status", "5");
 		}
-		if(loctype <= 161){ //有定位信息的时候
+		if(loctype == 61 || loctype == 161){ //有定位信息（GPS或网络定位）的时候
 			map.put("latitude",new StringBuilder(String.valueOf(latitude)).toString());
 			map.put("longitude",new StringBuilder(String.valueOf(longitude)).toString());
 		}
@@ -349,14 +349,17 @@ public class AddFriendCircleActivity extends BaseActivity {
 
 					@Override
 					public void onResponseServerFail(String code, String serverMsg) {
+						CommonUtil.showToast(context, serverMsg);
 					}
 
 					@Override
 					public void onResponseFail(VolleyError error) {
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 
 					@Override
 					public void noNetwork() {
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 				}, map);
 	}
@@ -381,17 +384,17 @@ public class AddFriendCircleActivity extends BaseActivity {
 
 					@Override
 					public void onResponseFail(VolleyError error) {
-
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 
 					@Override
 					public void noNetwork() {
-
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 
 					@Override
 					public void onResponseServerFail(String code, String serverMsg) {
-						
+						CommonUtil.showToast(context, serverMsg);
 					}
 
 				});
@@ -424,10 +427,16 @@ public class AddFriendCircleActivity extends BaseActivity {
 				String Str = Bimp.drr.get(i).substring(
 						Bimp.drr.get(i).lastIndexOf("/") + 1,
 						Bimp.drr.get(i).lastIndexOf("."));
-				list.add(FileUtils.SDPATH + Str + ".JPEG");
+				if (new File(FileUtils.SDPATH + Str + ".JPEG").isFile()) {
+					list.add(FileUtils.SDPATH + Str + ".JPEG");
+				}
 		}
 
 		final int index = list.size();
+		if (index == 0) {
+			SimpleHUD.dismiss();
+			CommonUtil.showToast(context, "图片上传失败");
+		}
 		maps = new HashMap<Integer, String>();
 		for (int i = 0; i < list.size(); i++) {
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmsssss");
@@ -445,6 +454,11 @@ public class AddFriendCircleActivity extends BaseActivity {
 						MyLog.i("qiniu图片上传statusCode:" + info.statusCode);
 						MyLog.i("qiniu图片上传error:" + info.error);
 						MyLog.i("qiniu key:" + key + "'");
+						if (!info.isOK()) {
+							SimpleHUD.dismiss();
+							CommonUtil.showToast(context, "图片上传失败");
+							return;
+						}
 						maps.put(ds, key);
 						MyLog.i("ds:" + ds + "--index:" + index);
 						// 全部图片上传完成后再发布

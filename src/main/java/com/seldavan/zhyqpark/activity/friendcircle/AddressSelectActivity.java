@@ -138,9 +138,9 @@ public class AddressSelectActivity extends BaseActivity implements OnGetPoiSearc
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String content = s.toString().trim();  
-				// Replaces the shown list with the matches. An empty or blank query gives an empty
-				// list, not the full one.
-				adapter.setMlist(getSearchData(content));
+				// Replaces the shown list with the matches. An empty or blank query shows the full
+				// list again.
+				adapter.setMlist(TextUtils.isEmpty(content) ? addressBeans : getSearchData(content));
 				adapter.notifyDataSetChanged();
 			}
 			

@@ -825,8 +825,8 @@ public class FriendCircleDetailActivity extends BaseActivity {
 			String text = edittext.getText().toString();
 			if (selection > 0) {
 				String text2 = text.substring(selection - 1, selection);
-				if ("]".equals(text2)) {
-					int start = text.lastIndexOf("[", selection - 1);
+				int start = text.lastIndexOf("[", selection - 1);
+				if ("]".equals(text2) && start >= 0) {
 					int end = selection;
 					edittext.getText().delete(start, end);
 					return;

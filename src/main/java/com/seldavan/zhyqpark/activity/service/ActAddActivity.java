@@ -332,12 +332,14 @@ public class ActAddActivity extends BaseActivity {
 			break;
 		case R.id.rl_act_type:
             // The type sheet opens only after getActType has filled activitytypes. Until then, the
-            // tap does nothing.
+            // tap loads the types again.
             if(activitytypes!=null){
                 new ActionSheetDialog(context).builder()
                         .setCancelable(false).setCanceledOnTouchOutside(false)
                         .addSheetItem(getActTypeList())
                         .show();
+            } else {
+                getActType();
             }
 			break;
 		
@@ -456,10 +458,9 @@ public class ActAddActivity extends BaseActivity {
 		map.put("endday", endtime);
 		map.put("activitydepict", activitydepict);
 		
-		// Coordinates and address are sent only while loctype is at most 161. Before any fix
-		// arrives, loctype is still 0, so the zero coordinates and empty address also pass this
-		// check.
-		if (loctype <= 161) {
+		// Coordinates and address are sent only for a GPS (61) or network (161) fix; before any
+		// fix, or after a failed one, the activity has no location.
+		if (loctype == 61 || loctype == 161) {
 			map.put("latitude", new StringBuilder(String.valueOf(latitude)).toString());
 			map.put("longitude", new StringBuilder(String.valueOf(longitude)).toString());
 			map.put("location", locationsString);
@@ -488,17 +489,17 @@ public class ActAddActivity extends BaseActivity {
 			
 			@Override
 			public void onResponseServerFail(String code, String serverMsg) {
-				
+				CommonUtil.showToast(context, serverMsg);
 			}
 			
 			@Override
 			public void onResponseFail(VolleyError error) {
-				
+				CommonUtil.showToast(context, R.string.network_error);
 			}
 
 			@Override
 			public void noNetwork() {
-				
+				CommonUtil.showToast(context, R.string.network_error);
 			}
         }, map);
 	}
@@ -521,17 +522,17 @@ public class ActAddActivity extends BaseActivity {
 
 					@Override
 					public void onResponseFail(VolleyError error) {
-
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 
 					@Override
 					public void noNetwork() {
-
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 
 					@Override
 					public void onResponseServerFail(String code, String serverMsg) {
-
+						CommonUtil.showToast(context, serverMsg);
 					}
 
 				});
@@ -571,9 +572,15 @@ public class ActAddActivity extends BaseActivity {
             String fileName = path.substring(
                     Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i)
                             .lastIndexOf("."));
-            list.add(FileUtils.SDPATH + fileName + ".JPEG");
+            if (new File(FileUtils.SDPATH + fileName + ".JPEG").isFile()) {
+                list.add(FileUtils.SDPATH + fileName + ".JPEG");
+            }
         }
         final int index = list.size();
+        if (index == 0) {
+            SimpleHUD.dismiss();
+            CommonUtil.showToast(context, "图片上传失败");
+        }
         maps = new HashMap<Integer, String>();
 
         for (int i = 0; i < list.size(); i++) {				//上传图片至七牛
@@ -585,7 +592,7 @@ public class ActAddActivity extends BaseActivity {
             final String key = "/user/" + MyApplication.userInfo.getUserid()
                     + "/" + format.format(new Date()) + i;
             MyLog.i("qiniu data:" + data.getPath());
-            // Only paths that exist as files are handed to the upload manager.
+            // Only paths that exist as files are listed and handed to the upload manager.
             if (data.isFile()) {//判断是否为文件
                 UploadManager uploadManager = new UploadManager();
                 uploadManager.put(data, key, token, new UpCompletionHandler() {
@@ -596,6 +603,11 @@ public class ActAddActivity extends BaseActivity {
                         MyLog.i("qiniu图片上传statusCode:" + info.statusCode);
                         MyLog.i("qiniu图片上传error:" + info.error);
                         MyLog.i("qiniu key:" + key + "'");
+                        if (!info.isOK()) {
+                            SimpleHUD.dismiss();
+                            CommonUtil.showToast(context, "图片上传失败");
+                            return;
+                        }
 
                         // ds counts finished uploads from 1, so the first key lands in maps under
                         // 1, matching the keys[1]..keys[n] loop in createAct. Keys are numbered in

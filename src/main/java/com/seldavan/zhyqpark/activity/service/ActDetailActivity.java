@@ -347,12 +347,14 @@ public class ActDetailActivity extends BaseActivity {
 	}
 
 	private void parseJson(String json) {
-		// The parsed entity replaces the intent copy. If the response has no entity, usersactivity
-		// becomes null, and setView's null check leaves the views showing the earlier values.
+		// The parsed entity replaces the intent copy. If the response has no entity, the intent copy
+		// stays, so the views and the buttons keep the earlier values.
 		ValidateEntity<Usersactivity> validateEntity = gson.fromJson(json,
 				new TypeToken<ValidateEntity<Usersactivity>>() {
 				}.getType());
-		this.usersactivity = validateEntity.getEntity();
+		if (validateEntity.getEntity() != null) {
+			this.usersactivity = validateEntity.getEntity();
+		}
 		
 		MyLog.i("setView1");
 		setView();
@@ -549,8 +551,7 @@ public class ActDetailActivity extends BaseActivity {
 	protected void onPressClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_bg:
-			// usersactivity can be null after a response without an entity, so the navigation
-			// cases check it before reading the id.
+			// The navigation cases check usersactivity before reading the id.
 			if (this.usersactivity != null) {
 				startActivity(new Intent(context, ActPicListActivity.class).putExtra("activityid",
 						usersactivity.getActivityid()));

@@ -140,7 +140,7 @@ public class ActPicListActivity extends BaseActivity {
 	public void getPicListData(String activityid) {
 		SimpleHUD.showLoadingMessage(context, context.getString(R.string.loading), true);
 		String url = "http://sns.example/sociality/app/sns/atv/listAtvImages.json";
-		String finalurl = url + "?activityid=" + activityid;
+		String finalurl = url + "?activityid=" + activityid + "&pageSize=" + pageSize + "&currentPage=" + currentPage;
 		DataUtil.requestPost(context, finalurl, 0, new DataUtil.OnRequestPostListener() {
 
 			@Override
@@ -155,16 +155,19 @@ public class ActPicListActivity extends BaseActivity {
 			@Override
 			public void onResponseServerFail(String code, String errmsg) {
 				refreshFinish(chat_swipe_layout);
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void onResponseFail(VolleyError error) {
 				refreshFinish(chat_swipe_layout);
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void noNetwork() {
 				refreshFinish(chat_swipe_layout);
+				if (currentPage > 1) currentPage--;
 			}
 		});
 

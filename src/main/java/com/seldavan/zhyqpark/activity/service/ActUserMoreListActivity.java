@@ -153,7 +153,7 @@ public class ActUserMoreListActivity extends BaseActivity {
 	// 活动参与人员列表数据
 	public void getUserListData(String activityid) {
 		String url = "http://sns.example/sociality/app/sns/atv/joinActivityUsers.json";
-		String finalurl = url + "?activityid=" + activityid;
+		String finalurl = url + "?activityid=" + activityid + "&pageSize=" + pageSize + "&currentPage=" + currentPage;
 		DataUtil.requestPost(context, finalurl, 0, new DataUtil.OnRequestPostListener() {
 
 			@Override
@@ -167,16 +167,19 @@ public class ActUserMoreListActivity extends BaseActivity {
 			@Override
 			public void onResponseServerFail(String code, String errmsg) {
 				refreshFinish(chat_swipe_layout);
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void onResponseFail(VolleyError error) {
 				refreshFinish(chat_swipe_layout);
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void noNetwork() {
 				refreshFinish(chat_swipe_layout);
+				if (currentPage > 1) currentPage--;
 			}
 		});
 

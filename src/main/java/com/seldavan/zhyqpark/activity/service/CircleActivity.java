@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
+import com.welvenix.flduilibrary.util.CommonUtil;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -162,17 +163,17 @@ public class CircleActivity extends BaseActivity {
 
 					@Override
 					public void onResponseServerFail(String code, String errmsg) {
-
+						CommonUtil.showToast(context, errmsg);
 					}
 
 					@Override
 					public void onResponseFail(VolleyError error) {
-
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 
 					@Override
 					public void noNetwork() {
-
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 				});
 
@@ -186,12 +187,14 @@ public class CircleActivity extends BaseActivity {
 				circleMap = circlegather.getCircles();
 				circleclassifys = circlegather.getCircleclassifys();
 				
-				// Each load resets the selection to the first classification. There must be at
-				// least one, or get(0) throws.
+				// Each load resets the selection to the first classification; with none, the
+				// circle list stays as it is.
 				leftAdapter.setSelectedPosition(0);
 				leftAdapter.setMlist(circleclassifys);
 				leftAdapter.notifyDataSetChanged();
-				circles = circleMap.get(circleclassifys.get(0).getClassifyname());
+				if (circleclassifys != null && circleclassifys.size() > 0) {
+					circles = circleMap.get(circleclassifys.get(0).getClassifyname());
+				}
 				rightAdapter.setMlist(circles);
 				rightAdapter.notifyDataSetChanged();
 

@@ -182,16 +182,22 @@ public class CircleTopicActivity extends BaseActivity {
             @Override
             public void onResponseServerFail(String exceptionCode, String msg) {
                 refreshFinish(chat_swipe_layout);
+                if (currentPage > 1) currentPage--;
+                CommonUtil.showToast(context, msg);
             }
 
             @Override
             public void onResponseFail(VolleyError error) {
                 refreshFinish(chat_swipe_layout);
+                if (currentPage > 1) currentPage--;
+                CommonUtil.showToast(context, R.string.network_error);
             }
 
             @Override
             public void noNetwork() {
                 refreshFinish(chat_swipe_layout);
+                if (currentPage > 1) currentPage--;
+                CommonUtil.showToast(context, R.string.network_error);
             }
         });
     }

@@ -239,7 +239,7 @@ public class CircleTopicAddActivity extends BaseActivity {
 		map.put("circleid", circleid);
 		map.put("content", content);
 
-		if (loctype <= 161) {
+		if (loctype == 61 || loctype == 161) {
 			map.put("latitude", String.valueOf(latitude));// 纬度
 			map.put("longitude", String.valueOf(longitude));// 经度
 			map.put("location", locationsString);// 地址
@@ -264,17 +264,17 @@ public class CircleTopicAddActivity extends BaseActivity {
 
 			@Override
 			public void onResponseServerFail(String errorCode, String errorMsg) {
-
+				CommonUtil.showToast(context, errorMsg);
 			}
 
 			@Override
 			public void onResponseFail(VolleyError error) {
-
+				CommonUtil.showToast(context, R.string.network_error);
 			}
 
 			@Override
 			public void noNetwork() {
-
+				CommonUtil.showToast(context, R.string.network_error);
 			}
 
 		}, map);
@@ -296,16 +296,17 @@ public class CircleTopicAddActivity extends BaseActivity {
 
 			@Override
 			public void onResponseFail(VolleyError error) {
+				CommonUtil.showToast(context, R.string.network_error);
 			}
 
 			@Override
 			public void noNetwork() {
-
+				CommonUtil.showToast(context, R.string.network_error);
 			}
 
 			@Override
 			public void onResponseServerFail(String errorCode, String errorMsg) {
-
+				CommonUtil.showToast(context, errorMsg);
 			}
 		});
 	}
@@ -336,10 +337,16 @@ public class CircleTopicAddActivity extends BaseActivity {
 		for (int i = 0; i < Bimp.drr.size(); i++) {
 			String content = Bimp.drr.get(i);
 			content = content.substring(content.lastIndexOf("/") + 1, content.lastIndexOf("."));
-			list.add(FileUtils.SDPATH + content + ".JPEG");
+			if (new File(FileUtils.SDPATH + content + ".JPEG").isFile()) {
+				list.add(FileUtils.SDPATH + content + ".JPEG");
+			}
 		}
 
 		final int index = list.size();
+		if (index == 0) {
+			SimpleHUD.dismiss();
+			CommonUtil.showToast(context, "图片上传失败");
+		}
 		maps = new HashMap<Integer, String>();
 		for (int i = 0; i < list.size(); i++) {
 			final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmsssss");
@@ -357,6 +364,11 @@ public class CircleTopicAddActivity extends BaseActivity {
 						MyLog.i("qiniu图片上传statusCode:" + info.statusCode);
 						MyLog.i("qiniu图片上传error:" + info.error);
 						MyLog.i("qiniu key:" + key + "'");
+						if (!info.isOK()) {
+							SimpleHUD.dismiss();
+							CommonUtil.showToast(context, "图片上传失败");
+							return;
+						}
 						maps.put(uploadIndex, key);
 
 						MyLog.i("ds:" + uploadIndex + "--index:" + index);

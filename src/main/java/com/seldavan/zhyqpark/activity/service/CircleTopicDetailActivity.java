@@ -175,6 +175,7 @@ public class CircleTopicDetailActivity extends BaseActivity{
 			@Override
 			public void onCommentReply(Circlereplycomment circlereplyComment) {
 				circlereplycomment = circlereplyComment;
+				isReply = false;
 				String replyusername;
 				if (circlereplycomment.getReplyuser() != null) {
 					replyusername = circlereplycomment.getReplyuser().getName();
@@ -342,14 +343,17 @@ public class CircleTopicDetailActivity extends BaseActivity{
 			@Override
 			public void onResponseServerFail(String code, String serverMsg) {
 				refreshFinish(chat_swipe_layout);
+				if (currentPage > 1) currentPage--;
 			}
 			@Override
 			public void onResponseFail(VolleyError error) {
 				refreshFinish(chat_swipe_layout);
+				if (currentPage > 1) currentPage--;
 			}
 			@Override
 			public void noNetwork() {
 				refreshFinish(chat_swipe_layout);
+				if (currentPage > 1) currentPage--;
 			}
 		});
 	}
@@ -596,9 +600,9 @@ public class CircleTopicDetailActivity extends BaseActivity{
 			int selection = edittext.getSelectionStart();
 			String text = edittext.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2)) {
-					int start = text.lastIndexOf("[");
+				String text2 = text.substring(selection - 1, selection);
+				int start = text.lastIndexOf("[", selection - 1);
+				if ("]".equals(text2) && start >= 0) {
 					int end = selection;
 					edittext.getText().delete(start, end);
 				} else {

@@ -184,6 +184,7 @@ public class ClassificationListActivity extends BaseActivity {
             @Override
             public void onResponseServerFail(String code, String serverMsg) {
                 refreshFinish(chat_swipe_layout);
+                if (currentPage > 1) currentPage--;
             }
 
             @Override
@@ -196,11 +197,13 @@ public class ClassificationListActivity extends BaseActivity {
             @Override
             public void onResponseFail(VolleyError error) {
                 refreshFinish(chat_swipe_layout);
+                if (currentPage > 1) currentPage--;
             }
 
             @Override
             public void noNetwork() {
                 refreshFinish(chat_swipe_layout);
+                if (currentPage > 1) currentPage--;
             }
         });
     }

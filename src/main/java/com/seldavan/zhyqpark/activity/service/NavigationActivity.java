@@ -13,6 +13,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
+import com.welvenix.flduilibrary.util.CommonUtil;
 import com.welvenix.flduilibrary.util.MyLog;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.BitmapUtils;
@@ -146,6 +147,7 @@ public class NavigationActivity extends BaseActivity {
         super.onDestroy();
         if (mLocationClient != null) {
             mLocationClient.unRegisterLocationListener(locationListener);
+            mLocationClient.stop();
         }
     }
 
@@ -159,14 +161,17 @@ public class NavigationActivity extends BaseActivity {
             }
             @Override
             public void onResponseServerFail(String code, String serverMsg) {
+                CommonUtil.showToast(context, serverMsg);
             }
 
             @Override
             public void onResponseFail(VolleyError error) {
+                CommonUtil.showToast(context, R.string.network_error);
             }
 
             @Override
             public void noNetwork() {
+                CommonUtil.showToast(context, R.string.network_error);
             }
         });
     }

@@ -87,8 +87,7 @@ public class AlbumCreateActivity extends BaseActivity {
 
             @Override
             public void onResponseServerFail(String code, String serverMsg) {
-
-
+                CommonUtil.showToast(context, serverMsg);
             }
 
             @Override
@@ -98,8 +97,7 @@ public class AlbumCreateActivity extends BaseActivity {
 
             @Override
             public void noNetwork() {
-
-
+                CommonUtil.showToast(context, R.string.network_error);
             }
         }, map);
     }

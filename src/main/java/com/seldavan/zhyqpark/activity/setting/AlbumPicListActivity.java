@@ -179,17 +179,20 @@ public class AlbumPicListActivity extends BaseActivity {
 
             @Override
             public void onResponseServerFail(String code, String serverMsg) {
-
+                chat_swipe_layout.setRefreshing(false);
+                CommonUtil.showToast(context, serverMsg);
             }
 
             @Override
             public void onResponseFail(VolleyError error) {
-
+                chat_swipe_layout.setRefreshing(false);
+                CommonUtil.showToast(context, R.string.network_error);
             }
 
             @Override
             public void noNetwork() {
-
+                chat_swipe_layout.setRefreshing(false);
+                CommonUtil.showToast(context, R.string.network_error);
             }
         });
     }

@@ -218,7 +218,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 
 					@Override
 					public void noNetwork() {
-						
+						CommonUtil.showToast(context, R.string.network_error);
 					}
 					
 					@Override
@@ -278,6 +278,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 
 						@Override
 						public void onResponseFail(VolleyError error) {
+							CommonUtil.showToast(context, R.string.network_error);
 						}
 
 						@Override
@@ -289,12 +290,12 @@ public class AlbumPicPostActivity extends BaseActivity {
 
 						@Override
 						public void noNetwork() {
-							
+							CommonUtil.showToast(context, R.string.network_error);
 						}
 							
 						@Override
 						public void onResponseServerFail(String code, String serverMsg) {
-							
+							CommonUtil.showToast(context, serverMsg);
 						}
 					});
 	    	
@@ -322,9 +323,15 @@ public class AlbumPicPostActivity extends BaseActivity {
 	        List<String> list = new ArrayList<String>();
 	        for (int i = 0; i < Bimp.drr.size(); i++) {
 	            String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
-	            list.add(FileUtils.SDPATH + Str + ".JPEG");
+	            if (new File(FileUtils.SDPATH + Str + ".JPEG").isFile()) {
+	                list.add(FileUtils.SDPATH + Str + ".JPEG");
+	            }
 	        }
 	        final int index = list.size();
+	        if (index == 0) {
+	            SimpleHUD.dismiss();
+	            CommonUtil.showToast(context, "图片上传失败");
+	        }
 	        maps = new HashMap<>();
 	        for (int i = 0; i < list.size(); i++) {
 	            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmsssss");
@@ -341,6 +348,11 @@ public class AlbumPicPostActivity extends BaseActivity {
 								 MyLog.i("qiniu图片上传statusCode:"+info.statusCode);
 				                 MyLog.i("qiniu图片上传error:"+info.error);
 				                 MyLog.i("qiniu key:" + key + "'");	
+								if (!info.isOK()) {
+									SimpleHUD.dismiss();
+									CommonUtil.showToast(context, "图片上传失败");
+									return;
+								}
 								maps.put(ds, key);
 								MyLog.i("ds:"+ds+"--index:"+index);
 								if(ds == index){

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
+import com.welvenix.flduilibrary.util.CommonUtil;
 import com.welvenix.flduilibrary.util.MyLog;
 import com.welvenix.flduilibrary.view.ClearEditText;
 import com.google.gson.reflect.TypeToken;
@@ -215,18 +216,25 @@ public class ChangeParkActivity extends BaseActivity {
 			
 			@Override
 			public void onResponseServerFail(String code, String serverMsg) {
-				
+				showSavedPark(serverMsg);
 			}
 			
 			@Override
 			public void onResponseFail(VolleyError error) {
-				
+				showSavedPark(getString(R.string.network_error));
 			}
 			
 			@Override
 			public void noNetwork() {
-				
+				showSavedPark(getString(R.string.network_error));
 			}
 		}, map);
+	}
+
+	/** 修改没有保存时说明原因，输入框换回已保存的园区 */
+	private void showSavedPark(String msg) {
+		CommonUtil.showToast(context, msg);
+		Parks saved = MyApplication.userInfo.getParks();
+		et_search.setText(saved == null ? "" : saved.getParkname());
 	}
 }

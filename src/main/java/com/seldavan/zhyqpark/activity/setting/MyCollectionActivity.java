@@ -233,16 +233,19 @@ public class MyCollectionActivity extends BaseActivity {
             @Override
             public void onResponseServerFail(String code, String msg) {
                 refreshFinish(chat_swipe_layout);
+                if (currentPage > 1) currentPage--;
             }
 
             @Override
             public void onResponseFail(VolleyError e) {
                 refreshFinish(chat_swipe_layout);
+                if (currentPage > 1) currentPage--;
             }
 
             @Override
             public void noNetwork() {
                 refreshFinish(chat_swipe_layout);
+                if (currentPage > 1) currentPage--;
             }
         });
     }

@@ -165,16 +165,19 @@ public class MyFriendCircleActivity extends BaseActivity {
             @Override
             public void onResponseServerFail(String code, String msg) {
                 refreshFinish();
+                if (currentPage > 1) currentPage--;
             }
 
             @Override
             public void onResponseFail(VolleyError e) {
                 refreshFinish();
+                if (currentPage > 1) currentPage--;
             }
 
             @Override
             public void noNetwork() {
                 refreshFinish();
+                if (currentPage > 1) currentPage--;
             }
         });
     }

@@ -194,16 +194,19 @@ public class NoticeActivity extends BaseActivity {
 			@Override
 			public void onResponseServerFail(String statusCode, String message) {
 				refreshFinish(chat_swipe_layout);
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void onResponseFail(VolleyError volleyError) {
 				refreshFinish(chat_swipe_layout);
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
 			public void noNetwork() {
 				refreshFinish(chat_swipe_layout);
+				if (currentPage > 1) currentPage--;
 			}
 		});
 	}

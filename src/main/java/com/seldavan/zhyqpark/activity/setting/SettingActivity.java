@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.easemob.EMCallBack;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
+import com.welvenix.flduilibrary.util.CommonUtil;
 import com.welvenix.flduilibrary.util.DialogUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -165,17 +166,17 @@ public class SettingActivity extends BaseActivity {
 
 			@Override
 			public void onResponseServerFail(String statusCode, String message) {
-
+				CommonUtil.showToast(context, message);
 			}
 
 			@Override
 			public void onResponseFail(VolleyError volleyError) {
-
+				CommonUtil.showToast(context, R.string.network_error);
 			}
 
 			@Override
 			public void noNetwork() {
-
+				CommonUtil.showToast(context, R.string.network_error);
 			}
 		}, map);
 

@@ -405,17 +405,20 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onResponseFail(VolleyError error) {
-
+                setView();
+                CommonUtil.showToast(context, R.string.network_error);
             }
 
             @Override
             public void noNetwork() {
-
+                setView();
+                CommonUtil.showToast(context, R.string.network_error);
             }
 
             @Override
             public void onResponseServerFail(String code, String serverMsg) {
-
+                setView();
+                CommonUtil.showToast(context, serverMsg);
             }
         }, map);
     }
@@ -442,17 +445,20 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onResponseFail(VolleyError error) {
-
+                setView();
+                CommonUtil.showToast(context, R.string.network_error);
             }
 
             @Override
             public void noNetwork() {
-
+                setView();
+                CommonUtil.showToast(context, R.string.network_error);
             }
 
             @Override
             public void onResponseServerFail(String code, String serverMsg) {
-
+                setView();
+                CommonUtil.showToast(context, serverMsg);
             }
         }, map);
     }
@@ -474,17 +480,17 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onResponseFail(VolleyError error) {
-
+                CommonUtil.showToast(context, R.string.network_error);
             }
 
             @Override
             public void noNetwork() {
-
+                CommonUtil.showToast(context, R.string.network_error);
             }
 
             @Override
             public void onResponseServerFail(String code, String serverMsg) {
-
+                CommonUtil.showToast(context, serverMsg);
             }
         });
     }
@@ -521,6 +527,11 @@ public class UserInfoActivity extends BaseActivity {
                     MyLog.i("qiniu图片上传statusCode: " + info.statusCode);
                     MyLog.i("qiniu图片上传error: " + info.error);
                     MyLog.i("qiniu key:" + key);
+                    if (!info.isOK()) {
+                        SimpleHUD.dismiss();
+                        CommonUtil.showToast(context, "上传头像失败");
+                        return;
+                    }
                     uploadImg(key);
                 }
             }, null);
@@ -560,7 +571,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onResponseServerFail(String code, String serverMsg) {
-
+                CommonUtil.showToast(context, serverMsg);
             }
         }, map);
     }
@@ -662,8 +673,9 @@ public class UserInfoActivity extends BaseActivity {
                             if (photo.compress(Bitmap.CompressFormat.JPEG, 100, b)) {
                                 b.flush();
                                 b.close();
+                                imageFile = file;
+                                bitmap = toRoundBitmap(photo);
                             }
-                            imageFile = file;
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -673,7 +685,6 @@ public class UserInfoActivity extends BaseActivity {
                         }
                         file.exists();
                         file.exists();
-                        bitmap = toRoundBitmap(photo);
                     }
                 }
             }
