@@ -260,16 +260,16 @@ public class UserInfoActivity extends BaseActivity {
                     new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
-                            changeSex(getString(R.string.man));
                             tv_sex.setText(getString(R.string.man));
+                            changeSex(getString(R.string.man));
                         }
                     });
             SheetItem item_woman = new SheetItem(getString(R.string.woman), ActionSheetDialog.SheetItemColor.Black,
                     new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
-                            changeSex(getString(R.string.woman));
                             tv_sex.setText(getString(R.string.woman));
+                            changeSex(getString(R.string.woman));
                         }
                     });
             new ActionSheetDialog(context).builder().setCancelable(false).setCanceledOnTouchOutside(false)
@@ -663,7 +663,7 @@ public class UserInfoActivity extends BaseActivity {
                 // 处理结果
                 if (requestCode == PHOTORESOULT) {
                     Bundle extras = data.getExtras();
-                    if (extras != null) {
+                    if (extras != null && extras.getParcelable("data") != null) {
                         Bitmap photo = extras.getParcelable("data");
                         // 保存到sdcard
                         FileOutputStream b = null;
