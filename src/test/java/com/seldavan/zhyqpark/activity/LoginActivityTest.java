@@ -60,4 +60,18 @@ public class LoginActivityTest {
         assertFalse(MyApplication.isLogined);
         assertNull(shadowOf(login).getNextStartedActivity());
     }
+
+    /** Live dispatcher threads of Volley queues: each queue runs one cache dispatcher. */
+    private static long volleyQueues() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.CacheDispatcher).count();
+    }
+
+    @Test
+    public void allRequestsGoThroughOneRequestQueue() {
+        MainActivity main = registerAndLogin("13926100001", "secret261");
+        view(main, R.id.btn_mine).performClick();
+        view(main, R.id.btn_friendcircle).performClick();
+        waitFor("one queue's dispatchers alive", () -> volleyQueues() == 1);
+    }
 }

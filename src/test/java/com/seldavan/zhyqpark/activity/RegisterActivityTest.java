@@ -78,4 +78,20 @@ public class RegisterActivityTest {
         waitFor("the server's refusal", () -> !"手机号不能为空!".equals(lastToast()));
         assertTrue(register.validateCode.isEmpty());
     }
+
+    @Test
+    public void aCodeCountsOnlyForItsNumberAndOfflineRegistrationIsTold() {
+        RegisterActivity register = openFromLogin();
+        String code = requestCode(register, "13926100002");
+        type(register, R.id.username, "13926100003");
+        fill(register, code, "secret26", "secret26");
+        assertEquals("验证码不正确", lastToast());
+        assertFalse(post("/app/sns/user/findUserloginid.json", "loginid", "13926100003").contains("\"code\":\"200\""));
+
+        type(register, R.id.username, "13926100002");
+        offline(true);
+        fill(register, code, "secret26", "secret26");
+        assertEquals(register.getString(R.string.network_error), lastToast());
+        assertFalse(register.isFinishing());
+    }
 }

@@ -2,6 +2,7 @@ package com.seldavan.zhyqpark.fragment;
 
 import static com.seldavan.zhyqpark.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.IOException;
 import java.net.URL;
 import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -147,5 +149,21 @@ public class MineFragmentTest {
         MainActivity again = openMine("13915000002");
         ImageView bg2 = view(again, R.id.iv_bg);
         waitFor("my background again", () -> centrePixel(bg2) == Color.RED);
+    }
+
+    @Test
+    public void aRefusedBackgroundUploadIsToldAndNothingIsReplaced() throws Exception {
+        user("13926100011", null);
+        MainActivity main = openMine("13926100011");
+        backend().refuseUploads(true);
+        view(main, R.id.iv_bg).performLongClick();
+        tapInDialog("修改背景图片");
+        pickFromGallery(main, galleryPicture("bg261", java.awt.Color.RED));
+        String id = userid();
+        BooleanSupplier replaced = () -> post("/app/sns/user/background/getUserbackground.json", "userid", id)
+                .contains("\"code\":\"200\"");
+        waitFor("the upload's end", () -> "上传背景图片失败".equals(lastToast()) || replaced.getAsBoolean());
+        assertFalse("background replaced by a refused upload", replaced.getAsBoolean());
+        assertFalse(hudShowing());
     }
 }

@@ -1,8 +1,10 @@
 package com.seldavan.zhyqpark.activity.setting;
 
 import static com.seldavan.zhyqpark.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
@@ -36,5 +38,18 @@ public class SettingActivityTest {
         assertFalse(MyApplication.isLogined);
         assertNull(EMChatManager.getInstance().getCurrentUser());
         assertFalse(DemoHXSDKHelper.getInstance().isLogined());
+    }
+
+    @Test
+    public void offlineLogOutIsToldAndStaysOnTheSettings() {
+        register("13926100021", "pw13926100021");
+        SettingActivity setting = UserInfoActivityTest.openSettings("13926100021");
+        offline(true);
+        view(setting, R.id.rl_exsit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+
+        assertEquals(setting.getString(R.string.network_error), lastToast());
+        assertFalse(setting.isFinishing());
+        assertTrue(MyApplication.isLogined);
     }
 }

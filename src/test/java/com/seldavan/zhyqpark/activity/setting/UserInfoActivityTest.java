@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -249,6 +250,71 @@ public class UserInfoActivityTest {
                 "password", com.seldavan.zhyqpark.utils.MD5tools.encryption("pw13915000031"))).getString("code"));
         login("13915000031", "newpw31");
         assertEquals("13915000031", MyApplication.userInfo.getLoginid());
+    }
+
+    @Test
+    public void aCropWithoutAPictureChangesNothingAndARefusedAvatarUploadIsTold() throws Exception {
+        user("13926100031", "拒传");
+        UserInfoActivity info = openProfile(openMine("13926100031"));
+        backend().refuseUploads(true);
+        view(info, R.id.iv_user_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.uploadLocalPhoto).performClick();
+        pickFromGallery(info, galleryPicture("head261", java.awt.Color.BLUE));
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+
+        // the crop screen answers without the cut picture
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("outputX", 200));
+        assertFalse(hudShowing());
+
+        Bitmap square = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", square));
+        waitFor("the upload's end", () -> "上传头像失败".equals(lastToast())
+                || !backendString("13926100031", "headimage").isEmpty());
+        assertEquals("", backendString("13926100031", "headimage"));
+        assertFalse(hudShowing());
+    }
+
+    @Test
+    public void offlineSexAndBirthdayAreToldAndTheBirthdayShownStaysTheSavedOne() throws Exception {
+        String id = user("13926100032", "离线");
+        post("/app/sns/user/reviseBirthday.json", "userid", id, "feteday", "1985-3-4");
+        UserInfoActivity info = openProfile(openMine("13926100032"));
+        assertEquals("1985-03-04", text(info, R.id.tv_birthday));
+        offline(true);
+
+        view(info, R.id.rl_sex).performClick();
+        tapInDialog("女");
+        // (tv_sex is not checked: the sheet item sets it after changeSex() has already restored it)
+        assertEquals(info.getString(R.string.network_error), lastToast());
+
+        ShadowToast.reset();
+        view(info, R.id.rl_birthday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 6);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("1985-03-04", text(info, R.id.tv_birthday));
+        assertEquals(info.getString(R.string.network_error), lastToast());
+    }
+
+    @Test
+    public void offlineAParkTappedIsToldAndTheSavedParkStays() throws Exception {
+        String id = user("13926100033", "园区");
+        post("/app/sns/user/reviseYpark.json", "userid", id, "parkid", "1");
+        UserInfoActivity info = openProfile(openMine("13926100033"));
+        view(info, R.id.rl_more).performClick();
+        UserInfoDetailActivity more = follow(info, UserInfoDetailActivity.class);
+        view(more, R.id.rl_park).performClick();
+        ChangeParkActivity parks = follow(more, ChangeParkActivity.class);
+        ListView list = view(parks, R.id.list_search);
+        waitFor("parks", () -> list.getAdapter().getCount() == 2);
+        type(parks, R.id.et_search, "西山");
+        offline(true);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        assertEquals("东湖科技园", text(parks, R.id.et_search));
+        assertEquals(parks.getString(R.string.network_error), lastToast());
+        assertEquals("1", backendUser("13926100033").getJSONObject("parks").getString("parkid"));
     }
 
     static String backendString(String loginid, String key) {
