@@ -275,16 +275,17 @@ public class UserInfoActivityTest {
     }
 
     @Test
-    public void offlineSexAndBirthdayAreToldAndTheBirthdayShownStaysTheSavedOne() throws Exception {
+    public void offlineSexAndBirthdayAreToldAndTheSavedOnesStayShown() throws Exception {
         String id = user("13926100032", "离线");
         post("/app/sns/user/reviseBirthday.json", "userid", id, "feteday", "1985-3-4");
         UserInfoActivity info = openProfile(openMine("13926100032"));
         assertEquals("1985-03-04", text(info, R.id.tv_birthday));
         offline(true);
 
+        String sex = text(info, R.id.tv_sex);
         view(info, R.id.rl_sex).performClick();
-        tapInDialog("女");
-        // (tv_sex is not checked: the sheet item sets it after changeSex() has already restored it)
+        tapInDialog("女".equals(sex) ? "男" : "女");
+        assertEquals(sex, text(info, R.id.tv_sex));
         assertEquals(info.getString(R.string.network_error), lastToast());
 
         ShadowToast.reset();
