@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldavan.zhyqpark.R;
@@ -108,14 +109,18 @@ public class ActActivityTest {
     // ---- tests
 
     @Test
-    public void pickedPagesLatestRefreshesAndRowsOpenDetail() throws Exception {
+    public void pickedPagesAlsoAfterAFailedLoadLatestRefreshesAndRowsOpenDetail() throws Exception {
         String uid = newUser("13911000001", true);
         for (int i = 0; i < 11; i++) createAct(uid, "翻页活动" + i, "1", "5", 30.5, 114.4);
         ActActivity act = openActivities(login("13911000001"));
 
         AbsListView picked = onPage(act, R.id.listview);
         waitFor("picked page 1", () -> picked.getAdapter().getCount() == 10);
-        scrollToEnd(picked);
+        offline(true);
+        scrollToEnd(picked); // page 2 fails to load
+        assertEquals(10, picked.getAdapter().getCount());
+        offline(false);
+        scrollToLastRow(picked); // the user scrolls to the end again
         waitFor("picked page 2", () -> picked.getAdapter().getCount() > 10);
         List<String> shown = rows(picked);
         JSONArray expected = new JSONObject(post("/app/sns/atv/listChoiceAtv.json", "pageSize", "20", "currentPage", "1"))
@@ -140,6 +145,17 @@ public class ActActivityTest {
     }
 
     @Test
+    public void offlineLatestTabDoesNotLeaveTheLoadingOnScreen() throws Exception {
+        newUser("13917000004", true);
+        MainActivity main = login("13917000004");
+        offline(true);
+        ActActivity act = openActivities(main);
+        view(act, R.id.rb_latest).performClick();
+        idle();
+        assertFalse(hudShowing());
+    }
+
+    @Test
     public void nearbyListsNearestFirstWithDistance() throws Exception {
         String uid = newUser("13911000002", true);
         createAct(uid, "远处的活动", "1", "5", 10.01, 20.0);
@@ -156,9 +172,10 @@ public class ActActivityTest {
     }
 
     @Test
-    public void categoryOpensItsActivities() throws Exception {
+    public void categoryOpensItsActivitiesAndReusedRowsDropOldPictures() throws Exception {
         String uid = newUser("13911000003", true);
-        createAct(uid, "讲座活动", "3", "5", 30.5, 114.4);
+        createAct(uid, "讲座活动", "3", "5", 30.5, 114.4, "/seed/park-1.png");
+        createAct(uid, "无图的讲座", "3", "5", 30.5, 114.4);
         createAct(uid, "聚会活动", "2", "5", 30.5, 114.4);
         ActActivity act = openActivities(login("13911000003"));
 
@@ -173,6 +190,12 @@ public class ActActivityTest {
         waitFor("type 3 activities", () -> lv.getAdapter().getCount() > 0);
         List<String> rows = rows(lv);
         assertTrue(rows.toString(), indexOf(rows, "讲座活动") >= 0 && indexOf(rows, "聚会活动") < 0);
+        // A row that showed a picture, reused for an activity without pictures, shows none.
+        View row = lv.getAdapter().getView(indexOf(rows, "讲座活动"), null, lv);
+        ImageView pic = row.findViewById(R.id.iv_pic);
+        waitFor("row picture", () -> pic.getDrawable() != null);
+        lv.getAdapter().getView(indexOf(rows, "无图的讲座"), row, lv);
+        assertNull(pic.getDrawable());
 
         tapRow(lv, indexOf(rows, "讲座活动"));
         ActDetailActivity detail = follow(list, ActDetailActivity.class);

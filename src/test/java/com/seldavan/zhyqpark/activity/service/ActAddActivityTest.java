@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.NumberPicker;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.setting.MyActActivity;
 import com.seldavan.zhyqpark.activity.setting.UserInfoActivity;
+import com.seldavan.zhyqpark.widget.picture.Bimp;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -23,21 +25,31 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /** Publishing an activity: the form, its checks, the pictures uploaded first. */
 @RunWith(RobolectricTestRunner.class)
 public class ActAddActivityTest {
     static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
+
+    @Before
+    public void noPicturesPicked() {
+        Bimp.cleanBitmapData(); // app-wide: a fresh start of the app has none
+    }
 
     @After
     public void closeHud() {
@@ -75,8 +87,29 @@ public class ActAddActivityTest {
         return ((TextView) view(add, R.id.tv_endtime)).getText().toString();
     }
 
+    /** Picks these files in the photo selector that the grid's "+" cell opens, and waits until the grid has read them. */
+    private static void addPictures(ActAddActivity add, String... paths) {
+        shadowOf(add).setCurrentFocus(view(add, R.id.et_input)); // Robolectric's stand-in for the focused field
+        AbsListView grid = view(add, R.id.noScrollgridview);
+        tapRow(grid, grid.getAdapter().getCount() - 1);
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(add);
+        pickPictures(add, paths);
+        in.callActivityOnResume(add);
+        waitFor("pictures read", () -> Bimp.max == paths.length);
+    }
+
+    /** A picture the gallery listed that is gone when it is read (deleted meanwhile, or on a card taken out). */
+    private static String gonePicture(String name) {
+        return new File(Environment.getExternalStorageDirectory(), name + ".jpg").getPath();
+    }
+
+    private static boolean published(String title) {
+        return post("/app/sns/atv/listUpAtv.json", "pageSize", "1000").contains(title);
+    }
+
     @Test
-    public void publishesWithPictureAndShowsInLatestAndMine() throws Exception {
+    public void refusedUploadStopsTheReleaseThenPublishesTheReadablePictureAndShowsInLatestAndMine() throws Exception {
         String uid = newUser("13911000030", true);
         ActActivity act = openActivities(login("13911000030"));
         view(act, R.id.actionBar_right).performClick();
@@ -90,17 +123,17 @@ public class ActAddActivityTest {
         type(add, R.id.et_num, "12");
         type(add, R.id.et_fee, "30");
         type(add, R.id.et_input, "带上水");
-        shadowOf(add).setCurrentFocus(view(add, R.id.et_input)); // Robolectric's stand-in for the focused field
+        // A picture on the device and one that can't be read.
+        addPictures(add, picture("DCIM/hike", Color.BLACK), gonePicture("DCIM/deleted"));
+        assertEquals(3, ((AbsListView) view(add, R.id.noScrollgridview)).getAdapter().getCount());
 
-        // The "+" cell opens the photo selector; it answers as the selector does with a picture on the device.
-        AbsListView grid = view(add, R.id.noScrollgridview);
-        tapRow(grid, 0);
-        Instrumentation in = InstrumentationRegistry.getInstrumentation();
-        in.callActivityOnPause(add);
-        pickPictures(add, picture("DCIM/hike", Color.BLACK));
-        in.callActivityOnResume(add);
-        waitFor("picture in the grid", () -> grid.getAdapter().getCount() == 2);
+        backend().refuseUploads(true); // as with an expired storage token
+        release(add);
+        waitForToast("图片上传失败");
+        assertFalse(hudShowing());
+        assertFalse(published("周末徒步"));
 
+        backend().refuseUploads(false);
         release(add);
         waitForToast("发布成功");
         assertTrue(add.isFinishing());
@@ -158,7 +191,48 @@ public class ActAddActivityTest {
         release(add);
         waitForToast("请至少添加一张图片");
         assertFalse(add.isFinishing());
-        assertFalse(post("/app/sns/atv/listUpAtv.json", "pageSize", "1000").contains("不会发布的活动"));
+        assertFalse(published("不会发布的活动"));
+    }
+
+    @Test
+    public void typesThatFailedOfflineLoadOnTapAndAnOfflineReleaseTellsTheUser() throws Exception {
+        newUser("13917000033", true);
+        login("13917000033");
+        offline(true);
+        ActAddActivity add = launch(ActAddActivity.class); // the types fail to load
+        offline(false);
+        type(add, R.id.et_title, "断网时的活动");
+        pickTime(add, R.id.tv_starttime, 7, 3, 10, 0);
+        pickTime(add, R.id.tv_endtime, 7, 3, 12, 0);
+        pickType(add, "运动健身"); // a tap on the type row loads them again
+        type(add, R.id.et_address, "园区");
+        type(add, R.id.et_num, "3");
+        type(add, R.id.et_fee, "0");
+        addPictures(add, picture("DCIM/offline", Color.RED));
+        String networkError = add.getString(R.string.network_error);
+
+        offline(true); // the upload token can't be asked for
+        release(add);
+        waitForToast(networkError);
+
+        offline(false);
+        ShadowToast.reset();
+        release(add);
+        stepUntil("the upload token", () -> add.token != null);
+        offline(true); // the pictures are on their way; the activity can't be created
+        waitForToast(networkError);
+        assertFalse(published("断网时的活动"));
+    }
+
+    /** Runs the main thread's due tasks one at a time until the condition holds, so nothing posted later has run. */
+    private static void stepUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            if (main.isIdle()) Thread.sleep(10);
+            else main.runOneTask();
+        }
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -16,6 +18,7 @@ import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.friendcircle.ShowBigImageActivity;
 import com.seldavan.zhyqpark.activity.chat.ChatUserInfoActivity;
 import com.seldavan.zhyqpark.bean.Usersactivity;
+import com.seldavan.zhyqpark.bean.Usersactivityimages;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 
@@ -26,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Activity detail: like, collect, sign up, share, its pictures and its participants. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,34 +131,55 @@ public class ActDetailActivityTest {
     }
 
     @Test
-    public void picturesOpenBigImageAndParticipantsOpenProfiles() throws Exception {
+    public void picturesAndParticipantsPageByPageAndOpenBigImageAndProfiles() throws Exception {
         String owner = newUser("13911000015", true);
-        String id = createAct(owner, "热闹活动", "1", "20", 30.5, 114.4, "/seed/park-1.png", "/seed/park-2.png");
-        for (int i = 20; i < 29; i++) {
-            post("/app/sns/atv/createAtvJoin.json", "activityid", id, "userid", newUser("139110000" + i, true));
+        String[] keys = new String[12];
+        for (int i = 0; i < 12; i++) keys[i] = i < 2 ? "/seed/park-" + (i + 1) + ".png" : "/scene/photo-" + i + ".png";
+        String id = createAct(owner, "热闹活动", "1", "20", 30.5, 114.4, keys);
+        for (int i = 20; i < 32; i++) {
+            post("/app/sns/atv/createAtvJoin.json", "activityid", id, "userid", newUser("139170000" + i, true));
         }
+        post("/app/sns/user/reviseHeadImage.json", "userid", userid("13917000020"), "headimage", "/seed/park-1.png");
         login("13911000015");
         ActDetailActivity detail = openDetail(id);
-        assertEquals("2", text(detail, R.id.tv_imgnum));
-        assertEquals("参与成员(9)", text(detail, R.id.tv_act_participate_notice));
+        assertEquals("12", text(detail, R.id.tv_imgnum));
+        assertEquals("参与成员(12)", text(detail, R.id.tv_act_participate_notice));
         AbsListView grid = view(detail, R.id.gridview);
         assertEquals(8, grid.getAdapter().getCount());
+        // A cell that showed a head picture, reused for a participant without one, shows none.
+        View cell = grid.getAdapter().getView(0, null, grid);
+        ImageView head = cell.findViewById(R.id.iv_pic);
+        waitFor("head picture", () -> head.getDrawable() != null);
+        grid.getAdapter().getView(1, cell, grid);
+        assertNull(head.getDrawable());
 
         view(detail, R.id.iv_bg).performClick();
         ActPicListActivity pics = follow(detail, ActPicListActivity.class);
         AbsListView picGrid = view(pics, R.id.gridview);
-        waitFor("pictures", () -> picGrid.getChildCount() == 2);
+        waitFor("first page of pictures", () -> picGrid.getAdapter().getCount() == 10 && picGrid.getChildCount() > 1);
         picGrid.getChildAt(1).findViewById(R.id.iv_pic).performClick();
         assertEquals("http://img.park.example/seed/park-2.png",
                 started(pics, ShowBigImageActivity.class).getStringExtra("url"));
+        scrollToLastRow(picGrid);
+        waitFor("second page of pictures", () -> picGrid.getAdapter().getCount() > 10);
+        Set<String> urls = new HashSet<String>();
+        for (int i = 0; i < picGrid.getAdapter().getCount(); i++) {
+            urls.add(((Usersactivityimages) picGrid.getAdapter().getItem(i)).getBigimage());
+        }
+        assertEquals(12, picGrid.getAdapter().getCount());
+        assertEquals(12, urls.size());
 
         tapRow(grid, 0);
-        assertEquals("13911000020", started(detail, ChatUserInfoActivity.class).getStringExtra("loginid"));
+        assertEquals("13917000020", started(detail, ChatUserInfoActivity.class).getStringExtra("loginid"));
         view(detail, R.id.tv_more).performClick();
         ActUserMoreListActivity users = follow(detail, ActUserMoreListActivity.class);
         AbsListView all = view(users, R.id.gridview);
-        waitFor("all participants", () -> all.getAdapter().getCount() == 9);
-        tapRow(all, 8);
-        assertEquals("13911000028", started(users, ChatUserInfoActivity.class).getStringExtra("loginid"));
+        waitFor("first page of participants", () -> all.getAdapter().getCount() == 10);
+        scrollToLastRow(all);
+        waitFor("second page of participants", () -> all.getAdapter().getCount() > 10);
+        assertEquals(12, all.getAdapter().getCount());
+        assertEquals(12, new HashSet<String>(rows(all)).size());
+        tapRow(all, 11);
+        assertEquals("13917000031", started(users, ChatUserInfoActivity.class).getStringExtra("loginid"));
     }
 }

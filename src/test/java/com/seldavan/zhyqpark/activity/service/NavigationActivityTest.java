@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.MainActivity;
 import com.seldavan.zhyqpark.activity.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +61,20 @@ public class NavigationActivityTest {
         view(nav, R.id.tv_contact_weburl).performClick(); // no website: nothing opens
         assertEquals(null, shadowOf(nav).getNextStartedActivity());
         assertFalse(nav.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheFixStopsLocatingAndAnOfflineLookupTellsTheUser() {
+        MainActivity main = registerAndLogin("13917000013", "secret1");
+        locate(30.549, 114.203);
+        // The user opens the screen and goes back at once, before the position arrives (nothing has run since).
+        ActivityController<NavigationActivity> left = Robolectric.buildActivity(NavigationActivity.class).create().start().resume();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        assertFalse(((MyApplication) RuntimeEnvironment.getApplication()).mLocationClient.isStarted());
+
+        offline(true);
+        openNavigation(main);
+        waitForToast(main.getString(R.string.network_error));
     }
 }
