@@ -180,4 +180,14 @@ public class FriendCircleFragmentTest {
         waitFor("notice hidden", () -> notice.getVisibility() == View.GONE);
         assertEquals(View.GONE, view(main, R.id.unread_friendcircle).getVisibility());
     }
+
+    @Test
+    public void aNameHoldingTheNameSeparatorShowsInThePraiseLine() throws Exception {
+        String id = postNear(user("13913000084", "小花"), "花开了", 44.13, 127.53);
+        post("/app/sns/praise/createinfoPraise.json", "friendid", id, "userid", user("13913000085", "红、绿"));
+        user("13913000086", "小看");
+        locate(44.13, 127.53);
+        ListView list = openFeed(login("13913000086"));
+        assertEquals("红、绿等1个人觉得很赞", text(row(list, 0), R.id.favor_list));
+    }
 }

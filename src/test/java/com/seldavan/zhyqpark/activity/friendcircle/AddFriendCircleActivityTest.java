@@ -19,13 +19,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.MainActivity;
 import com.seldavan.zhyqpark.bean.AddressBean;
+import com.seldavan.zhyqpark.utils.DataUtil;
+import com.seldavan.zhyqpark.widget.picture.Bimp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +38,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddFriendCircleActivityTest.Places.class)
@@ -114,14 +123,40 @@ public class AddFriendCircleActivityTest {
 
     /** Opens the address list from the post screen, picks entry i of it; answers the name picked. */
     static String pickPlace(AddFriendCircleActivity add, int i) {
-        view(add, R.id.rl_add_address).performClick();
-        AddressSelectActivity select = follow(add, AddressSelectActivity.class);
+        AddressSelectActivity select = openPlaces(add);
         ListView places = view(select, R.id.listview);
-        waitFor("nearby places", () -> places.getAdapter().getCount() == 4);
         places.performItemClick(null, i, i);
         assertTrue(select.isFinishing());
         shadowOf(add).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         return ((AddressBean) places.getAdapter().getItem(i)).getName();
+    }
+
+    /** Opens the address list from the post screen, once it shows its four entries (two of them places nearby). */
+    static AddressSelectActivity openPlaces(AddFriendCircleActivity add) {
+        view(add, R.id.rl_add_address).performClick();
+        AddressSelectActivity select = follow(add, AddressSelectActivity.class);
+        ListView places = view(select, R.id.listview);
+        waitFor("nearby places", () -> places.getAdapter().getCount() == 4);
+        return select;
+    }
+
+    /** The forms the app sends from now on to addresses ending with path, as the request queue hands them out. */
+    private static List<String> sentForms(String path) {
+        List<String> forms = new CopyOnWriteArrayList<String>();
+        RequestQueue queue = ReflectionHelpers.getStaticField(DataUtil.class, "requestQueue");
+        queue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> {
+            try {
+                if (request.getUrl().endsWith(path)) forms.add(new String(request.getBody(), StandardCharsets.UTF_8));
+            } catch (AuthFailureError e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return forms;
+    }
+
+    @After
+    public void dropPickedPictures() {
+        Bimp.cleanBitmapData();
     }
 
     @Test
@@ -212,5 +247,67 @@ public class AddFriendCircleActivityTest {
         resume(main);
         ListView feed = shownFeed(main);
         waitFor("picture post first", () -> row(feed, 0).findViewById(R.id.gridview).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void offlineOrARefusedUploadTellsTheUserAndPostsNothing() throws Exception {
+        String a = user("13913000081", "小断");
+        MainActivity main = login("13913000081");
+        publishMenu(main, R.id.iv_release_text);
+        AddFriendCircleActivity add = follow(main, AddFriendCircleActivity.class);
+        type(add, R.id.et_input, "没发出去");
+        offline(true);
+        view(add, R.id.actionBar_right).performClick();
+        assertEquals(add.getString(R.string.network_error), lastToast());
+
+        ShadowToast.reset();
+        shadowOf(add).setCurrentFocus(view(add, R.id.et_input));
+        grid(add).performItemClick(null, 0, 0);
+        pickPictures(add, picture("DCIM/offline-1", Color.RED));
+        resume(add);
+        waitForPictures(add, 1);
+        view(add, R.id.actionBar_right).performClick();
+        assertEquals(add.getString(R.string.network_error), lastToast());
+
+        offline(false);
+        backend().refuseUploads(true);
+        view(add, R.id.actionBar_right).performClick();
+        waitForToast("图片上传失败");
+        assertFalse(hudShowing());
+        assertEquals(0, mine(a).length());
+    }
+
+    @Test
+    public void withoutADeviceLocationThePostCarriesNoPosition() throws Exception {
+        user("13913000082", "小无位");
+        MainActivity main = login("13913000082");
+        publishMenu(main, R.id.iv_release_text);
+        AddFriendCircleActivity add = follow(main, AddFriendCircleActivity.class);
+        type(add, R.id.et_input, "不知道在哪");
+        waitFor("location answer", () -> !((MyApplication) add.getApplication()).mLocationClient.isStarted());
+
+        // the backend takes (0,0) as "no position" too, so the form the app sends is what tells
+        List<String> sent = sentForms("/addParkFriendinfo.json");
+        release(add);
+        assertEquals(1, sent.size());
+        assertFalse(sent.get(0), sent.get(0).contains("latitude"));
+    }
+
+    @Test
+    public void clearingThePlaceSearchShowsAllPlacesAgain() throws Exception {
+        user("13913000083", "小搜");
+        locate(45.43, 127.43);
+        Places.known = Arrays.asList(place("西湖公园", "西湖路1号", 45.431, 127.431), place("湖心岛", "西湖路9号", 45.432, 127.432));
+        MainActivity main = login("13913000083");
+        publishMenu(main, R.id.iv_release_text);
+        AddFriendCircleActivity add = follow(main, AddFriendCircleActivity.class);
+        waitFor("location fix", () -> !((MyApplication) add.getApplication()).mLocationClient.isStarted());
+        AddressSelectActivity select = openPlaces(add);
+        ListView places = view(select, R.id.listview);
+
+        type(select, R.id.et_input, "湖心");
+        assertEquals(1, places.getAdapter().getCount());
+        type(select, R.id.et_input, "");
+        assertEquals(4, places.getAdapter().getCount());
     }
 }

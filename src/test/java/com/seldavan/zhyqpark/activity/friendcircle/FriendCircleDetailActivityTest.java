@@ -68,6 +68,10 @@ public class FriendCircleDetailActivityTest {
         faces.performItemClick(null, 0, 0);
         String face = edit.getText().toString();
         assertTrue(face.matches("\\[emoji_\\w+\\]"));
+        edit.setText("a]"); // a "]" without a "[" before it is one character
+        edit.setSelection(2);
+        faces.performItemClick(null, 20, 20);
+        assertEquals("a", edit.getText().toString());
         edit.setText("真" + face + "美");
         edit.setSelection(1 + face.length());
         faces.performItemClick(null, 20, 20);

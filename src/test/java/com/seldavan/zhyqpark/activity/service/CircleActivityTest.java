@@ -76,6 +76,15 @@ public class CircleActivityTest {
         assertEquals(View.GONE, strip.getVisibility());
     }
 
+    @Test
+    public void offlineTheCircleListTellsTheUser() {
+        MainActivity main = registerAndLogin("13912000083", "secret1");
+        offline(true);
+        view(main, R.id.ll_circle).performClick();
+        CircleActivity circles = follow(main, CircleActivity.class);
+        assertEquals(circles.getString(R.string.network_error), lastToast());
+    }
+
     // ---- helpers shared by the circle tests
 
     public static CircleActivity openCircles(MainActivity main) {

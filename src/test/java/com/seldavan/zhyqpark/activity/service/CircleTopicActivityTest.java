@@ -55,4 +55,13 @@ public class CircleTopicActivityTest {
         assertEquals(0, list.indexOfChild(row(list, "羽毛球帖12号")));
         assertTrue(!((SwipeRefreshLayout) view(topics, R.id.chat_swipe_layout)).isRefreshing());
     }
+
+    @Test
+    public void offlinePullingDownTellsTheUser() {
+        MainActivity main = registerAndLogin("13912000084", "secret1");
+        CircleTopicActivity topics = openTopics(main, "运动", "羽毛球");
+        offline(true);
+        pullToRefresh(view(topics, R.id.chat_swipe_layout));
+        assertEquals(topics.getString(R.string.network_error), lastToast());
+    }
 }

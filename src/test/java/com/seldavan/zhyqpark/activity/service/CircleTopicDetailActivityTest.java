@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -90,6 +91,8 @@ public class CircleTopicDetailActivityTest {
         waitFor("my comment", () -> visibleTexts(replies).contains("小明 : 几点开门"));
         assertEquals("我也说一句…", edit.getHint().toString());
 
+        // the reply first, then (changing one's mind) the lines under it: the answer goes to the line chosen last
+        row(replies, "东门烤鱼").findViewById(R.id.iv_comment).performClick();
         comment(replies, "路人甲 : 太辣了").performClick();
         assertEquals("@路人甲", edit.getHint().toString());
         comment(replies, "路人乙 回复 老饕 : 你去过吗").performClick();
@@ -102,6 +105,28 @@ public class CircleTopicDetailActivityTest {
         JsonObject answer = comments.get(3).getAsJsonObject();
         assertEquals("路人乙", answer.getAsJsonObject("user").get("name").getAsString());
         assertEquals("小明", answer.getAsJsonObject("replyuser").get("name").getAsString());
+    }
+
+    @Test
+    public void theFaceDeleteKeyTakesTheFaceBeforeTheCursorOrOneCharacter() {
+        createNote(user("13912000085", "表情帖主"), "22", "早餐吃什么", "豆浆油条");
+        CircleTopicDetailActivity detail = openDetail(registerAndLogin("13912000086", "secret1"), "早餐吃什么");
+        EditText edit = view(detail, R.id.edittext);
+        view(detail, R.id.btn_expression).performClick();
+        ViewPager pages = view(detail, R.id.vPager);
+        waitFor("faces", () -> pages.getChildCount() > 0);
+        GridView faces = (GridView) pages.getChildAt(0);
+        faces.performItemClick(null, 0, 0);
+        String face = edit.getText().toString();
+
+        edit.setText("好" + face + "吃");
+        edit.setSelection(1 + face.length());
+        faces.performItemClick(null, 20, 20);
+        assertEquals("好吃", edit.getText().toString());
+        edit.setText("a]"); // a "]" without a "[" before it is one character
+        edit.setSelection(2);
+        faces.performItemClick(null, 20, 20);
+        assertEquals("a", edit.getText().toString());
     }
 
     @Test
