@@ -2,6 +2,7 @@ package com.seldavan.zhyqpark.activity.chat;
 
 import static com.seldavan.zhyqpark.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,5 +298,41 @@ public class AddContactActivityTest {
         }
         view(again, R.id.actionBar_right).performClick();
         assertTrue(follow(again, AlertDialog.class).getIntent().getStringExtra("msg").contains("黑名单"));
+    }
+
+    @Test
+    public void aProfileOpenedOfflineSaysSoAndASearchForNobodyHidesTheLastResult() {
+        register("13914100006", "pw6");
+        registerAndLogin("13914100005", "pw5");
+        AddContactActivity add = launch(AddContactActivity.class);
+        type(add, R.id.edit_note, "13914100006");
+        view(add, R.id.search).performClick();
+        waitFor("found", () -> view(add, R.id.rl_user).getVisibility() == View.VISIBLE);
+
+        offline(true);
+        view(add, R.id.rl_user).performClick();
+        ChatUserInfoActivity info = follow(add, ChatUserInfoActivity.class);
+        assertEquals(info.getString(R.string.network_error), lastToast());
+        close(info);
+
+        offline(false);
+        type(add, R.id.edit_note, "13914100098");
+        view(add, R.id.search).performClick();
+        waitForToast("用户不存在");
+        assertEquals(View.GONE, view(add, R.id.rl_user).getVisibility());
+    }
+
+    @Test
+    public void aFriendRequestSentOfflineSaysSo() {
+        register("13914100008", "pw8");
+        MainActivity main = registerAndLogin("13914100007", "pw7");
+        Users users = new Users();
+        users.setLoginid("13914100008");
+        AddContactValidateActivity validate = launch(AddContactValidateActivity.class,
+                new Intent(main, AddContactValidateActivity.class).putExtra("userinfo", users));
+        offline(true);
+        view(validate, R.id.actionBar_right).performClick();
+        waitForToast(validate.getString(R.string.network_error));
+        assertFalse(hudShowing());
     }
 }

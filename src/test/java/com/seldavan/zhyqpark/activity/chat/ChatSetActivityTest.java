@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.MainActivity;
 import com.seldavan.zhyqpark.activity.setting.SettingPrivacyActivity;
 import com.seldavan.zhyqpark.fragment.ChatFragment;
+import com.seldavan.zhyqpark.utils.SharedPreferencesMenager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +112,31 @@ public class ChatSetActivityTest {
 
         MainActivity main2 = switchUser("13914000025", "pw25", main, chat[0], set, privacy, blacklist);
         waitForContacts(chatTab(main2));
+    }
+
+    @Test
+    public void theSwitchesWaitForTheProfileAndMutingAChatKeepsTheOthersMuted() {
+        register("13914100026", "pw26");
+        register("13914100027", "pw27");
+        name("13914100027", "小七");
+        MainActivity main = registerAndLogin("13914100028", "pw28");
+        // both are on the mute list, while the switch of the second shows off
+        SharedPreferencesMenager prefs = SharedPreferencesMenager.getInstance(main);
+        prefs.saveString("13914100028_free_message_bother", "13914100026、13914100027、");
+        Intent settings = new Intent(main, ChatSetActivity.class).putExtra("loginid", "13914100027");
+
+        offline(true); // the profile does not load
+        ChatSetActivity set = launch(ChatSetActivity.class, settings);
+        view(set, R.id.rl_chat_top).performClick();
+        view(set, R.id.rl_free_message).performClick();
+        assertTrue(!isOn(set, R.id.rl_chat_top) && !isOn(set, R.id.rl_free_message));
+        close(set);
+
+        offline(false);
+        ChatSetActivity again = launch(ChatSetActivity.class, settings);
+        waitFor("profile", () -> visibleTexts(view(again, R.id.tv_nick_name)).length() > 0);
+        view(again, R.id.rl_free_message).performClick();
+        assertTrue(isOn(again, R.id.rl_free_message));
+        assertEquals("13914100026、13914100027、", prefs.getString("13914100028_free_message_bother"));
     }
 }

@@ -66,7 +66,7 @@ public class AlbumCreateActivityTest {
     }
 
     @Test
-    public void refusesAnEmptyName() {
+    public void refusesAnEmptyNameAndSaysWhenOffline() {
         MyAlbumActivity album = openMyAlbum(loginAs(21));
         addMenu(album, R.id.tv_add_album);
         AlbumCreateActivity create = follow(album, AlbumCreateActivity.class);
@@ -74,5 +74,10 @@ public class AlbumCreateActivityTest {
         assertEquals("请输入相册名称", lastToast());
         assertFalse(create.isFinishing());
         assertEquals(0, backendAlbums().size());
+
+        offline(true);
+        create(create, "离线", "");
+        assertEquals(create.getString(R.string.network_error), lastToast());
+        assertFalse(create.isFinishing());
     }
 }

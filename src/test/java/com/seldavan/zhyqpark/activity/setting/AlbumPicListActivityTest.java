@@ -3,9 +3,11 @@ package com.seldavan.zhyqpark.activity.setting;
 import static com.seldavan.zhyqpark.AppTestSupport.*;
 import static com.seldavan.zhyqpark.activity.setting.MyAlbumActivityTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -87,5 +89,20 @@ public class AlbumPicListActivityTest {
         assertEquals(0, backendAlbums().size());
         resume(album);
         waitFor("empty album list", () -> album.findViewById(R.id.rl_no_data_notice).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anOfflineRefreshStopsTheSpinnerAndSaysSo() {
+        MainActivity main = loginAs(32);
+        seedAlbum("离线", "", "", "/user/" + userid() + "/off");
+        AlbumPicListActivity pics = openFirstAlbum(openMyAlbum(main));
+        AdapterView<?> grid = view(pics, R.id.gridview);
+        waitFor("pictures", () -> grid.getAdapter().getCount() == 1);
+
+        offline(true);
+        SwipeRefreshLayout swipe = view(pics, R.id.chat_swipe_layout);
+        pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
+        assertEquals(pics.getString(R.string.network_error), lastToast());
     }
 }

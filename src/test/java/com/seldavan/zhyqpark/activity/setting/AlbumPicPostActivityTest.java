@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -140,5 +142,27 @@ public class AlbumPicPostActivityTest {
         ask.findViewById(R.id.btn_pos).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(Bimp.drr.isEmpty());
+    }
+
+    @Test
+    public void aRefusedUploadPostsNothingAndAPickedFileThatIsGoneIsLeftOut() {
+        MyAlbumActivity album = openMyAlbum(loginAs(13));
+        addMenu(album, R.id.tv_add_pic);
+        // the gallery still lists a picture deleted since: it can't be read
+        File gone = new File(Environment.getExternalStorageDirectory(), "DCIM/gone16.png");
+        gone.delete();
+        pickPictures(album, picture("post16e", Color.ORANGE), gone.getPath());
+        AlbumPicPostActivity screen = follow(album, AlbumPicPostActivity.class);
+        waitForPictures();
+
+        backend().refuseUploads(true);
+        view(screen, R.id.actionBar_right).performClick();
+        waitForToast("图片上传失败");
+        String albumid = backendAlbums().get(0).getAsJsonObject().get("albumid").getAsString();
+        assertEquals(0, backendImages(albumid).size());
+
+        backend().refuseUploads(false);
+        post(screen);
+        assertEquals(1, backendImages(albumid).size());
     }
 }

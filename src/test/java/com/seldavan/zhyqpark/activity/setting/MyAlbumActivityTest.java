@@ -2,22 +2,30 @@ package com.seldavan.zhyqpark.activity.setting;
 
 import static com.seldavan.zhyqpark.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.seldavan.zhyqpark.Constant;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.MainActivity;
+import com.seldavan.zhyqpark.adapter.AlbumLatestAdapter;
+import com.seldavan.zhyqpark.bean.Recently;
 import com.seldavan.zhyqpark.widget.picture.Bimp;
 
 import org.junit.Before;
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.Color;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumActivityTest {
@@ -109,6 +118,11 @@ public class MyAlbumActivityTest {
         return ((View) view(album, R.id.rl_no_data_notice).getParent()).findViewById(R.id.listview);
     }
 
+    /** The list of the latest page. */
+    static AbsListView latestList(MyAlbumActivity album) {
+        return ((View) album.findViewById(R.id.ll_no_data).getParent()).findViewById(R.id.listview);
+    }
+
     // ---- tests
 
     @Before
@@ -129,7 +143,7 @@ public class MyAlbumActivityTest {
 
         // the latest page lists the upload batch; a tap opens the album's pictures
         view(album, R.id.rb_latest).performClick();
-        AdapterView<?> latest = ((View) ((View) album.findViewById(R.id.ll_no_data)).getParent()).findViewById(R.id.listview);
+        AdapterView<?> latest = latestList(album);
         waitFor("latest batch", () -> rows(latest).contains("第一批\n共2张"));
         View row = ((ListAdapter) latest.getAdapter()).getView(0, null, (ViewGroup) latest);
         row.findViewById(R.id.rl_main).performClick();
@@ -157,5 +171,43 @@ public class MyAlbumActivityTest {
         assertEquals(path, Bimp.drr.get(0));
         AdapterView<?> grid = view(postScreen, R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount()); // the picture and the "add" cell
+    }
+
+    @Test
+    public void aLatestPageThatFailedToLoadOfflineLoadsOnTheNextScroll() {
+        MainActivity main = loginAs(50);
+        for (int i = 1; i <= 11; i++) {
+            seedAlbum("相册" + i, "", String.format("批%02d", i), "/user/" + userid() + "/b" + i);
+        }
+        MyAlbumActivity album = openMyAlbum(main);
+        view(album, R.id.rb_latest).performClick();
+        AbsListView latest = latestList(album);
+        waitFor("first page", () -> latest.getAdapter() != null && latest.getAdapter().getCount() == 10);
+
+        offline(true);
+        scrollToLastRow(latest); // the next page fails to load
+        offline(false);
+        scrollToLastRow(latest);
+        waitFor("next page", () -> latest.getAdapter().getCount() == 11);
+        assertTrue(rows(latest), rows(latest).contains("批01"));
+    }
+
+    @Test
+    public void aRecycledLatestRowShowsNoCoverNorCountForAnEntryWithoutPictures() {
+        MyAlbumActivity album = openMyAlbum(loginAs(51));
+        String pic = picture("latest16", Color.RED);
+        // a life record with a picture, and one with none (and no time that can be read)
+        List<Recently> entries = new Gson().fromJson("[{parkfriendinfo: {friendid: 1, message: '有图', createtime: "
+                + "'2016-05-01 10:00', images: [{bigimage: '" + pic + "', miniimage: '" + pic + "'}]}},"
+                + "{parkfriendinfo: {friendid: 2, message: '无图', images: []}}]", new TypeToken<List<Recently>>() {
+                }.getType());
+        AlbumLatestAdapter adapter = new AlbumLatestAdapter(album, entries, R.layout.listview_album_latest);
+        View row = adapter.getView(0, null, latestList(album));
+        ImageView cover = row.findViewById(R.id.iv_pic);
+        waitFor("cover", () -> cover.getDrawable() != null);
+
+        assertSame(row, adapter.getView(1, row, latestList(album)));
+        assertNull(cover.getDrawable());
+        assertEquals("无图\n", visibleTexts(row));
     }
 }
