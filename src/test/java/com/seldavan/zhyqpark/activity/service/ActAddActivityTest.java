@@ -115,7 +115,7 @@ public class ActAddActivityTest {
         view(act, R.id.actionBar_right).performClick();
         ActAddActivity add = follow(act, ActAddActivity.class);
 
-        type(add, R.id.et_title, "周末徒步");
+        type(add, R.id.et_title, "西岭徒步");
         pickTime(add, R.id.tv_starttime, 5, 1, 9, 0);
         pickTime(add, R.id.tv_endtime, 5, 1, 11, 30);
         pickType(add, "交友聚会");
@@ -131,7 +131,7 @@ public class ActAddActivityTest {
         release(add);
         waitForToast("图片上传失败");
         assertFalse(hudShowing());
-        assertFalse(published("周末徒步"));
+        assertFalse(published("西岭徒步"));
 
         backend().refuseUploads(false);
         release(add);
@@ -140,7 +140,7 @@ public class ActAddActivityTest {
 
         JSONObject created = new JSONObject(post("/app/sns/atv/listUpAtv.json", "pageSize", "1", "currentPage", "1"))
                 .getJSONArray("entity").getJSONObject(0);
-        assertEquals("周末徒步", created.getString("activitytitle"));
+        assertEquals("西岭徒步", created.getString("activitytitle"));
         assertEquals(YEAR + "-05-01 09:00:00", created.getString("starttime"));
         assertEquals(YEAR + "-05-01 11:30:00", created.getString("finishtime"));
         assertEquals("12", created.getString("number"));
@@ -157,12 +157,12 @@ public class ActAddActivityTest {
         view(act, R.id.rb_latest).performClick();
         AbsListView latest = onPage(act, R.id.gridview);
         waitFor("latest", () -> latest.getAdapter().getCount() > 0);
-        assertTrue(rows(latest).get(0), rows(latest).get(0).contains("周末徒步"));
+        assertTrue(rows(latest).get(0), rows(latest).get(0).contains("西岭徒步"));
 
         MyActActivity mine = launch(MyActActivity.class);
         AbsListView released = onPage(mine, R.id.listview);
         waitFor("my released", () -> released.getAdapter().getCount() == 1);
-        assertTrue(rows(released).get(0).contains("周末徒步"));
+        assertTrue(rows(released).get(0).contains("西岭徒步"));
     }
 
     @Test
