@@ -129,6 +129,16 @@ public class MineFragmentTest {
     }
 
     @Test
+    public void offlineTheMineTabSaysItCouldNotLoadTheCircles() throws Exception {
+        user("13926100012", null);
+        MainActivity main = login("13926100012");
+        offline(true);
+        view(main, R.id.btn_mine).performClick();
+        waitFor("the Mine tab", () -> main.findViewById(R.id.container_setting) != null);
+        assertEquals(main.getString(R.string.network_error), lastToast());
+    }
+
+    @Test
     public void aNewBackgroundIsUploadedAndKeptOnTheNextLoad() throws Exception {
         user("13915000002", null);
         MainActivity main = openMine("13915000002");

@@ -253,7 +253,7 @@ public class UserInfoActivityTest {
     }
 
     @Test
-    public void aCropWithoutAPictureChangesNothingAndARefusedAvatarUploadIsTold() throws Exception {
+    public void aCropWithoutAPictureChangesNothingAndAFailedTokenOrRefusedAvatarUploadIsTold() throws Exception {
         user("13926100031", "拒传");
         UserInfoActivity info = openProfile(openMine("13926100031"));
         backend().refuseUploads(true);
@@ -267,6 +267,10 @@ public class UserInfoActivityTest {
         assertFalse(hudShowing());
 
         Bitmap square = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        offline(true); // no upload token can be asked for
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", square));
+        assertEquals(info.getString(R.string.network_error), lastToast());
+        offline(false);
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", square));
         waitFor("the upload's end", () -> "上传头像失败".equals(lastToast())
                 || !backendString("13926100031", "headimage").isEmpty());
