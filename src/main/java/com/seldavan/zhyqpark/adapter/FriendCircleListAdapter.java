@@ -444,7 +444,7 @@ public class FriendCircleListAdapter extends BaseAdapter {
     private SpannableStringBuilder addClickablePart(String str, final List<Praiseuser> mlist) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append(str);
-        String persons[] = new String[mlist == null ? 0 : mlist.size()];
+        String persons[] = new String[mlist.size()];
         for (int i = 0; i < persons.length; i++) {
             persons[i] = mlist.get(i).getUser().getName() + "";
         }
