@@ -28,10 +28,9 @@ public class SwitchBtnItem extends RelativeLayout {
         super(context, attrs);
         initView(context);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwitchBtn);
-        // indices into R.styleable.SwitchBtn: content text, open image, close image
-        String content = a.getString(3);
-        int img_open_Id = a.getResourceId(4, -1);
-        int img_close_Id = a.getResourceId(5, -1);
+        String content = a.getString(R.styleable.SwitchBtn_content);
+        int img_open_Id = a.getResourceId(R.styleable.SwitchBtn_open_img, -1);
+        int img_close_Id = a.getResourceId(R.styleable.SwitchBtn_close_img, -1);
         mContentView.setText(content);
         mOpenImage.setImageResource(img_open_Id);
         mCloseImage.setImageResource(img_close_Id);
