@@ -19,7 +19,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 			+ UserDao.COLUMN_NAME_AVATAR + " TEXT, "
 			+ UserDao.COLUMN_NAME_HEADER + " TEXT);";
 
-	private static final String INIVTE_MESSAGE_TABLE_CREATE = "CREATE TABLE "
+	private static final String INVITE_MESSAGE_TABLE_CREATE = "CREATE TABLE "
 			+ InviteMessgeDao.TABLE_NAME + " ("
 			+ InviteMessgeDao.COLUMN_NAME_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ InviteMessgeDao.COLUMN_NAME_FROM + " TEXT, "
@@ -66,7 +66,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(USERNAME_TABLE_CREATE);
-		db.execSQL(INIVTE_MESSAGE_TABLE_CREATE);
+		db.execSQL(INVITE_MESSAGE_TABLE_CREATE);
 	}
 
 	@Override
