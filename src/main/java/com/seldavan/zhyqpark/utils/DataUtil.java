@@ -155,7 +155,7 @@ public class DataUtil {
 	}
 	
 	/**加上是否跳转参数*/
-	public static void requestPost(final Context context, String createURL,int Method,final boolean istruning,final OnRequestPostListener listener) {
+	public static void requestPost(final Context context, String createURL,int Method,final boolean isTurning,final OnRequestPostListener listener) {
 		if (!CommonUtil.isNetWorkConnected(context)) {
 			SimpleHUD.dismiss();
 			listener.noNetwork();
@@ -177,9 +177,9 @@ public class DataUtil {
 								msg = UtilJSON.parseResult(response,"msg");
 								CommonUtil.showToast(context, msg);
 								MyApplication.isLogined = false;
-								// The login flag is cleared on 414 whatever istruning is; the flag
+								// The login flag is cleared on 414 whatever isTurning is; the flag
 								// only decides whether the login screen is opened.
-								if(istruning)
+								if(isTurning)
 									turnToLogin(context);
 							}else{
 								msg = UtilJSON.parseResult(response, "msg");
@@ -602,7 +602,7 @@ public class DataUtil {
 	 * xutils框架，network请求回调
 	 * 加上参数控制是否要跳转登录
 	 */
-	public static void requestService(final Context context, String createURL, HttpMethod method,final boolean istruning,RequestParams params,
+	public static void requestService(final Context context, String createURL, HttpMethod method,final boolean isTurning,RequestParams params,
 			final OnRequestServiceListener listener) {
 		if (!CommonUtil.isNetWorkConnected(context)) {
 			SimpleHUD.dismiss();
@@ -639,9 +639,9 @@ public class DataUtil {
 							} else if ("414".equals(code)) {
 								msg = UtilJSON.parseResult(response, "msg");
 								MyApplication.isLogined = false;
-								// The login flag is cleared on 414 whatever istruning is; the flag
+								// The login flag is cleared on 414 whatever isTurning is; the flag
 								// only decides whether the login screen is opened.
-								if(istruning)
+								if(isTurning)
 									turnToLogin(context);
 							} else {
 								msg = UtilJSON.parseResult(response, "msg");
