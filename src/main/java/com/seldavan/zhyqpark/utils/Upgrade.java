@@ -120,8 +120,8 @@ public class Upgrade {
         tv_progress.setVisibility(View.VISIBLE);
         tv_progress.setText(description);
 
-        int with = context.getResources().getDisplayMetrics().widthPixels;
-        dialog = showDialog(context, view, with * 0.9F, 0);
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        dialog = showDialog(context, view, width * 0.9F, 0);
         dialog.setCancelable(false);
         return dialog;
     }
