@@ -109,21 +109,21 @@ public class SharedPreferencesMenager {
 	/**
 	 * These helpers commit at once through the static instance.
 	 */
-	public  void saveParkaArea(String value){
+	public  void saveParkArea(String value){
 		mSharedPreferencesHelper.putValueString("park_area",value);
 		mSharedPreferencesHelper.saveData();
 	}
 
-	public String getParkaArea(){
+	public String getParkArea(){
 		return mSharedPreferencesHelper.getValueString("park_area");
 	}
 
-	public  void saveParkHistroy(String value){
+	public  void saveParkHistory(String value){
 		mSharedPreferencesHelper.putValueString("park_search_history",value);
 		mSharedPreferencesHelper.saveData();
 	}
 
-	public String getParkHistroy(){
+	public String getParkHistory(){
 		return mSharedPreferencesHelper.getValueString("park_search_history");
 	}
 
