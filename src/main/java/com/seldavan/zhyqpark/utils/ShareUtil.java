@@ -72,9 +72,8 @@ public class ShareUtil {
 					// 启动分享GUI
 					oks.show(context);
 				}else if (item.get("ItemText").equals("微信好友")) {
-					String showShare = Wechat.NAME;
 					ShareSDK.initSDK(context);
-					Platform plat = ShareSDK.getPlatform(context, showShare);
+					Platform plat = ShareSDK.getPlatform(context, Wechat.NAME);
 					// Re-registers the platform's current listener, so callbacks stay whatever was
 					// already set on it.
 					PlatformActionListener actionListener = plat.getPlatformActionListener();
@@ -89,9 +88,8 @@ public class ShareUtil {
 					sp.imageUrl = shareBean.getImageUrl();
 					plat.share(sp);
 				}else if (item.get("ItemText").equals("微信朋友圈")) {
-					String showShare = WechatMoments.NAME;
 					ShareSDK.initSDK(context);
-					Platform plat = ShareSDK.getPlatform(context, showShare);
+					Platform plat = ShareSDK.getPlatform(context, WechatMoments.NAME);
 					PlatformActionListener actionListener = plat.getPlatformActionListener();
 					plat.setPlatformActionListener(actionListener);
 					WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
@@ -143,8 +141,7 @@ public class ShareUtil {
 	 * Fixed texts and logo instead of a ShareBean, and no initSDK call before getPlatform.
 	 */
 	public static void shareToWeixin(Context context) {
-		String showShare=WechatMoments.NAME;
-		Platform plat = ShareSDK.getPlatform(context, showShare);
+		Platform plat = ShareSDK.getPlatform(context, WechatMoments.NAME);
 		PlatformActionListener actionListener = plat.getPlatformActionListener();
 		plat.setPlatformActionListener(actionListener);
 		WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
