@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.baseadapter.CommonAdapter;
 import com.welvenix.flduilibrary.baseadapter.ViewHolder;
@@ -81,7 +82,7 @@ public class CircleTypeRightAdapter extends CommonAdapter<Circle> {
 		map.put("Circleid", circle.getCircleid());
 		// Requires MyApplication.userInfo to be set.
 		map.put("Userid", String.valueOf(MyApplication.userInfo.getUserid()));
-		DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 
 			@Override
 			public void onResponseSuccess(String jsondata) {
@@ -123,7 +124,7 @@ public class CircleTypeRightAdapter extends CommonAdapter<Circle> {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("Circleid", circle.getCircleid());
 		map.put("Userid", String.valueOf(MyApplication.userInfo.getUserid()));
-		DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 
 			@Override
 			public void onResponseSuccess(String jsondata) {

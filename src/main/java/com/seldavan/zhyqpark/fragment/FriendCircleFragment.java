@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -284,7 +285,7 @@ public class FriendCircleFragment extends BaseFragment {
 		final boolean firstPage = currentPage == 1;
 		String url = "http://sns.circle.example/sociality/app/sns/dynamic/getParkFriendinfo.json?userid=" + MyApplication.userInfo.getUserid() + "&pageSize=" + pageSize + "&currentPage=" + currentPage + "&latitude=" + latitude
 				+ "&longitude=" + longitude;
-		DataUtil.requestPost(context, url, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 
 			@Override
 			public void onResponseSuccess(String result) {
@@ -364,7 +365,7 @@ public class FriendCircleFragment extends BaseFragment {
 		params.put("friendid", String.valueOf(parkfriendinfo.getFriendid()));
 		params.put("commentuserid", parkfriendinfo.getUserid());
 		params.put("message", message);
-		DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 
 			@Override
 			public void onResponseSuccess(String arg0) {
@@ -413,7 +414,7 @@ public class FriendCircleFragment extends BaseFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("friendid", friendid);
 		params.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
-		DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 
 			@Override
 			public void onResponseSuccess(String arg0) {
@@ -446,7 +447,7 @@ public class FriendCircleFragment extends BaseFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("friendid", friendid);
 		params.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
-		DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String arg0) {
 				CommonUtil.showToast(context, getString(R.string.cancle_praise_success));

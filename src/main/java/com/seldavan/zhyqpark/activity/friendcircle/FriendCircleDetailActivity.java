@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
@@ -420,7 +421,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 				String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("message", message);
 
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {
@@ -481,7 +482,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 		map.put("message", message);
 		map.put("replyuserid", replayid);
 
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {
@@ -550,7 +551,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 		map.put("friendid", friendid);
 		map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {
@@ -583,7 +584,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 		map.put("friendid", friendid);
 		map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {
@@ -639,7 +640,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 	public void getParkInfoData(String friendid) {
 		String createURL = "http://sns.app.example/sociality/app/sns/dynamic/getParkfriendinfoDetail.json?friendid=" + friendid
 				+ "&userid=" + MyApplication.userInfo.getUserid();
-		DataUtil.requestPost(context, createURL, 0,
+		DataUtil.requestPost(context, createURL, Request.Method.GET,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {
@@ -669,7 +670,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 	public void getCommentData(String friendid) {
 		SimpleHUD.showLoadingMessage(context, getString(R.string.loading), true);
 		String createURL = "http://sns.app.example/sociality/app/sns/comment/getCommentList.json?friendid=" + friendid;
-		DataUtil.requestPost(context, createURL, 0,
+		DataUtil.requestPost(context, createURL, Request.Method.GET,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {

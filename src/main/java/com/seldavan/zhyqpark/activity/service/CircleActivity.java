@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.CommonUtil;
@@ -152,7 +153,7 @@ public class CircleActivity extends BaseActivity {
 		String url = "http://sns.example/sociality/app/sns/circle/getCircleList.json";
 		// MyApplication.userInfo must be set before this screen opens.
 		String finalurl = url + "?userid=" + MyApplication.userInfo.getUserid();
-		DataUtil.requestPost(context, finalurl, 0,
+		DataUtil.requestPost(context, finalurl, Request.Method.GET,
 				new DataUtil.OnRequestPostListener() {
 
 					@Override

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
@@ -171,7 +172,7 @@ public class CircleTopicActivity extends BaseActivity {
         String url = "";
         url = "http://sns.app.example/sociality/app/sns/circle/note/getCirclenoteListPage.json?userid=" + MyApplication.userInfo.getUserid()
                 + "&circleid=" + circleId + "&pageSize=" + pageSize + "&currentPage=" + currentPage;
-        DataUtil.requestPost(context, url, 0, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.GET, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String result) {
                 SimpleHUD.dismiss();

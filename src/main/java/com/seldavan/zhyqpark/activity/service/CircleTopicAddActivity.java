@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -250,7 +251,7 @@ public class CircleTopicAddActivity extends BaseActivity {
 			}
 
 		}
-		DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String strResult) {
 				SimpleHUD.dismiss();
@@ -286,7 +287,7 @@ public class CircleTopicAddActivity extends BaseActivity {
 	public void getTokenAndUploadImg() {
 		SimpleHUD.showLoadingMessage(context, "正在发布...", true);
 		String createURL = "http://sns.example/sociality/app/sns/common/getQiNiuToken.json";
-		DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String strResult) {
 				token = parseCode(strResult);

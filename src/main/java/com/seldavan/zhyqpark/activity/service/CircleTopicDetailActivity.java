@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
@@ -307,7 +308,7 @@ public class CircleTopicDetailActivity extends BaseActivity{
 	//请求详情数据
 	public void getTopicDetailData() {
 		String createURL = "http://sns.service.example/sociality/app/sns/circle/note/getCirclenoteDes.json?userid="+MyApplication.userInfo.getUserid()+"&noteid="+circlenote.getNoteid();
-		DataUtil.requestPost(context, createURL, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 				SimpleHUD.dismiss();
@@ -333,7 +334,7 @@ public class CircleTopicDetailActivity extends BaseActivity{
 	public void getTopicReplyListData() {
 		SimpleHUD.showLoadingMessage(context, getString(R.string.loading), true);
 		String createURL = "http://sns.service.example/sociality/app/sns/circle/note/reply/getCirclereplyListPage.json?userid="+MyApplication.userInfo.getUserid()+"&noteid="+circlenote.getNoteid()+"&pageSize="+pageSize+"&currentPage="+currentPage;
-		DataUtil.requestPost(context, createURL, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 				SimpleHUD.dismiss();
@@ -390,7 +391,7 @@ public class CircleTopicDetailActivity extends BaseActivity{
 		map.put("noteid", circlenote.getNoteid());
 		map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("content", content);
-		DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 				SimpleHUD.dismiss();
@@ -415,7 +416,7 @@ public class CircleTopicDetailActivity extends BaseActivity{
 		map.put("replyid", replyid);
 		map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("content", content);
-		DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 				SimpleHUD.dismiss();
@@ -443,7 +444,7 @@ public class CircleTopicDetailActivity extends BaseActivity{
 		map.put("userid", userid);
 		map.put("replyuserid", String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("content", content);
-		DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 				SimpleHUD.dismiss();
@@ -468,7 +469,7 @@ public class CircleTopicDetailActivity extends BaseActivity{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", noteid);
 		map.put("Userid", String.valueOf(MyApplication.userInfo.getUserid()));
-		DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 				CommonUtil.showToast(context, R.string.act_cancel_success);
@@ -491,7 +492,7 @@ public class CircleTopicDetailActivity extends BaseActivity{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", noteid);
 		map.put("Userid", String.valueOf(MyApplication.userInfo.getUserid()));
-		DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 				CommonUtil.showToast(context, R.string.act_collect_success);
