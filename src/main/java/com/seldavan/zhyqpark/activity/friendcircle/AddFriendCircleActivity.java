@@ -566,7 +566,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		if (resultCode == 2) {
+		if (resultCode == Constant.SELECTOR_PIC_BACK) {
 			selected = (ArrayList<PhotoModel>) data
 					.getSerializableExtra("photos");
 			if (selected != null && selected.size() > 0) {
@@ -575,7 +575,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 				}
 			}
 		}
-		if(resultCode == 20){
+		if(resultCode == Constant.RESULT_BACK_ADDRESS){
 			AddressBean addressBean = (AddressBean) data.getSerializableExtra("addressBean"); //当前点击选择item
 			if(!getString(R.string.not_show).equals(addressBean.getName())){
 				tv_add_address.setText(addressBean.getName());

@@ -25,6 +25,7 @@ import com.welvenix.flduilibrary.util.MyLog;
 import com.welvenix.flduilibrary.view.ClearEditText;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.seldavan.zhyqpark.Constant;
 import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.adapter.AddressListAdapter;
@@ -127,8 +128,8 @@ public class AddressSelectActivity extends BaseActivity implements OnGetPoiSearc
 					 
 					Intent data = new Intent();
 					data.putExtra("addressBean", addressBean);
-					// Result code 20 returns the chosen AddressBean under the key "addressBean".
-					setResult(20, data);
+					// Result code RESULT_BACK_ADDRESS returns the chosen AddressBean under the key "addressBean".
+					setResult(Constant.RESULT_BACK_ADDRESS, data);
 					finish();
 				} 
 			}); 

@@ -461,7 +461,7 @@ public class CircleTopicAddActivity extends BaseActivity {
 				}
 			}
 
-			if (resultCode == 2) {
+			if (resultCode == Constant.SELECTOR_PIC_BACK) {
 				selected = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
 				if (selected != null) {
 					if (selected.size() > 0) {
