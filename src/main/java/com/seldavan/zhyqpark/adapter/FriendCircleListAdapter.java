@@ -354,36 +354,36 @@ public class FriendCircleListAdapter extends BaseAdapter {
             SpannableStringBuilder spanBuilder = new SpannableStringBuilder(
                     messageString);
             // URLs in comments are only tinted blue_bg, not made clickable.
-            ForegroundColorSpan span3 = new ForegroundColorSpan(context
+            ForegroundColorSpan linkColorSpan = new ForegroundColorSpan(context
                     .getResources().getColor(R.color.blue_bg));
             bstart = messageString.indexOf(urlString);
             int bend = bstart + urlString.length();
-            spanBuilder.setSpan(span3, bstart, bend,
+            spanBuilder.setSpan(linkColorSpan, bstart, bend,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             span = MsgFaceUtils.getSmiledText(context, spanBuilder);
         } else {
             span = MsgFaceUtils.getSmiledText(context, commentuser.getMessage());
         }
-        String ttt = commentuser.getCommentuser().getName();
+        String commenterName = commentuser.getCommentuser().getName();
         // Falls back to the login id when the commenter has no name.
-        if (TextUtils.isEmpty(ttt)) {
-            ttt = commentuser.getCommentuser().getLoginid();
+        if (TextUtils.isEmpty(commenterName)) {
+            commenterName = commentuser.getCommentuser().getLoginid();
         }
-        SpannableString spanttt = new SpannableString(ttt);  //将要设置部分的文字变为clickable Span
-        ClickableSpan clickttt = new CommentlickableSpan(commentuser.getCommentuser().getLoginid(),context);
-        spanttt.setSpan(clickttt, 0, ttt.length(), 0);
+        SpannableString commenterSpan = new SpannableString(commenterName);  //将要设置部分的文字变为clickable Span
+        ClickableSpan commenterClick = new CommentlickableSpan(commentuser.getCommentuser().getLoginid(),context);
+        commenterSpan.setSpan(commenterClick, 0, commenterName.length(), 0);
         // The reply part is added only when a reply user exists and has a non-null name.
         if(commentuser.getReplyuser()!=null&&commentuser.getReplyuser().getName()!=null){
-            String sss = commentuser.getReplyuser().getName();
-            SpannableString spansss = new SpannableString(sss);  //将要设置部分的文字变为clickable Span
-            ClickableSpan clicksss = new CommentlickableSpan(commentuser.getReplyuser().getLoginid(),context);
-            spansss.setSpan(clicksss, 0, sss.length(), 0);
-            textView.setText(spanttt);
+            String replyUserName = commentuser.getReplyuser().getName();
+            SpannableString replyUserSpan = new SpannableString(replyUserName);  //将要设置部分的文字变为clickable Span
+            ClickableSpan replyUserClick = new CommentlickableSpan(commentuser.getReplyuser().getLoginid(),context);
+            replyUserSpan.setSpan(replyUserClick, 0, replyUserName.length(), 0);
+            textView.setText(commenterSpan);
             textView.append("回复");
-            textView.append(spansss);
+            textView.append(replyUserSpan);
             textView.append(":");
         }else{
-            textView.setText(spanttt);
+            textView.setText(commenterSpan);
             textView.append(":");
         }                           // 评论内容
         textView.append(span);
@@ -451,12 +451,12 @@ public class FriendCircleListAdapter extends BaseAdapter {
         int from = 0;
         if (persons.length > 0) {
             for (int i = 0; i < persons.length; i++) {
-                String sss = persons[i];
+                String name = persons[i];
                 // indexOf finds where each name starts inside the joined string, after the previous one.
-                int start = str.indexOf(sss, from);
-                from = start + sss.length();
+                int start = str.indexOf(name, from);
+                from = start + name.length();
                 final String loginid=mlist.get(i).getUser().getLoginid();
-                ssb.setSpan(new CommentlickableSpan(loginid, context),start, start + sss.length(), 0);
+                ssb.setSpan(new CommentlickableSpan(loginid, context),start, start + name.length(), 0);
             }
         }
 

@@ -127,30 +127,30 @@ public class FriendCommentAdapter extends BaseAdapter {
 			span = MsgFaceUtils.getSmiledText(context, commentuser.getMessage());//表情并且可点击的能力
 		}
 		commentuser.getCommentuser().getName();
-		String ttt = commentuser.getCommentuser().getName();
+		String commenterName = commentuser.getCommentuser().getName();
 		// If the name is empty, the login id is shown instead. The other adapters use the same
 		// rule.
-		if(TextUtils.isEmpty(ttt)){
-			ttt = commentuser.getCommentuser().getLoginid();
+		if(TextUtils.isEmpty(commenterName)){
+			commenterName = commentuser.getCommentuser().getLoginid();
 		}
-		SpannableString spanttt = new SpannableString(ttt);
-		ClickableSpan clickttt = new CommentlickableSpan(commentuser.getCommentuser().getLoginid(),context);
+		SpannableString commenterSpan = new SpannableString(commenterName);
+		ClickableSpan commenterClick = new CommentlickableSpan(commentuser.getCommentuser().getLoginid(),context);
 		// The tap target is the commenter's login id, not the displayed text, so the fallback
 		// above does not change where a tap leads.
-		spanttt.setSpan(clickttt, 0, ttt.length(), 0);
+		commenterSpan.setSpan(commenterClick, 0, commenterName.length(), 0);
 		// The row reads "A回复B:" only when the reply user has a non-null name. Otherwise it reads
 		// "A:".
 		if(commentuser.getReplyuser()!=null&&commentuser.getReplyuser().getName()!=null){
-			String sss = commentuser.getReplyuser().getName();
-			SpannableString spansss = new SpannableString(sss);
-			ClickableSpan clicksss = new CommentlickableSpan(commentuser.getReplyuser().getLoginid(),context);
-			spansss.setSpan(clicksss, 0, sss.length(), 0);
-			holder.tv_name.setText(spanttt);
+			String replyUserName = commentuser.getReplyuser().getName();
+			SpannableString replyUserSpan = new SpannableString(replyUserName);
+			ClickableSpan replyUserClick = new CommentlickableSpan(commentuser.getReplyuser().getLoginid(),context);
+			replyUserSpan.setSpan(replyUserClick, 0, replyUserName.length(), 0);
+			holder.tv_name.setText(commenterSpan);
 			holder.tv_name.append("回复");
-			holder.tv_name.append(spansss);
+			holder.tv_name.append(replyUserSpan);
 			holder.tv_name.append(":");
 		}else{
-			holder.tv_name.setText(spanttt);
+			holder.tv_name.setText(commenterSpan);
 			holder.tv_name.append(":");
 		}
 		holder.tv_name.append(span);
