@@ -2,7 +2,7 @@ package com.seldavan.zhyqpark.activity.friendcircle;
 
 public interface OnCommentListener {
 	/**
-	 * Receives the user id, comment id and content of a clicked comment.
+	 * Receives the post's friend id and the user id and name of the commenter to reply to.
 	 */
-	void clickComment(String userId,String commentId,String content);
+	void clickComment(String friendId,String replyUserId,String replyUserName);
 }
