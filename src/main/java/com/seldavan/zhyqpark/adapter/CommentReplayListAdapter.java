@@ -27,13 +27,13 @@ public class CommentReplayListAdapter extends CommonAdapter<Commentuser> {
 	}
 
 	@Override
-    public void convert(ViewHolder holder, Commentuser room, int position) {
+    public void convert(ViewHolder holder, Commentuser commentuser, int position) {
 		// getCommentuser() must be non-null. An empty name falls back to the login id.
-		String replyUserName = room.getCommentuser().getName();
+		String replyUserName = commentuser.getCommentuser().getName();
 		if(TextUtils.isEmpty(replyUserName)){
-			replyUserName = room.getCommentuser().getLoginid();
+			replyUserName = commentuser.getCommentuser().getLoginid();
 		}
-		String content = room.getMessage();
+		String content = commentuser.getMessage();
 		Spannable messageSpan;
 		// Only the first occurrence of the detected URL is coloured, and it must appear literally
 		// in the message.
@@ -48,7 +48,7 @@ public class CommentReplayListAdapter extends CommonAdapter<Commentuser> {
 			messageSpan = MsgFaceUtils.getSmiledText(context, builder);
 		}else{
 			// Same text as content, shown without highlighting because no link was found.
-			messageSpan = MsgFaceUtils.getSmiledText(context, room.getMessage());
+			messageSpan = MsgFaceUtils.getSmiledText(context, commentuser.getMessage());
 		}
 		// The name is followed by a colon; a user named Tom shows as "Tom:".
 		holder.setText(R.id.tv_name, replyUserName+":");
