@@ -32,7 +32,7 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.seldavan.zhyqpark.Constant;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.chat.ChatUserInfoActivity;
-import com.seldavan.zhyqpark.activity.friendcircle.CommentlickableSpan;
+import com.seldavan.zhyqpark.activity.friendcircle.CommentClickableSpan;
 import com.seldavan.zhyqpark.activity.friendcircle.FriendCircleDetailActivity;
 import com.seldavan.zhyqpark.activity.friendcircle.OnCommentListener;
 import com.seldavan.zhyqpark.activity.friendcircle.ShowBigImageActivity;
@@ -370,13 +370,13 @@ public class FriendCircleListAdapter extends BaseAdapter {
             commenterName = commentuser.getCommentuser().getLoginid();
         }
         SpannableString commenterSpan = new SpannableString(commenterName);  //将要设置部分的文字变为clickable Span
-        ClickableSpan commenterClick = new CommentlickableSpan(commentuser.getCommentuser().getLoginid(),context);
+        ClickableSpan commenterClick = new CommentClickableSpan(commentuser.getCommentuser().getLoginid(),context);
         commenterSpan.setSpan(commenterClick, 0, commenterName.length(), 0);
         // The reply part is added only when a reply user exists and has a non-null name.
         if(commentuser.getReplyuser()!=null&&commentuser.getReplyuser().getName()!=null){
             String replyUserName = commentuser.getReplyuser().getName();
             SpannableString replyUserSpan = new SpannableString(replyUserName);  //将要设置部分的文字变为clickable Span
-            ClickableSpan replyUserClick = new CommentlickableSpan(commentuser.getReplyuser().getLoginid(),context);
+            ClickableSpan replyUserClick = new CommentClickableSpan(commentuser.getReplyuser().getLoginid(),context);
             replyUserSpan.setSpan(replyUserClick, 0, replyUserName.length(), 0);
             textView.setText(commenterSpan);
             textView.append("回复");
@@ -456,7 +456,7 @@ public class FriendCircleListAdapter extends BaseAdapter {
                 int start = str.indexOf(name, from);
                 from = start + name.length();
                 final String loginid=mlist.get(i).getUser().getLoginid();
-                ssb.setSpan(new CommentlickableSpan(loginid, context),start, start + name.length(), 0);
+                ssb.setSpan(new CommentClickableSpan(loginid, context),start, start + name.length(), 0);
             }
         }
 

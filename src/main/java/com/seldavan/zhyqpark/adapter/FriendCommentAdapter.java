@@ -30,7 +30,7 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.chat.ChatUserInfoActivity;
-import com.seldavan.zhyqpark.activity.friendcircle.CommentlickableSpan;
+import com.seldavan.zhyqpark.activity.friendcircle.CommentClickableSpan;
 import com.seldavan.zhyqpark.activity.friendcircle.OnCommentListener;
 import com.seldavan.zhyqpark.bean.Commentuser;
 import com.seldavan.zhyqpark.emoji.MsgFaceUtils;
@@ -134,7 +134,7 @@ public class FriendCommentAdapter extends BaseAdapter {
 			commenterName = commentuser.getCommentuser().getLoginid();
 		}
 		SpannableString commenterSpan = new SpannableString(commenterName);
-		ClickableSpan commenterClick = new CommentlickableSpan(commentuser.getCommentuser().getLoginid(),context);
+		ClickableSpan commenterClick = new CommentClickableSpan(commentuser.getCommentuser().getLoginid(),context);
 		// The tap target is the commenter's login id, not the displayed text, so the fallback
 		// above does not change where a tap leads.
 		commenterSpan.setSpan(commenterClick, 0, commenterName.length(), 0);
@@ -143,7 +143,7 @@ public class FriendCommentAdapter extends BaseAdapter {
 		if(commentuser.getReplyuser()!=null&&commentuser.getReplyuser().getName()!=null){
 			String replyUserName = commentuser.getReplyuser().getName();
 			SpannableString replyUserSpan = new SpannableString(replyUserName);
-			ClickableSpan replyUserClick = new CommentlickableSpan(commentuser.getReplyuser().getLoginid(),context);
+			ClickableSpan replyUserClick = new CommentClickableSpan(commentuser.getReplyuser().getLoginid(),context);
 			replyUserSpan.setSpan(replyUserClick, 0, replyUserName.length(), 0);
 			holder.tv_name.setText(commenterSpan);
 			holder.tv_name.append("回复");

@@ -365,7 +365,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 				String name = likeUsers[i];
 				int start = str.indexOf(name);
 				String loginid = praiseusers.get(i).getUser().getLoginid();
-				ssb.setSpan(new CommentlickableSpan(loginid, context), start,
+				ssb.setSpan(new CommentClickableSpan(loginid, context), start,
 						start + name.length(), 0);
 			}
 		}

@@ -13,12 +13,12 @@ import com.seldavan.zhyqpark.activity.chat.ChatUserInfoActivity;
  * A user's name in a comment or praise line: blue, not underlined; a tap opens that user's
  * profile.
  */
-public class CommentlickableSpan extends ClickableSpan {
+public class CommentClickableSpan extends ClickableSpan {
 
 	private String loginid;
 	private Context context;
 
-	public CommentlickableSpan(String loginid, Context context) {
+	public CommentClickableSpan(String loginid, Context context) {
 		this.loginid = loginid;
 		this.context = context;
 	}
