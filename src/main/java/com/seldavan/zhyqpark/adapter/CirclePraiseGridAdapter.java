@@ -17,14 +17,14 @@ import java.util.List;
  * 
  */
 
-public class CirclePraiseGridapter extends CommonAdapter<Praiseuser> {
+public class CirclePraiseGridAdapter extends CommonAdapter<Praiseuser> {
 	/**
 	 * The count is taken once, at construction. Later changes to the list do not update it, so
 	 * comma placement follows the original length.
 	 */
 	private int size = 0;
 	private Context context;
-	public CirclePraiseGridapter(Context context, List<Praiseuser> list,
+	public CirclePraiseGridAdapter(Context context, List<Praiseuser> list,
 			int layoutid) {
 		super(context, list, layoutid);
 		this.context = context;
