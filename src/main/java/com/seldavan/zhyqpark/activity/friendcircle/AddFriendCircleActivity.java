@@ -310,7 +310,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 		String createURL = "http://sns.social.example/sociality/app/sns/dynamic/addParkFriendinfo.json";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("message", message);
-		map.put("userid",new StringBuilder(String.valueOf(MyApplication.userInfo.getUserid())).toString());
+		map.put("userid",String.valueOf(MyApplication.userInfo.getUserid()));
 		String name = MyApplication.userInfo.getName();
 		if (name == null) {name = "";}
 		map.put("name",name);
@@ -319,8 +319,8 @@ public class AddFriendCircleActivity extends BaseActivity {
 			map.put("status", "5");
 		}
 		if(loctype == 61 || loctype == 161){ //有定位信息（GPS或网络定位）的时候
-			map.put("latitude",new StringBuilder(String.valueOf(latitude)).toString());
-			map.put("longitude",new StringBuilder(String.valueOf(longitude)).toString());
+			map.put("latitude",String.valueOf(latitude));
+			map.put("longitude",String.valueOf(longitude));
 		}
 		String address = tv_add_address.getText().toString().trim();
 		if(getString(R.string.add_address).equals(address)){
@@ -604,7 +604,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 			String province = location.getProvince(); //省
 			locationsString = location.getAddrStr();  //详细地址
 			if(getString(R.string.china).equals(country)){
-				locationsString = CommonUtils.removeString(locationsString,new StringBuilder(String.valueOf(country)).append(province).toString());
+				locationsString = CommonUtils.removeString(locationsString,country + province);
 			}
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
