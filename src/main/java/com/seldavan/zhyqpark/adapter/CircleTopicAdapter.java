@@ -10,7 +10,6 @@ import com.welvenix.flduilibrary.baseadapter.CommonAdapter;
 import com.welvenix.flduilibrary.baseadapter.ViewHolder;
 import com.lidroid.xutils.BitmapUtils;
 import com.seldavan.zhyqpark.R;
-import com.seldavan.zhyqpark.bean.Circleimages;
 import com.seldavan.zhyqpark.bean.Circlenote;
 
 import java.util.List;
@@ -47,8 +46,7 @@ public class CircleTopicAdapter extends CommonAdapter<Circlenote> {
 			// The image count fills pic_num; with 3 images, the format receives 3.
 			String picNum = String.format(context.getString(R.string.pic_num), circlenote.getImages().size());
 			picTextView.setText(picNum);
-			// Elements of getImages() are treated as Circleimages.
-			bitmapUtils.display(imageView, ((Circleimages) circlenote.getImages().get(0)).getMinimage());
+			bitmapUtils.display(imageView, circlenote.getImages().get(0).getMinimage());
 		}else{
 			// Both branches set visibility, so a reused row hides the picture area when the note
 			// has no images.

@@ -121,7 +121,7 @@ public class AddressSelectActivity extends BaseActivity implements OnGetPoiSearc
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					// Position indexes the list the adapter currently shows. This may be the
 					// filtered search list, not addressBeans.
-					AddressBean addressBean = (AddressBean) adapter.getItem(position); 
+					AddressBean addressBean = adapter.getItem(position); 
 					
 					addressBean.setSelect(true); 
 					adapter.notifyDataSetChanged();

@@ -28,7 +28,6 @@ import com.seldavan.zhyqpark.bean.Circlegather;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -107,10 +106,9 @@ public class CircleActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> viewGroup, View view, int position,
 					long id) {
-				// The Circle goes across as a Serializable extra under "circle". The cast fails at
-				// runtime if Circle is not Serializable.
+				// The Circle goes across as a Serializable extra under "circle".
 				startActivity(new Intent(context,
-						CircleTopicActivity.class).putExtra("circle", (Serializable)circles.get(position)));
+						CircleTopicActivity.class).putExtra("circle", circles.get(position)));
 			}
 
 		});	

@@ -34,7 +34,6 @@ import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 import com.seldavan.zhyqpark.utils.ImageUtils;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +119,7 @@ public class CircleTopicActivity extends BaseActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(context, CircleTopicDetailActivity.class).putExtra("circlenote", (Serializable) allcirclenotes.get(position)).putExtra("circleId", circleId));
+                startActivity(new Intent(context, CircleTopicDetailActivity.class).putExtra("circlenote", allcirclenotes.get(position)).putExtra("circleId", circleId));
             }
         });
         chat_swipe_layout.setColorSchemeResources(android.R.color.holo_blue_bright,
