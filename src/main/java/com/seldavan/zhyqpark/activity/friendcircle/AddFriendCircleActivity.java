@@ -592,8 +592,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 		int photocolumn = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String path = cursor.getString(photocolumn);
-		return path;
+		return cursor.getString(photocolumn);
 	}
 	
 	class MyLocationListener implements BDLocationListener {

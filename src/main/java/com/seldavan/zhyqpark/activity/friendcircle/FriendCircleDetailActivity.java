@@ -370,9 +370,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 			}
 		}
 
-		String lastString = new StringBuilder().append("等")
-				.append(likeUsers.length).append("个人赞了您.").toString();
-		return ssb.append(lastString);
+		return ssb.append("等" + likeUsers.length + "个人赞了您.");
 	}
 
 	public String getPraiseString(List<Praiseuser> praiseusers) {

@@ -481,8 +481,7 @@ public class CircleTopicAddActivity extends BaseActivity {
 		Cursor cursor = this.managedQuery(data.getData(), proj, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		return path;
+		return cursor.getString(column_index);
 	}
 
 	class MyLocationListener implements BDLocationListener {
