@@ -108,7 +108,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 	private int currentIndex = 0;
 	private String temp = "temp.png";
 
-	private int ds = 1;
+	private int uploadIndex = 1;
 	private Map<Integer, String> maps = null;
 	private String locationsString = "";
 	private double latitude;
@@ -420,7 +420,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 	 * 上传图片
 	 */
 	public void uploadImgToQiniu(File imageFile, String token) {
-		ds = 1;
+		uploadIndex = 1;
 		List<String> list = new ArrayList<String>();
 
 		for (int i = 0; i < Bimp.drr.size(); i++) {
@@ -459,17 +459,17 @@ public class AddFriendCircleActivity extends BaseActivity {
 							CommonUtil.showToast(context, "图片上传失败");
 							return;
 						}
-						maps.put(ds, key);
-						MyLog.i("ds:" + ds + "--index:" + index);
+						maps.put(uploadIndex, key);
+						MyLog.i("ds:" + uploadIndex + "--index:" + index);
 						// 全部图片上传完成后再发布
-						if (ds == index) {
+						if (uploadIndex == index) {
 							//删除图片目录图片
 							FileUtils.deleteDir();
 							String inputText = et_input.getText().toString();
 							releaseToFriendCircle(inputText);
 						}
 
-						ds++;
+						uploadIndex++;
 					}
 				}, null);
 			}
