@@ -405,10 +405,10 @@ public class AddFriendCircleActivity extends BaseActivity {
 	 */
 	public String parseCode(String json) {
 		try {
-			JSONObject get = new JSONObject(json);
-			String result = get.getString("code");
-			if ("200".equals(result)) {
-				return get.getString("entity");
+			JSONObject jsonObject = new JSONObject(json);
+			String code = jsonObject.getString("code");
+			if ("200".equals(code)) {
+				return jsonObject.getString("entity");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -424,11 +424,11 @@ public class AddFriendCircleActivity extends BaseActivity {
 		List<String> list = new ArrayList<String>();
 
 		for (int i = 0; i < Bimp.drr.size(); i++) {
-				String Str = Bimp.drr.get(i).substring(
+				String fileName = Bimp.drr.get(i).substring(
 						Bimp.drr.get(i).lastIndexOf("/") + 1,
 						Bimp.drr.get(i).lastIndexOf("."));
-				if (new File(FileUtils.SDPATH + Str + ".JPEG").isFile()) {
-					list.add(FileUtils.SDPATH + Str + ".JPEG");
+				if (new File(FileUtils.SDPATH + fileName + ".JPEG").isFile()) {
+					list.add(FileUtils.SDPATH + fileName + ".JPEG");
 				}
 		}
 
