@@ -400,8 +400,8 @@ public class CircleTopicAddActivity extends BaseActivity {
 		p.width = WindowManager.LayoutParams.MATCH_PARENT;
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		dialogWindow.setAttributes(p);
-		View inflate = dialog.findViewById(R.id.camera_photo);
-		inflate.setOnClickListener(new View.OnClickListener() {
+		View cameraPhoto = dialog.findViewById(R.id.camera_photo);
+		cameraPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
