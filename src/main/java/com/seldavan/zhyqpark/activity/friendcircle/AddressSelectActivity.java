@@ -175,12 +175,12 @@ public class AddressSelectActivity extends BaseActivity implements OnGetPoiSearc
 	public List<AddressBean> getAddressList(String addressString){
 		// The "not shown" entry always comes first and is preselected. The current address comes
 		// second, and POI results follow.
-		List<AddressBean> strings = new ArrayList<AddressBean>();
+		List<AddressBean> addresses = new ArrayList<AddressBean>();
 
-		strings.add(new AddressBean(getString(R.string.not_show), "", true));
-		strings.add(new AddressBean(addressString, "", false));
+		addresses.add(new AddressBean(getString(R.string.not_show), "", true));
+		addresses.add(new AddressBean(addressString, "", false));
 
-		return strings;
+		return addresses;
 	}
 	
 	/**
@@ -191,16 +191,16 @@ public class AddressSelectActivity extends BaseActivity implements OnGetPoiSearc
 	public List<AddressBean> getSearchData(String key){
 		// Matching is a case-sensitive substring test on name or address. An empty key returns an
 		// empty list.
-		List<AddressBean> strings = new ArrayList<AddressBean>();
+		List<AddressBean> addresses = new ArrayList<AddressBean>();
 
 		if(!TextUtils.isEmpty(key) && addressBeans !=null){
 			for (AddressBean addressBean: addressBeans) {
 					if(addressBean.getName().contains(key)  || addressBean.getAddress().contains(key)){
-					strings.add(addressBean);
+					addresses.add(addressBean);
 				}
 			}
 		}
-		return strings;
+		return addresses;
 	}
 	
     public void  getLocation(){
