@@ -153,7 +153,7 @@ public class CircleCommentAdapter extends CommonAdapter<Circlereply> {
 				final TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
 			
 			
-				setReplyCotent(circlereplycomment, tv_content);
+				setReplyContent(circlereplycomment, tv_content);
 				ll_comment_reply.addView(view);
 				
 				tv_content.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class CircleCommentAdapter extends CommonAdapter<Circlereply> {
 	 * Builds "replier 回复 author : content" when there is a reply user, or "author : content"
 	 * otherwise. getUser() must be non-null in both cases.
 	 */
-	private void setReplyCotent(Circlereplycomment circlereplycomment, TextView tv_content) {
+	private void setReplyContent(Circlereplycomment circlereplycomment, TextView tv_content) {
 		String messageString;//回复：
 		if(circlereplycomment.getReplyuser() != null){
 			messageString =  circlereplycomment.getReplyuser().getName()+ " 回复 "+circlereplycomment.getUser().getName()+" : "+circlereplycomment.getContent();

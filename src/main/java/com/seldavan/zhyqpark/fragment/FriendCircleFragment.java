@@ -156,8 +156,8 @@ public class FriendCircleFragment extends BaseFragment {
 			}
 
 			@Override
-			public void commentReplay(String friendid, String repluserid, String replyname, Parkfriendinfo parkfriendinfo) {
-				mActivity.commentReplay(friendid, repluserid, replyname, parkfriendinfo);
+			public void commentReplay(String friendid, String replyuserid, String replyname, Parkfriendinfo parkfriendinfo) {
+				mActivity.commentReplay(friendid, replyuserid, replyname, parkfriendinfo);
 			}
 
 		});
