@@ -130,7 +130,7 @@ public class CircleTopicAddActivity extends BaseActivity {
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				if (position == Bimp.drr.size()) {
 					Intent intent = new Intent(context, PhotoSelectorActivity.class);
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, NONE);
 				} else {
 					Intent intent = new Intent(context, PhotoActivity.class);
 					startActivity(intent);
