@@ -358,8 +358,8 @@ public class FriendCircleFragment extends BaseFragment {
 	/**
 	 * 提交评论
 	 */
-	public void submitComment(final Parkfriendinfo parkfriendinfo, final EditText editext) {
-		String message = editext.getText().toString().trim();
+	public void submitComment(final Parkfriendinfo parkfriendinfo, final EditText editText) {
+		String message = editText.getText().toString().trim();
 		String url = "http://sns.circle.example/sociality/app/sns/comment/createComment.json";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("friendid", String.valueOf(parkfriendinfo.getFriendid()));
@@ -371,7 +371,7 @@ public class FriendCircleFragment extends BaseFragment {
 			public void onResponseSuccess(String arg0) {
 				SimpleHUD.dismiss();
 				CommonUtil.showToast(context, R.string.comment_success);
-				editext.setText("");
+				editText.setText("");
 			}
 
 			@Override
