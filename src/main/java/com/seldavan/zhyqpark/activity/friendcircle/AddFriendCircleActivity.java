@@ -108,7 +108,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 	private int currentIndex = 0;
 	private String temp = "temp.png";
 
-	private int ds = 1;
+	private int uploadIndex = 1;
 	private Map<Integer, String> maps = null;
 	private String locationsString = "";
 	private double latitude;
@@ -310,7 +310,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 		String createURL = "http://sns.social.example/sociality/app/sns/dynamic/addParkFriendinfo.json";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("message", message);
-		map.put("userid",new StringBuilder(String.valueOf(MyApplication.userInfo.getUserid())).toString());
+		map.put("userid",String.valueOf(MyApplication.userInfo.getUserid()));
 		String name = MyApplication.userInfo.getName();
 		if (name == null) {name = "";}
 		map.put("name",name);
@@ -319,8 +319,8 @@ public class AddFriendCircleActivity extends BaseActivity {
 			map.put("status", "5");
 		}
 		if(loctype == 61 || loctype == 161){ //有定位信息（GPS或网络定位）的时候
-			map.put("latitude",new StringBuilder(String.valueOf(latitude)).toString());
-			map.put("longitude",new StringBuilder(String.valueOf(longitude)).toString());
+			map.put("latitude",String.valueOf(latitude));
+			map.put("longitude",String.valueOf(longitude));
 		}
 		String address = tv_add_address.getText().toString().trim();
 		if(getString(R.string.add_address).equals(address)){
@@ -405,10 +405,10 @@ public class AddFriendCircleActivity extends BaseActivity {
 	 */
 	public String parseCode(String json) {
 		try {
-			JSONObject get = new JSONObject(json);
-			String result = get.getString("code");
-			if ("200".equals(result)) {
-				return get.getString("entity");
+			JSONObject jsonObject = new JSONObject(json);
+			String code = jsonObject.getString("code");
+			if ("200".equals(code)) {
+				return jsonObject.getString("entity");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -420,15 +420,15 @@ public class AddFriendCircleActivity extends BaseActivity {
 	 * 上传图片
 	 */
 	public void uploadImgToQiniu(File imageFile, String token) {
-		ds = 1;
+		uploadIndex = 1;
 		List<String> list = new ArrayList<String>();
 
 		for (int i = 0; i < Bimp.drr.size(); i++) {
-				String Str = Bimp.drr.get(i).substring(
+				String fileName = Bimp.drr.get(i).substring(
 						Bimp.drr.get(i).lastIndexOf("/") + 1,
 						Bimp.drr.get(i).lastIndexOf("."));
-				if (new File(FileUtils.SDPATH + Str + ".JPEG").isFile()) {
-					list.add(FileUtils.SDPATH + Str + ".JPEG");
+				if (new File(FileUtils.SDPATH + fileName + ".JPEG").isFile()) {
+					list.add(FileUtils.SDPATH + fileName + ".JPEG");
 				}
 		}
 
@@ -459,17 +459,17 @@ public class AddFriendCircleActivity extends BaseActivity {
 							CommonUtil.showToast(context, "图片上传失败");
 							return;
 						}
-						maps.put(ds, key);
-						MyLog.i("ds:" + ds + "--index:" + index);
+						maps.put(uploadIndex, key);
+						MyLog.i("ds:" + uploadIndex + "--index:" + index);
 						// 全部图片上传完成后再发布
-						if (ds == index) {
+						if (uploadIndex == index) {
 							//删除图片目录图片
 							FileUtils.deleteDir();
 							String inputText = et_input.getText().toString();
 							releaseToFriendCircle(inputText);
 						}
 
-						ds++;
+						uploadIndex++;
 					}
 				}, null);
 			}
@@ -566,7 +566,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		if (resultCode == 2) {
+		if (resultCode == Constant.SELECTOR_PIC_BACK) {
 			selected = (ArrayList<PhotoModel>) data
 					.getSerializableExtra("photos");
 			if (selected != null && selected.size() > 0) {
@@ -575,7 +575,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 				}
 			}
 		}
-		if(resultCode == 20){
+		if(resultCode == Constant.RESULT_BACK_ADDRESS){
 			AddressBean addressBean = (AddressBean) data.getSerializableExtra("addressBean"); //当前点击选择item
 			if(!getString(R.string.not_show).equals(addressBean.getName())){
 				tv_add_address.setText(addressBean.getName());
@@ -592,8 +592,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 		int photocolumn = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String path = cursor.getString(photocolumn);
-		return path;
+		return cursor.getString(photocolumn);
 	}
 	
 	class MyLocationListener implements BDLocationListener {
@@ -604,7 +603,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 			String province = location.getProvince(); //省
 			locationsString = location.getAddrStr();  //详细地址
 			if(getString(R.string.china).equals(country)){
-				locationsString = CommonUtils.removeString(locationsString,new StringBuilder(String.valueOf(country)).append(province).toString());
+				locationsString = CommonUtils.removeString(locationsString,country + province);
 			}
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();

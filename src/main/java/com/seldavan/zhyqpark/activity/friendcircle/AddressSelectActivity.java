@@ -25,6 +25,7 @@ import com.welvenix.flduilibrary.util.MyLog;
 import com.welvenix.flduilibrary.view.ClearEditText;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.seldavan.zhyqpark.Constant;
 import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.adapter.AddressListAdapter;
@@ -120,15 +121,15 @@ public class AddressSelectActivity extends BaseActivity implements OnGetPoiSearc
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					// Position indexes the list the adapter currently shows. This may be the
 					// filtered search list, not addressBeans.
-					AddressBean addressBean = (AddressBean) adapter.getItem(position); 
+					AddressBean addressBean = adapter.getItem(position); 
 					
 					addressBean.setSelect(true); 
 					adapter.notifyDataSetChanged();
 					 
 					Intent data = new Intent();
 					data.putExtra("addressBean", addressBean);
-					// Result code 20 returns the chosen AddressBean under the key "addressBean".
-					setResult(20, data);
+					// Result code RESULT_BACK_ADDRESS returns the chosen AddressBean under the key "addressBean".
+					setResult(Constant.RESULT_BACK_ADDRESS, data);
 					finish();
 				} 
 			}); 
@@ -174,12 +175,12 @@ public class AddressSelectActivity extends BaseActivity implements OnGetPoiSearc
 	public List<AddressBean> getAddressList(String addressString){
 		// The "not shown" entry always comes first and is preselected. The current address comes
 		// second, and POI results follow.
-		List<AddressBean> strings = new ArrayList<AddressBean>();
+		List<AddressBean> addresses = new ArrayList<AddressBean>();
 
-		strings.add(new AddressBean(getString(R.string.not_show), "", true));
-		strings.add(new AddressBean(addressString, "", false));
+		addresses.add(new AddressBean(getString(R.string.not_show), "", true));
+		addresses.add(new AddressBean(addressString, "", false));
 
-		return strings;
+		return addresses;
 	}
 	
 	/**
@@ -190,16 +191,16 @@ public class AddressSelectActivity extends BaseActivity implements OnGetPoiSearc
 	public List<AddressBean> getSearchData(String key){
 		// Matching is a case-sensitive substring test on name or address. An empty key returns an
 		// empty list.
-		List<AddressBean> strings = new ArrayList<AddressBean>();
+		List<AddressBean> addresses = new ArrayList<AddressBean>();
 
 		if(!TextUtils.isEmpty(key) && addressBeans !=null){
 			for (AddressBean addressBean: addressBeans) {
 					if(addressBean.getName().contains(key)  || addressBean.getAddress().contains(key)){
-					strings.add(addressBean);
+					addresses.add(addressBean);
 				}
 			}
 		}
-		return strings;
+		return addresses;
 	}
 	
     public void  getLocation(){

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
@@ -364,14 +365,12 @@ public class FriendCircleDetailActivity extends BaseActivity {
 				String name = likeUsers[i];
 				int start = str.indexOf(name);
 				String loginid = praiseusers.get(i).getUser().getLoginid();
-				ssb.setSpan(new CommentlickableSpan(loginid, context), start,
+				ssb.setSpan(new CommentClickableSpan(loginid, context), start,
 						start + name.length(), 0);
 			}
 		}
 
-		String lastString = new StringBuilder().append("等")
-				.append(likeUsers.length).append("个人赞了您.").toString();
-		return ssb.append(lastString);
+		return ssb.append("等" + likeUsers.length + "个人赞了您.");
 	}
 
 	public String getPraiseString(List<Praiseuser> praiseusers) {
@@ -420,7 +419,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 				String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("message", message);
 
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {
@@ -481,7 +480,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 		map.put("message", message);
 		map.put("replyuserid", replayid);
 
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {
@@ -550,7 +549,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 		map.put("friendid", friendid);
 		map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {
@@ -583,7 +582,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 		map.put("friendid", friendid);
 		map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {
@@ -639,7 +638,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 	public void getParkInfoData(String friendid) {
 		String createURL = "http://sns.app.example/sociality/app/sns/dynamic/getParkfriendinfoDetail.json?friendid=" + friendid
 				+ "&userid=" + MyApplication.userInfo.getUserid();
-		DataUtil.requestPost(context, createURL, 0,
+		DataUtil.requestPost(context, createURL, Request.Method.GET,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {
@@ -669,7 +668,7 @@ public class FriendCircleDetailActivity extends BaseActivity {
 	public void getCommentData(String friendid) {
 		SimpleHUD.showLoadingMessage(context, getString(R.string.loading), true);
 		String createURL = "http://sns.app.example/sociality/app/sns/comment/getCommentList.json?friendid=" + friendid;
-		DataUtil.requestPost(context, createURL, 0,
+		DataUtil.requestPost(context, createURL, Request.Method.GET,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.CommonUtil;
@@ -27,7 +28,6 @@ import com.seldavan.zhyqpark.bean.Circlegather;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -106,10 +106,9 @@ public class CircleActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> viewGroup, View view, int position,
 					long id) {
-				// The Circle goes across as a Serializable extra under "circle". The cast fails at
-				// runtime if Circle is not Serializable.
+				// The Circle goes across as a Serializable extra under "circle".
 				startActivity(new Intent(context,
-						CircleTopicActivity.class).putExtra("circle", (Serializable)circles.get(position)));
+						CircleTopicActivity.class).putExtra("circle", circles.get(position)));
 			}
 
 		});	
@@ -152,7 +151,7 @@ public class CircleActivity extends BaseActivity {
 		String url = "http://sns.example/sociality/app/sns/circle/getCircleList.json";
 		// MyApplication.userInfo must be set before this screen opens.
 		String finalurl = url + "?userid=" + MyApplication.userInfo.getUserid();
-		DataUtil.requestPost(context, finalurl, 0,
+		DataUtil.requestPost(context, finalurl, Request.Method.GET,
 				new DataUtil.OnRequestPostListener() {
 
 					@Override

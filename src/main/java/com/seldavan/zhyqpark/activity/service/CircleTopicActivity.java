@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
@@ -33,7 +34,6 @@ import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 import com.seldavan.zhyqpark.utils.ImageUtils;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class CircleTopicActivity extends BaseActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(context, CircleTopicDetailActivity.class).putExtra("circlenote", (Serializable) allcirclenotes.get(position)).putExtra("circleId", circleId));
+                startActivity(new Intent(context, CircleTopicDetailActivity.class).putExtra("circlenote", allcirclenotes.get(position)).putExtra("circleId", circleId));
             }
         });
         chat_swipe_layout.setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -171,7 +171,7 @@ public class CircleTopicActivity extends BaseActivity {
         String url = "";
         url = "http://sns.app.example/sociality/app/sns/circle/note/getCirclenoteListPage.json?userid=" + MyApplication.userInfo.getUserid()
                 + "&circleid=" + circleId + "&pageSize=" + pageSize + "&currentPage=" + currentPage;
-        DataUtil.requestPost(context, url, 0, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.GET, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String result) {
                 SimpleHUD.dismiss();

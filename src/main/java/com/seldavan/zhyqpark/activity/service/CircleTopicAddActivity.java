@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -129,7 +130,7 @@ public class CircleTopicAddActivity extends BaseActivity {
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				if (position == Bimp.drr.size()) {
 					Intent intent = new Intent(context, PhotoSelectorActivity.class);
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, NONE);
 				} else {
 					Intent intent = new Intent(context, PhotoActivity.class);
 					startActivity(intent);
@@ -250,7 +251,7 @@ public class CircleTopicAddActivity extends BaseActivity {
 			}
 
 		}
-		DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String strResult) {
 				SimpleHUD.dismiss();
@@ -286,7 +287,7 @@ public class CircleTopicAddActivity extends BaseActivity {
 	public void getTokenAndUploadImg() {
 		SimpleHUD.showLoadingMessage(context, "正在发布...", true);
 		String createURL = "http://sns.example/sociality/app/sns/common/getQiNiuToken.json";
-		DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String strResult) {
 				token = parseCode(strResult);
@@ -399,8 +400,8 @@ public class CircleTopicAddActivity extends BaseActivity {
 		p.width = WindowManager.LayoutParams.MATCH_PARENT;
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		dialogWindow.setAttributes(p);
-		View inflate = dialog.findViewById(R.id.camera_photo);
-		inflate.setOnClickListener(new View.OnClickListener() {
+		View cameraPhoto = dialog.findViewById(R.id.camera_photo);
+		cameraPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -460,7 +461,7 @@ public class CircleTopicAddActivity extends BaseActivity {
 				}
 			}
 
-			if (resultCode == 2) {
+			if (resultCode == Constant.SELECTOR_PIC_BACK) {
 				selected = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
 				if (selected != null) {
 					if (selected.size() > 0) {
@@ -480,8 +481,7 @@ public class CircleTopicAddActivity extends BaseActivity {
 		Cursor cursor = this.managedQuery(data.getData(), proj, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		return path;
+		return cursor.getString(column_index);
 	}
 
 	class MyLocationListener implements BDLocationListener {
