@@ -138,7 +138,7 @@ public class AddContactValidateActivity extends BaseActivity {
 									R.string.Request_add_buddy_failure);
 							Toast.makeText(
 									getApplicationContext(),
-									s2 + e.getMessage(), 1).show();
+									s2 + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -377,7 +377,7 @@ public class ChatSetActivity extends BaseActivity {
                     runOnUiThread(new Runnable(){
                         public void run(){
                             SimpleHUD.dismiss();
-                            Toast.makeText(context, st2, 0).show();
+                            Toast.makeText(context, st2, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -386,7 +386,7 @@ public class ChatSetActivity extends BaseActivity {
                     runOnUiThread(new Runnable(){
                         public void run(){
                             SimpleHUD.dismiss();
-                            Toast.makeText(context, st3, 0).show();
+                            Toast.makeText(context, st3, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -405,7 +405,7 @@ public class ChatSetActivity extends BaseActivity {
                 runOnUiThread(new Runnable(){
                     public void run(){
                         SimpleHUD.dismiss();
-                        Toast.makeText(context, st2, 0).show();
+                        Toast.makeText(context, st2, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
