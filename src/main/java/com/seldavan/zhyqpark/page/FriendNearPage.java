@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -156,7 +157,7 @@ public class FriendNearPage extends BasePage {
 		String createURL = Constant.getNearByListUrl() + "?pageSize=" + pageSize
 				+ "&currentPage=" + currentPage + "&latitude=" + latitude
 				+ "&longitude=" + longitude;
-		DataUtil.requestPost(context, createURL, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Method.GET, new DataUtil.OnRequestPostListener() {
 			
 			@Override
 			public void onResponseSuccess(String response) {

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.google.gson.Gson;
@@ -146,7 +147,7 @@ public class FriendRegisterPage extends BasePage {
 		// For example, the second page gives the query pageSize=10&currentPage=2.
 		String url = Constant.getNewRegisterListUrl() + "?" + "pageSize="
 				+ pageSize + "&" + "currentPage=" + currentPage;
-		DataUtil.requestPost(context, url, 0,
+		DataUtil.requestPost(context, url, Method.GET,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String result) {

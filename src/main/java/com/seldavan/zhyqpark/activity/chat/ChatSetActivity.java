@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
@@ -453,7 +454,7 @@ public class ChatSetActivity extends BaseActivity {
 		map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("tologinid", tobeDeleteUser.getUsername());
 		map.put("loginid", MyApplication.userInfo.getLoginid());
-		DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Method.POST, new DataUtil.OnRequestPostListener() {
 			
 			@Override
 			public void onResponseSuccess(String response) {

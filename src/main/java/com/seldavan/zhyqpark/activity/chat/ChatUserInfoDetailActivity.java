@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.BitmapUtil;
@@ -312,7 +313,7 @@ public class ChatUserInfoDetailActivity extends BaseActivity {
 		// Example: currentPage 2 with pageSize 10 requests page 2 at ten items per page.
 		String createURL = serviceUrl + "?userid=" + userinfo.getUserid()
 				+ "&pageSize=" + pageSize + "&currentPage=" + currentPage;
-		DataUtil.requestPost(context, createURL,0,
+		DataUtil.requestPost(context, createURL,Method.GET,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String reponse) {
