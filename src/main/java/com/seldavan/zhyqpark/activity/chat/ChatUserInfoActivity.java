@@ -97,7 +97,7 @@ public class ChatUserInfoActivity extends BaseActivity {
 		// "userinfo" may be absent when only "loginid" is passed, and setView then skips the
 		// profile part.
 		userinfo = (Users) getIntent().getExtras().getSerializable("userinfo");
-		loginid = (String) getIntent().getExtras().getString("loginid");
+		loginid = getIntent().getExtras().getString("loginid");
 		// The screen is drawn first from the passed user, then drawn again by parseJson when the
 		// lookup by loginid returns. The lookup runs only for a non-empty loginid.
 		setView();
@@ -161,7 +161,7 @@ public class ChatUserInfoActivity extends BaseActivity {
 				tv_sex.setBackgroundResource(R.drawable.xinbie4);
 			}
 			// The sex badge shows the age as its text over the gender background.
-			int age = (int) TimeUtils.getAgeByBirthday(userinfo.getBirthday());
+			int age = TimeUtils.getAgeByBirthday(userinfo.getBirthday());
 			tv_sex.setText(age + "");
 			if(userinfo.getParks()!=null){
 				tv_tobe_park.setText(userinfo.getParks().getParkname());
