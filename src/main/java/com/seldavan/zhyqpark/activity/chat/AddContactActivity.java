@@ -48,7 +48,6 @@ public class AddContactActivity extends BaseActivity {
 		editText = (EditText) findViewById(R.id.edit_note);
 		String strAdd = getResources().getString(R.string.add_friend);
 		mTextView.setText(strAdd);
-		getResources().getString(R.string.user_name);
 		searchedUserLayout = (RelativeLayout) findViewById(R.id.rl_user);
 		nameText = (TextView) findViewById(R.id.name);
 		searchBtn = (Button) findViewById(R.id.search);
@@ -64,7 +63,6 @@ public class AddContactActivity extends BaseActivity {
 	 */
 	public void searchContact(View v) {
 		String name = editText.getText().toString();
-		searchBtn.getText().toString();
 		toAddUsername = name;
 		if (TextUtils.isEmpty(name)) {
 			String st = getResources().getString(

@@ -446,7 +446,6 @@ public class ChatSetActivity extends BaseActivity {
 	 * 通知服务器解除好友关系，成功后关闭当前界面
 	 */
 	private void removeFriend(User tobeDeleteUser) {
-		getResources().getString(R.string.deleting);
         final String st2 = getResources().getString(R.string.Delete_failed);
 
 		String url = "http://sns.social-app.example/sociality/app/sns/friendsManage/removeFriend.json";
