@@ -128,8 +128,8 @@ public class AddContactValidateActivity extends BaseActivity {
 					}
 					EMContactManager.getInstance().addContact(loginid,
 							messageString);
-					String tologinid = String.valueOf(userinfo.getUserid());
-					addNewFriend(messageString, tologinid);
+					String touserid = String.valueOf(userinfo.getUserid());
+					addNewFriend(messageString, touserid);
 				} catch (final Exception e) {
 					runOnUiThread(new Runnable() {
 						public void run() {
