@@ -320,7 +320,7 @@ public class ChatSetActivity extends BaseActivity {
 					
 					@Override
 					public void onPositive() {
-						cleanCharHistory(user.getLoginid());
+						cleanChatHistory(user.getLoginid());
 					}
 					
 					@Override
@@ -396,7 +396,7 @@ public class ChatSetActivity extends BaseActivity {
     }
  
 	
-	private void cleanCharHistory(final String username){
+	private void cleanChatHistory(final String username){
 		final String st1 = getResources().getString(R.string.is_cleaning_history);
         final String st2 = getResources().getString(R.string.clean_history_success);
         SimpleHUD.showLoadingMessage(context, st1, true);
