@@ -224,11 +224,11 @@ public class ChatUserInfoActivity extends BaseActivity {
 				new DataUtil.OnRequestPostListener() {
 
 					@Override
-					public void onResponseSuccess(String reponse) {
+					public void onResponseSuccess(String response) {
 						// The loading message is dismissed before parsing, in the success
 						// callback.
 						SimpleHUD.dismiss();
-						parseJson(reponse);
+						parseJson(response);
 					}
 
 					@Override

@@ -213,13 +213,13 @@ public class ChatUserInfoDetailActivity extends BaseActivity {
 
 			}
 			tv_nick_name.setText(name);
-			String signatrue = userinfo.getSignature();
-			if(TextUtils.isEmpty(signatrue)){
+			String signature = userinfo.getSignature();
+			if(TextUtils.isEmpty(signature)){
 				tv_signatrue.setVisibility(View.GONE);
 			}else{
 				tv_signatrue.setVisibility(View.VISIBLE);
 			}
-			tv_signatrue.setText(signatrue);
+			tv_signatrue.setText(signature);
 			String sex = userinfo.getSex();
 			if (sex == null) {
 				sex = "";
@@ -316,9 +316,9 @@ public class ChatUserInfoDetailActivity extends BaseActivity {
 		DataUtil.requestPost(context, createURL,Method.GET,
 				new DataUtil.OnRequestPostListener() {
 					@Override
-					public void onResponseSuccess(String reponse) {
+					public void onResponseSuccess(String response) {
 						SimpleHUD.dismiss();
-						parseJson(reponse);
+						parseJson(response);
 						// All four callbacks end the refresh spinner, so it stops whatever the
 						// outcome.
 						refreshFinish(chat_swipe_layout);
