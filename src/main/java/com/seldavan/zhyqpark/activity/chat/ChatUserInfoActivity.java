@@ -255,12 +255,12 @@ public class ChatUserInfoActivity extends BaseActivity {
 	 * @param response
 	 */
 	protected void parseJson(String response) {
-		ValidateEntity<Users> userinfo = gson.fromJson(response,
+		ValidateEntity<Users> validateEntity = gson.fromJson(response,
 				new TypeToken<ValidateEntity<Users>>() {
 				}.getType());
 		// The fetched user replaces the one from the intent. loginid is taken from it before
 		// redrawing, so the own-profile check in setView uses the server's value.
-		this.userinfo = userinfo.getEntity();
+		this.userinfo = validateEntity.getEntity();
 		loginid = this.userinfo.getLoginid();
 		setView();
 	}
