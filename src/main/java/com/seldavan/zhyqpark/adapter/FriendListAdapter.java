@@ -71,12 +71,12 @@ public class FriendListAdapter extends CommonAdapter<Users> {
 		if (type==1) {
 			tv_time.setVisibility(View.VISIBLE);
 			tv_dstance.setVisibility(View.GONE);
-			tv_time.setText(new StringBuilder(String.valueOf(TimeUtils.parseCommentTime( t.getRegistertime()))).append("注册").toString());
+			tv_time.setText(TimeUtils.parseCommentTime( t.getRegistertime()) + "注册");
 		}else{
 			tv_time.setVisibility(View.GONE);
 			tv_dstance.setVisibility(View.VISIBLE);
 			// Distance is shown in metres, for example 350 becomes "350m".
-			tv_dstance.setText(new StringBuilder(String.valueOf(t.getDistance())).append("m").toString());
+			tv_dstance.setText(t.getDistance() + "m");
 		}
 	
 	}
