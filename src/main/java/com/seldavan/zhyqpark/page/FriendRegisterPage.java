@@ -80,8 +80,8 @@ public class FriendRegisterPage extends BasePage {
 					int position, long id) {
 				// position indexes allusers directly because it is the same list the adapter
 				// displays.
-				FriendRegisterPage.this.mActivity.startActivity(new Intent(
-						FriendRegisterPage.this.context,
+				mActivity.startActivity(new Intent(
+						context,
 						ChatUserInfoActivity.class).putExtra("loginid",
 						allusers.get(position).getLoginid()));
 			}
