@@ -128,8 +128,8 @@ public class AddContactValidateActivity extends BaseActivity {
 					}
 					EMContactManager.getInstance().addContact(loginid,
 							messageString);
-					String tologinid = String.valueOf(userinfo.getUserid());
-					addNewFriend(messageString, tologinid);
+					String touserid = String.valueOf(userinfo.getUserid());
+					addNewFriend(messageString, touserid);
 				} catch (final Exception e) {
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -138,7 +138,7 @@ public class AddContactValidateActivity extends BaseActivity {
 									R.string.Request_add_buddy_failure);
 							Toast.makeText(
 									getApplicationContext(),
-									s2 + e.getMessage(), 1).show();
+									s2 + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}

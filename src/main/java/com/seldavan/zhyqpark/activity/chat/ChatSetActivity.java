@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
@@ -319,7 +320,7 @@ public class ChatSetActivity extends BaseActivity {
 					
 					@Override
 					public void onPositive() {
-						cleanCharHistory(user.getLoginid());
+						cleanChatHistory(user.getLoginid());
 					}
 					
 					@Override
@@ -377,7 +378,7 @@ public class ChatSetActivity extends BaseActivity {
                     runOnUiThread(new Runnable(){
                         public void run(){
                             SimpleHUD.dismiss();
-                            Toast.makeText(context, st2, 0).show();
+                            Toast.makeText(context, st2, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -386,7 +387,7 @@ public class ChatSetActivity extends BaseActivity {
                     runOnUiThread(new Runnable(){
                         public void run(){
                             SimpleHUD.dismiss();
-                            Toast.makeText(context, st3, 0).show();
+                            Toast.makeText(context, st3, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -395,7 +396,7 @@ public class ChatSetActivity extends BaseActivity {
     }
  
 	
-	private void cleanCharHistory(final String username){
+	private void cleanChatHistory(final String username){
 		final String st1 = getResources().getString(R.string.is_cleaning_history);
         final String st2 = getResources().getString(R.string.clean_history_success);
         SimpleHUD.showLoadingMessage(context, st1, true);
@@ -405,7 +406,7 @@ public class ChatSetActivity extends BaseActivity {
                 runOnUiThread(new Runnable(){
                     public void run(){
                         SimpleHUD.dismiss();
-                        Toast.makeText(context, st2, 0).show();
+                        Toast.makeText(context, st2, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -445,7 +446,6 @@ public class ChatSetActivity extends BaseActivity {
 	 * 通知服务器解除好友关系，成功后关闭当前界面
 	 */
 	private void removeFriend(User tobeDeleteUser) {
-		getResources().getString(R.string.deleting);
         final String st2 = getResources().getString(R.string.Delete_failed);
 
 		String url = "http://sns.social-app.example/sociality/app/sns/friendsManage/removeFriend.json";
@@ -453,7 +453,7 @@ public class ChatSetActivity extends BaseActivity {
 		map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("tologinid", tobeDeleteUser.getUsername());
 		map.put("loginid", MyApplication.userInfo.getLoginid());
-		DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Method.POST, new DataUtil.OnRequestPostListener() {
 			
 			@Override
 			public void onResponseSuccess(String response) {

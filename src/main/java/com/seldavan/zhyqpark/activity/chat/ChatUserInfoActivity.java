@@ -97,7 +97,7 @@ public class ChatUserInfoActivity extends BaseActivity {
 		// "userinfo" may be absent when only "loginid" is passed, and setView then skips the
 		// profile part.
 		userinfo = (Users) getIntent().getExtras().getSerializable("userinfo");
-		loginid = (String) getIntent().getExtras().getString("loginid");
+		loginid = getIntent().getExtras().getString("loginid");
 		// The screen is drawn first from the passed user, then drawn again by parseJson when the
 		// lookup by loginid returns. The lookup runs only for a non-empty loginid.
 		setView();
@@ -161,7 +161,7 @@ public class ChatUserInfoActivity extends BaseActivity {
 				tv_sex.setBackgroundResource(R.drawable.xinbie4);
 			}
 			// The sex badge shows the age as its text over the gender background.
-			int age = (int) TimeUtils.getAgeByBirthday(userinfo.getBirthday());
+			int age = TimeUtils.getAgeByBirthday(userinfo.getBirthday());
 			tv_sex.setText(age + "");
 			if(userinfo.getParks()!=null){
 				tv_tobe_park.setText(userinfo.getParks().getParkname());
@@ -224,11 +224,11 @@ public class ChatUserInfoActivity extends BaseActivity {
 				new DataUtil.OnRequestPostListener() {
 
 					@Override
-					public void onResponseSuccess(String reponse) {
+					public void onResponseSuccess(String response) {
 						// The loading message is dismissed before parsing, in the success
 						// callback.
 						SimpleHUD.dismiss();
-						parseJson(reponse);
+						parseJson(response);
 					}
 
 					@Override
@@ -255,12 +255,12 @@ public class ChatUserInfoActivity extends BaseActivity {
 	 * @param response
 	 */
 	protected void parseJson(String response) {
-		ValidateEntity<Users> userinfo = gson.fromJson(response,
+		ValidateEntity<Users> validateEntity = gson.fromJson(response,
 				new TypeToken<ValidateEntity<Users>>() {
 				}.getType());
 		// The fetched user replaces the one from the intent. loginid is taken from it before
 		// redrawing, so the own-profile check in setView uses the server's value.
-		this.userinfo = userinfo.getEntity();
+		this.userinfo = validateEntity.getEntity();
 		loginid = this.userinfo.getLoginid();
 		setView();
 	}

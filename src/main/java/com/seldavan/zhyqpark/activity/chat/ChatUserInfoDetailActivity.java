@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.BitmapUtil;
@@ -212,13 +213,13 @@ public class ChatUserInfoDetailActivity extends BaseActivity {
 
 			}
 			tv_nick_name.setText(name);
-			String signatrue = userinfo.getSignature();
-			if(TextUtils.isEmpty(signatrue)){
+			String signature = userinfo.getSignature();
+			if(TextUtils.isEmpty(signature)){
 				tv_signatrue.setVisibility(View.GONE);
 			}else{
 				tv_signatrue.setVisibility(View.VISIBLE);
 			}
-			tv_signatrue.setText(signatrue);
+			tv_signatrue.setText(signature);
 			String sex = userinfo.getSex();
 			if (sex == null) {
 				sex = "";
@@ -312,12 +313,12 @@ public class ChatUserInfoDetailActivity extends BaseActivity {
 		// Example: currentPage 2 with pageSize 10 requests page 2 at ten items per page.
 		String createURL = serviceUrl + "?userid=" + userinfo.getUserid()
 				+ "&pageSize=" + pageSize + "&currentPage=" + currentPage;
-		DataUtil.requestPost(context, createURL,0,
+		DataUtil.requestPost(context, createURL,Method.GET,
 				new DataUtil.OnRequestPostListener() {
 					@Override
-					public void onResponseSuccess(String reponse) {
+					public void onResponseSuccess(String response) {
 						SimpleHUD.dismiss();
-						parseJson(reponse);
+						parseJson(response);
 						// All four callbacks end the refresh spinner, so it stops whatever the
 						// outcome.
 						refreshFinish(chat_swipe_layout);
