@@ -138,12 +138,12 @@ public class EMChatManager {
 		return currentUser != null;
 	}
 
-	/** The logged-in user, or null. */
 	/** The action of the incoming-call broadcast (this replacement has no calls, so nothing sends it). */
 	public String getIncomingCallBroadcastAction() {
 		return "easemob.incomingcall";
 	}
 
+	/** The logged-in user, or null. */
 	public String getCurrentUser() {
 		return currentUser;
 	}
