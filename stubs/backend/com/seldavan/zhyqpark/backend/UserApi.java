@@ -223,8 +223,7 @@ final class UserApi {
         return u == null ? Json.fail(490, "用户不存在") : Json.ok(st.user(u));
     }
 
-    /** Newest registered first, the caller left out (the id in the path was fixed at the app's start). */
-    /** The users newest first, without the one whose id the path names. */
+    /** The users newest first, without the one whose id the path names (the caller's, fixed at the app's start). */
     JsonObject newUsers(Req r) {
         int me = parse(r.pathArg);
         List<JsonObject> out = new ArrayList<JsonObject>();
