@@ -90,7 +90,7 @@ public class TimeUtil {
 	public static String parseActTime(String starttime,String endtime){
 		String time = "";
 		// 3600*1000 = 3,600,000 ms is one hour, so the quotient below counts whole hours.
-		long DAY=3600*1000;
+		long ONE_HOUR=3600*1000;
 		try {
 			// Both inputs must be in "yyyy/MM/dd HH:mm:ss". If either fails to parse, "" is
 			// returned. For a 10-hour span the output is "MM/dd HH:mm--HH:mm".
@@ -99,12 +99,12 @@ public class TimeUtil {
 			long start=date.getTime();
 			long end=date1.getTime();
 			// 跨度不少于24小时时结束时间也显示日期
-			boolean tell=(end-start)/DAY>=24;
+			boolean showEndDate=(end-start)/ONE_HOUR>=24;
 			// simpledate parses only the leading "yyyy/MM/dd HH:mm", so the trailing seconds are
 			// ignored.
 			Date dates=simpledate.parse(starttime);
 			Date datetime=simpledate.parse(endtime);
-			if(tell){
+			if(showEndDate){
 				time =  datesimple.format(dates)+"--"+datesimple.format(datetime);
 			}else{
 				time =  datesimple.format(dates)+"--"+datesimple1.format(datetime);
