@@ -129,28 +129,28 @@ public class TimeUtil {
 	}
 
 	public static String getTime(String time){
-		String da2 = null;
+		String formatted = null;
 		try {
 			Date date = dateFormat.parse(time);
-			da2 =  datesimple2.format(date);
+			formatted =  datesimple2.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return da2;
+		return formatted;
 	}
 
 	/**
 	 * description:时间格式转换
 	 */
 	public static String getTime1(String time){
-		String da = null;
+		String formatted = null;
 		try {
 			Date date = dateFormat.parse(time);
-			da =  datesimple.format(date);
+			formatted =  datesimple.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return da;
+		return formatted;
 	}
 
 
