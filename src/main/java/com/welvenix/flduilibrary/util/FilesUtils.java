@@ -10,7 +10,7 @@ public class FilesUtils {
 	/**
 	 * SD卡根目录下dir目录里的fileName；是否存在由调用者用exists()判断。
 	 */
-	public static File isFileExist(String dir, String fileName) {
+	public static File getFilePath(String dir, String fileName) {
 		return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + dir, fileName);
 	}
 

@@ -63,7 +63,7 @@ public class QRCodeActivity extends BaseActivity {
 			name = MyApplication.userInfo.getLoginid();
 		}
 		tv_name.setText(name);
-		file = FilesUtils.isFileExist("/zhyqpark", "qrcode" + MyApplication.userInfo.getLoginid() + ".jpg");
+		file = FilesUtils.getFilePath("/zhyqpark", "qrcode" + MyApplication.userInfo.getLoginid() + ".jpg");
 		if (file.exists()) {
 			MyLog.i("qrcode_本地");
 			iv_qrcode.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
