@@ -138,7 +138,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initActionBar() {
         super.initActionBar();
-        CommonUtil.setTextRLeftDrawable(context, barRight, R.drawable.gengduo2);
+        CommonUtil.setTextLeftDrawable(context, barRight, R.drawable.gengduo2);
         barRight.setOnClickListener(this);
     }
 

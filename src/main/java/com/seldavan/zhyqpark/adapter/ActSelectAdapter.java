@@ -107,11 +107,11 @@ public class ActSelectAdapter extends BaseAdapter {
 		// A type of 1 shows the formatted creation time with a clock icon. Any other value shows
 		// the distance in metres, e.g. 350 gives "350m".
 		if (type == 1) {
-			CommonUtil.setTextRLeftDrawable(context, holder.tv_time, R.drawable.shijian);
+			CommonUtil.setTextLeftDrawable(context, holder.tv_time, R.drawable.shijian);
 			String time = TimeUtil.getFormatDate(TimeUtil.dateFormat1, TimeUtil.datesimple3, usersactivity.getCreatetime());
 			holder.tv_time.setText(time);
 		} else {
-			CommonUtil.setTextRLeftDrawable(context, holder.tv_time, R.drawable.act_address);
+			CommonUtil.setTextLeftDrawable(context, holder.tv_time, R.drawable.act_address);
 			holder.tv_time.setText(usersactivity.getDistance() + "m");
 		}
 

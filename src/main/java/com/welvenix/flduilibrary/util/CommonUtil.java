@@ -69,7 +69,7 @@ public class CommonUtil {
 	}
 
 	/** 在文字左边放图标 **/
-	public static void setTextRLeftDrawable(Context context, TextView textView, int drawableRes) {
+	public static void setTextLeftDrawable(Context context, TextView textView, int drawableRes) {
 		Drawable drawable = context.getResources().getDrawable(drawableRes);
 		textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 	}

@@ -347,10 +347,10 @@ public class FriendCircleDetailActivity extends BaseActivity {
 
 	private void setFavorView(boolean isFavor) {
 		if (isFavor) {
-			CommonUtil.setTextRLeftDrawable(context, tv_favor,
+			CommonUtil.setTextLeftDrawable(context, tv_favor,
 					R.drawable.like5);
 		} else {
-			CommonUtil.setTextRLeftDrawable(context, tv_favor,
+			CommonUtil.setTextLeftDrawable(context, tv_favor,
 					R.drawable.like4);
 		}
 	}

@@ -60,7 +60,7 @@ public class ActActivity extends BaseActivity {
 	protected void initActionBar() {
 		super.initActionBar();
 		barTitle.setText(R.string.acticity);
-		CommonUtil.setTextRLeftDrawable(context, barRight, R.drawable.redact);
+		CommonUtil.setTextLeftDrawable(context, barRight, R.drawable.redact);
 		barRight.setOnClickListener(this);
 	}
 

@@ -155,7 +155,7 @@ public class CircleTopicDetailActivity extends BaseActivity{
 	protected void initActionBar() {
 		super.initActionBar();
 		barTitle.setText(R.string.topic_detail);
-		CommonUtil.setTextRLeftDrawable(context, barRight, R.drawable.gengduo2);
+		CommonUtil.setTextLeftDrawable(context, barRight, R.drawable.gengduo2);
 		barRight.setOnClickListener(this);
 	}
 
