@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.lidroid.xutils.BitmapUtils;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.bean.Usersactivity;
-import com.seldavan.zhyqpark.bean.Usersactivityimages;
 
 import java.util.List;
 
@@ -84,7 +83,7 @@ public class ClassificationListAdapter extends BaseAdapter {
 		Usersactivity usersactivity = (Usersactivity) getItem(position);
 		// Only the first image is loaded, using its big version.
 		if(usersactivity.getImages() != null && usersactivity.getImages().size() > 0){
-			bitmapUtils.display(holder.iv_pic, ((Usersactivityimages) usersactivity.getImages().get(0)).getBigimage());
+			bitmapUtils.display(holder.iv_pic, usersactivity.getImages().get(0).getBigimage());
 		} else {
 			holder.iv_pic.setImageDrawable(null);
 		}

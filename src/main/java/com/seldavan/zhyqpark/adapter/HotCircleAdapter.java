@@ -9,7 +9,6 @@ import com.welvenix.flduilibrary.baseadapter.ViewHolder;
 import com.lidroid.xutils.BitmapUtils;
 import com.seldavan.zhyqpark.Constant;
 import com.seldavan.zhyqpark.R;
-import com.seldavan.zhyqpark.bean.Circleimages;
 import com.seldavan.zhyqpark.bean.Circlenote;
 import com.seldavan.zhyqpark.utils.ImageUtils;
 
@@ -31,15 +30,15 @@ public class HotCircleAdapter extends CommonAdapter<Circlenote>{
 
 	@Override
 	public void convert(ViewHolder holder, Circlenote circlenote, int position) {
-		SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.iv_pic);
+		SimpleDraweeView imageView = holder.getView(R.id.iv_pic);
 		// The park drawable is reset on every bind, so a recycled row without images does not keep
 		// the previous picture.
 		imageView.setImageResource(R.drawable.park);
 		if (circlenote.getImages() != null && circlenote.getImages().size() >0) {
 			// Only the first image is used. Both URLs go to ImageUtils, and
 			// Constant.IS_SHOW_BIG_IMAGE decides between them there.
-			ImageUtils.setPicImage(imageView, ((Circleimages) circlenote.getImages().get(0)).getBigimage()
-					,((Circleimages) circlenote.getImages().get(0)).getMinimage(), Constant.IS_SHOW_BIG_IMAGE);
+			ImageUtils.setPicImage(imageView, circlenote.getImages().get(0).getBigimage()
+					,circlenote.getImages().get(0).getMinimage(), Constant.IS_SHOW_BIG_IMAGE);
 		}
 		if (circlenote.getUser() != null) {
 			String nameString = circlenote.getUser().getName();

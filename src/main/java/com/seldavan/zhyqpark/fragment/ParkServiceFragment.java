@@ -40,7 +40,6 @@ import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 import com.seldavan.zhyqpark.utils.SharedPreferencesMenager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +111,7 @@ public class ParkServiceFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				startActivity(new Intent(context, CircleTopicDetailActivity.class).putExtra("circlenote",
-						(Serializable)allcirclenotes.get(position)));
+						allcirclenotes.get(position)));
 			}
 		});
 		scrollview.setOnTouchListener(new ScrollViewAutoLoadListener(new ScrollViewAutoLoadListener.AutoLoadCallBack() {

@@ -23,7 +23,6 @@ import com.seldavan.zhyqpark.bean.Usersactivitytype;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ActClassificationPage extends BasePage {
@@ -69,7 +68,7 @@ public class ActClassificationPage extends BasePage {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mActivity.startActivity(
 						new Intent(context, ClassificationListActivity.class)
-						.putExtra("usersactivitytype", (Serializable)usersactivitytypes.get(position)));
+						.putExtra("usersactivitytype", usersactivitytypes.get(position)));
 
 			}
 		});

@@ -32,7 +32,6 @@ import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.CommonUtils;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +108,7 @@ public class ActNearPage extends BasePage {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 mActivity.startActivity(new Intent(context, ActDetailActivity.class)
-                        .putExtra("usersactivity", (Serializable) allusersactivities.get(position)));
+                        .putExtra("usersactivity", allusersactivities.get(position)));
             }
         });
 

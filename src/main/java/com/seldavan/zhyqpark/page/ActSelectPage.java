@@ -26,7 +26,6 @@ import com.seldavan.zhyqpark.bean.Usersactivity;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +86,7 @@ public class ActSelectPage extends BasePage {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 mActivity.startActivity(new Intent(context, ActDetailActivity.class)
-                        .putExtra("usersactivity", (Serializable) allusersactivities.get(position)));
+                        .putExtra("usersactivity", allusersactivities.get(position)));
             }
         });
 

@@ -28,7 +28,6 @@ import com.seldavan.zhyqpark.base.BaseActivity;
 import com.seldavan.zhyqpark.bean.ShareBean;
 import com.seldavan.zhyqpark.bean.Users;
 import com.seldavan.zhyqpark.bean.Usersactivity;
-import com.seldavan.zhyqpark.bean.Usersactivityimages;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 import com.seldavan.zhyqpark.utils.DataUtil.OnRequestPostListener;
@@ -236,7 +235,7 @@ public class ActDetailActivity extends BaseActivity {
 			if (usersactivity.getImages() != null) {
 				tv_imgnum.setText(usersactivity.getImages().size() + "");
 				if (usersactivity.getImages().size() > 0) {
-					bitmapUtils.display(iv_bg, ((Usersactivityimages) usersactivity.getImages().get(0)).getBigimage());
+					bitmapUtils.display(iv_bg, usersactivity.getImages().get(0).getBigimage());
 				}
 			}
 			// Only the exact string "true" marks the activity as collected. Null or any other

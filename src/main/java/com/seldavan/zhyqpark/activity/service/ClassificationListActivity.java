@@ -28,7 +28,6 @@ import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.CommonUtils;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +97,7 @@ public class ClassificationListActivity extends BaseActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(context , ActDetailActivity.class).putExtra("usersactivity" , (Serializable) allusersactivities.get(position)));
+                startActivity(new Intent(context , ActDetailActivity.class).putExtra("usersactivity" , allusersactivities.get(position)));
             }
         });
         listview.setOnScrollListener(new AutoLoadListener(new AutoLoadListener.AutoLoadCallBack() {
