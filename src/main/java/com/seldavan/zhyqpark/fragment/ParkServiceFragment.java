@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.MyLog;
@@ -248,7 +249,7 @@ public class ParkServiceFragment extends BaseFragment {
 	public void getHotNoteListData(){
 		SimpleHUD.showLoadingMessage(context, getString(R.string.loading), true);
 		String url = Constant.getHotNoteUrl() + "?pageSize=" + pageSize + "&currentPage=" + currentPage;
-		DataUtil.requestPost(context, url, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String jsonString) {
 				SimpleHUD.dismiss();
@@ -326,7 +327,7 @@ public class ParkServiceFragment extends BaseFragment {
 	 */
 	public void getBusUrl() {
 		String url1 = "http://sns.service-host.example/sociality/app/buses/busInterface/busesLogin.json";
-		DataUtil.requestPost(context, url1, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url1, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String jsonString) {
 				parseBusJson(jsonString);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.google.gson.Gson;
@@ -94,7 +95,7 @@ public class ActClassificationPage extends BasePage {
 	public void getActTypeListData() {
 		SimpleHUD.showLoadingMessage(context, context.getString(R.string.loading), true);
 		String URL = "http://social.example/sociality/app/sns/atv/listAtvType.json?pageSize="+ pageSize+"&currentPage="+currentPage;
-		DataUtil.requestPost(context, URL, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, URL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String string) {
 				SimpleHUD.dismiss();

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.MyLog;
@@ -121,7 +122,7 @@ public class ActLatestPage extends BasePage {
 	 */
 	public void getActListData() {
 		String URL = "http://social.example/sociality/app/sns/atv/listUpAtv.json?pageSize=" + pageSize + "&currentPage=" + currentPage;
-		DataUtil.requestPost(context, URL, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, URL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String string) {
 				SimpleHUD.dismiss();

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -179,7 +180,7 @@ public class ActNearPage extends BasePage {
         // sends 0.0 for both.
         String url = "http://sns.example/sociality/app/sns/atv/listNeighborAtv.json?pageSize=" + pageSize + "&currentPage="
                 + currentPage + "&latitude=" + latitude + "&longitude=" + longitude;
-        DataUtil.requestPost(context, url, 0,
+        DataUtil.requestPost(context, url, Request.Method.GET,
                 new DataUtil.OnRequestPostListener() {
 
                     @Override

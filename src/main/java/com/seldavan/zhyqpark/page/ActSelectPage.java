@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.google.gson.Gson;
@@ -142,7 +143,7 @@ public class ActSelectPage extends BasePage {
     public void getActListData() {
         String url = "http://sns.example/sociality/app/sns/atv/listChoiceAtv.json?pageSize=" + pageSize
                 + "&currentPage=" + currentPage;
-        DataUtil.requestPost(context, url, 0,
+        DataUtil.requestPost(context, url, Request.Method.GET,
                 new DataUtil.OnRequestPostListener() {
 
                     @Override

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -352,7 +353,7 @@ public class ActAddActivity extends BaseActivity {
     public void getActType(){
         SimpleHUD.showLoadingMessage(context,getString(R.string.loading),true);
         String createURL = "http://api.park.example/sociality/app/sns/atv/listAtvType.json";
-        DataUtil.requestPost(context, createURL, 0, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, createURL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 // The loading message is dismissed here, on success.
@@ -473,7 +474,7 @@ public class ActAddActivity extends BaseActivity {
 			}
 		}
 		
-		DataUtil.requestPost(context, createURL, 1, new OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new OnRequestPostListener() {
 			
 			@Override
 			public void onResponseSuccess(String response) {
@@ -509,7 +510,7 @@ public class ActAddActivity extends BaseActivity {
         SimpleHUD.showLoadingMessage(context, "正在发布...", true);
         String createURL = "http://api.park.example/sociality/app/sns/common/getQiNiuToken.json";
         DataUtil.requestPost(context, createURL,
-                1, new OnRequestPostListener() {
+                Request.Method.POST, new OnRequestPostListener() {
 
                     @Override
                     public void onResponseSuccess(String json) {

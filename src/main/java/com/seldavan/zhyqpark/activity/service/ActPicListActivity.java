@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.google.gson.reflect.TypeToken;
@@ -141,7 +142,7 @@ public class ActPicListActivity extends BaseActivity {
 		SimpleHUD.showLoadingMessage(context, context.getString(R.string.loading), true);
 		String url = "http://sns.example/sociality/app/sns/atv/listAtvImages.json";
 		String finalurl = url + "?activityid=" + activityid + "&pageSize=" + pageSize + "&currentPage=" + currentPage;
-		DataUtil.requestPost(context, finalurl, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, finalurl, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 
 			@Override
 			public void onResponseSuccess(String json) {

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.google.gson.reflect.TypeToken;
@@ -154,7 +155,7 @@ public class ActUserMoreListActivity extends BaseActivity {
 	public void getUserListData(String activityid) {
 		String url = "http://sns.example/sociality/app/sns/atv/joinActivityUsers.json";
 		String finalurl = url + "?activityid=" + activityid + "&pageSize=" + pageSize + "&currentPage=" + currentPage;
-		DataUtil.requestPost(context, finalurl, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, finalurl, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 
 			@Override
 			public void onResponseSuccess(String json) {

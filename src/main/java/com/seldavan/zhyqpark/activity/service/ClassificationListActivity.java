@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -179,7 +180,7 @@ public class ClassificationListActivity extends BaseActivity {
     public void getActTypeListData() {
         SimpleHUD.showLoadingMessage(context, context.getString(R.string.loading), true);
         String createURL = "http://api.park-service.example/sociality/app/sns/atv/listClassAtv.json?pageSize=" + pageSize + "&currentPage=" + currentPage + "&typeid=" + usersactivitytype.getActivitytypeid() + "&latitude=" + latitude + "&longitude="+ longitude;
-        DataUtil.requestPost(context, createURL, 0, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, createURL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseServerFail(String code, String serverMsg) {
                 refreshFinish(chat_swipe_layout);
