@@ -30,7 +30,7 @@ public class ActSelectAdapter extends BaseAdapter {
 	/**
 	 * Defaults to 1, so without setType the rows show creation time.
 	 */
-	private int type = 1;// 0:发现，1：收藏
+	private int type = Constant.ACT_TYPE_COMMON;// 0:发现，1：收藏
 	private Context context;
 	private List<Usersactivity> mlist;
 	private LayoutInflater inflater;
@@ -106,7 +106,7 @@ public class ActSelectAdapter extends BaseAdapter {
 		}
 		// A type of 1 shows the formatted creation time with a clock icon. Any other value shows
 		// the distance in metres, e.g. 350 gives "350m".
-		if (type == 1) {
+		if (type == Constant.ACT_TYPE_COMMON) {
 			CommonUtil.setTextRLeftDrawable(context, holder.tv_time, R.drawable.shijian);
 			String time = TimeUtil.getFormatDate(TimeUtil.dateFormat1, TimeUtil.datesimple3, usersactivity.getCreatetime());
 			holder.tv_time.setText(time);

@@ -101,7 +101,7 @@ public class ActNearPage extends BasePage {
         MyLog.e("Nearpage_initData");
         allusersactivities.clear();
         adapter = new ActSelectAdapter(context, allusersactivities);
-        adapter.setType(2);
+        adapter.setType(Constant.ACT_TYPE_NEAR);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

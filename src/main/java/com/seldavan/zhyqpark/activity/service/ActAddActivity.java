@@ -718,7 +718,7 @@ public class ActAddActivity extends BaseActivity {
 			}
 			// Selected originals are appended to the class-level Bimp.drr list. onResume then
 			// refreshes the grid from that list.
-			if (resultCode == 2){
+			if (resultCode == Constant.SELECTOR_PIC_BACK){
                 selected = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
                 if(selected != null && selected.size() >  0){
                     for (PhotoModel photoModel : selected) {
