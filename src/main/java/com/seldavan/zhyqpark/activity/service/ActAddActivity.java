@@ -462,8 +462,8 @@ public class ActAddActivity extends BaseActivity {
 		// Coordinates and address are sent only for a GPS (61) or network (161) fix; before any
 		// fix, or after a failed one, the activity has no location.
 		if (loctype == 61 || loctype == 161) {
-			map.put("latitude", new StringBuilder(String.valueOf(latitude)).toString());
-			map.put("longitude", new StringBuilder(String.valueOf(longitude)).toString());
+			map.put("latitude", String.valueOf(latitude));
+			map.put("longitude", String.valueOf(longitude));
 			map.put("location", locationsString);
 		}
 		if (maps != null && maps.size() > 0) {
