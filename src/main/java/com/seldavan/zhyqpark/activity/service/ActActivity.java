@@ -88,13 +88,13 @@ public class ActActivity extends BaseActivity {
 			@Override
 			public void onPageSelected(int position) {
 				
-				BasePage pages2 = pages.get(position);
-				MyLog.i(pages2 + "--------------------------------- : " + position);
+				BasePage page = pages.get(position);
+				MyLog.i(page + "--------------------------------- : " + position);
 				// Each page loads once, on its first selection. The flag prevents a reload on
 				// every swipe.
-				if (!pages2.isLoadSuccess) {//根据加载的状态
-				pages2.initData();
-				pages2.isLoadSuccess = true;
+				if (!page.isLoadSuccess) {//根据加载的状态
+				page.initData();
+				page.isLoadSuccess = true;
 				}
 				// check() fires onCheckedChanged, which asks the pager for the page it is already
 				// on.
@@ -145,9 +145,9 @@ public class ActActivity extends BaseActivity {
 		super.onResume();
 		
 		// Only the visible page is told to refresh. The other pages get no onResume.
-		BasePage pages2 = pages.get(currentPage);
+		BasePage page = pages.get(currentPage);
 		//刷新
-		pages2.onResume();
+		page.onResume();
 	}
 
 	@Override
@@ -159,8 +159,8 @@ public class ActActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Only the current page receives onDestroy.
-		BasePage pages2 =  pages.get(currentPage); 
-		pages2.onDestroy();
+		BasePage page =  pages.get(currentPage); 
+		page.onDestroy();
 		 
 	}
 
