@@ -81,7 +81,7 @@ public class ParkServiceFragment extends BaseFragment {
 	private LinearLayout ll_order;
 	
 	private List<Circlenote> circlenotes;
-	private HotCircleAdapter circleGridAdapter;
+	private HotCircleAdapter hotCircleAdapter;
 	private int pageSize = 10;
 	private int currentPage = 1;
 	private int pageCount = 1;
@@ -106,8 +106,8 @@ public class ParkServiceFragment extends BaseFragment {
 		ll_layout.requestFocus();
 		
 		allcirclenotes = getNativeData();
-		circleGridAdapter = new HotCircleAdapter(context, allcirclenotes, R.layout.listview_hot_circle);
-		listview_cicle.setAdapter(circleGridAdapter);
+		hotCircleAdapter = new HotCircleAdapter(context, allcirclenotes, R.layout.listview_hot_circle);
+		listview_cicle.setAdapter(hotCircleAdapter);
 		listview_cicle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -288,8 +288,8 @@ public class ParkServiceFragment extends BaseFragment {
 		sharedPreferencesMenager.saveString("hot_circle_data", gson.toJson(allcirclenotes));
 		if(validateEntity.getPage() != null)
 			pageCount = validateEntity.getPage().getPageCount();
-		 circleGridAdapter.setMlist(allcirclenotes);
-		 circleGridAdapter.notifyDataSetChanged();
+		 hotCircleAdapter.setMlist(allcirclenotes);
+		 hotCircleAdapter.notifyDataSetChanged();
 	}
 	
 
@@ -351,7 +351,7 @@ public class ParkServiceFragment extends BaseFragment {
 				new TypeToken<ValidateEntity<String>>() {
 				}.getType());
 		String telephone = MyApplication.getInstance().getUserName();
-		String residue = MyApplication.getInstance().getPassword();
+		String password = MyApplication.getInstance().getPassword();
 		String url = validateEntity.getEntity();
 	 	startActivity(new Intent(context, WebViewActivity.class)
 		.putExtra("url", url)
