@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.MyLog;
@@ -40,7 +41,6 @@ import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 import com.seldavan.zhyqpark.utils.SharedPreferencesMenager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class ParkServiceFragment extends BaseFragment {
 	private LinearLayout ll_order;
 	
 	private List<Circlenote> circlenotes;
-	private HotCircleAdapter circleGridAdapter;
+	private HotCircleAdapter hotCircleAdapter;
 	private int pageSize = 10;
 	private int currentPage = 1;
 	private int pageCount = 1;
@@ -106,13 +106,13 @@ public class ParkServiceFragment extends BaseFragment {
 		ll_layout.requestFocus();
 		
 		allcirclenotes = getNativeData();
-		circleGridAdapter = new HotCircleAdapter(context, allcirclenotes, R.layout.listview_hot_circle);
-		listview_cicle.setAdapter(circleGridAdapter);
+		hotCircleAdapter = new HotCircleAdapter(context, allcirclenotes, R.layout.listview_hot_circle);
+		listview_cicle.setAdapter(hotCircleAdapter);
 		listview_cicle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				startActivity(new Intent(context, CircleTopicDetailActivity.class).putExtra("circlenote",
-						(Serializable)allcirclenotes.get(position)));
+						allcirclenotes.get(position)));
 			}
 		});
 		scrollview.setOnTouchListener(new ScrollViewAutoLoadListener(new ScrollViewAutoLoadListener.AutoLoadCallBack() {
@@ -249,7 +249,7 @@ public class ParkServiceFragment extends BaseFragment {
 	public void getHotNoteListData(){
 		SimpleHUD.showLoadingMessage(context, getString(R.string.loading), true);
 		String url = Constant.getHotNoteUrl() + "?pageSize=" + pageSize + "&currentPage=" + currentPage;
-		DataUtil.requestPost(context, url, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String jsonString) {
 				SimpleHUD.dismiss();
@@ -288,8 +288,8 @@ public class ParkServiceFragment extends BaseFragment {
 		sharedPreferencesMenager.saveString("hot_circle_data", gson.toJson(allcirclenotes));
 		if(validateEntity.getPage() != null)
 			pageCount = validateEntity.getPage().getPageCount();
-		 circleGridAdapter.setMlist(allcirclenotes);
-		 circleGridAdapter.notifyDataSetChanged();
+		 hotCircleAdapter.setMlist(allcirclenotes);
+		 hotCircleAdapter.notifyDataSetChanged();
 	}
 	
 
@@ -327,7 +327,7 @@ public class ParkServiceFragment extends BaseFragment {
 	 */
 	public void getBusUrl() {
 		String url1 = "http://sns.service-host.example/sociality/app/buses/busInterface/busesLogin.json";
-		DataUtil.requestPost(context, url1, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url1, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String jsonString) {
 				parseBusJson(jsonString);
@@ -351,7 +351,7 @@ public class ParkServiceFragment extends BaseFragment {
 				new TypeToken<ValidateEntity<String>>() {
 				}.getType());
 		String telephone = MyApplication.getInstance().getUserName();
-		String residue = MyApplication.getInstance().getPassword();
+		String password = MyApplication.getInstance().getPassword();
 		String url = validateEntity.getEntity();
 	 	startActivity(new Intent(context, WebViewActivity.class)
 		.putExtra("url", url)

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.google.gson.Gson;
@@ -23,7 +24,6 @@ import com.seldavan.zhyqpark.bean.Usersactivitytype;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ActClassificationPage extends BasePage {
@@ -69,7 +69,7 @@ public class ActClassificationPage extends BasePage {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mActivity.startActivity(
 						new Intent(context, ClassificationListActivity.class)
-						.putExtra("usersactivitytype", (Serializable)usersactivitytypes.get(position)));
+						.putExtra("usersactivitytype", usersactivitytypes.get(position)));
 
 			}
 		});
@@ -95,7 +95,7 @@ public class ActClassificationPage extends BasePage {
 	public void getActTypeListData() {
 		SimpleHUD.showLoadingMessage(context, context.getString(R.string.loading), true);
 		String URL = "http://social.example/sociality/app/sns/atv/listAtvType.json?pageSize="+ pageSize+"&currentPage="+currentPage;
-		DataUtil.requestPost(context, URL, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, URL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String string) {
 				SimpleHUD.dismiss();

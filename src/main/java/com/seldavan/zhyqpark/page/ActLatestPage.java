@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.MyLog;
@@ -27,7 +28,6 @@ import com.seldavan.zhyqpark.bean.Usersactivity;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class ActLatestPage extends BasePage {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mActivity.startActivity(
 						new Intent(context, ActDetailActivity.class)
-						.putExtra("usersactivity", (Serializable)allusersactivities.get(position)));
+						.putExtra("usersactivity", allusersactivities.get(position)));
 
 			}
 		});
@@ -122,7 +122,7 @@ public class ActLatestPage extends BasePage {
 	 */
 	public void getActListData() {
 		String URL = "http://social.example/sociality/app/sns/atv/listUpAtv.json?pageSize=" + pageSize + "&currentPage=" + currentPage;
-		DataUtil.requestPost(context, URL, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, URL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String string) {
 				SimpleHUD.dismiss();

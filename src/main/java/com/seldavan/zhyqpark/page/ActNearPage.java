@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -32,7 +33,6 @@ import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.CommonUtils;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +101,7 @@ public class ActNearPage extends BasePage {
         MyLog.e("Nearpage_initData");
         allusersactivities.clear();
         adapter = new ActSelectAdapter(context, allusersactivities);
-        adapter.setType(2);
+        adapter.setType(Constant.ACT_TYPE_NEAR);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -109,7 +109,7 @@ public class ActNearPage extends BasePage {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 mActivity.startActivity(new Intent(context, ActDetailActivity.class)
-                        .putExtra("usersactivity", (Serializable) allusersactivities.get(position)));
+                        .putExtra("usersactivity", allusersactivities.get(position)));
             }
         });
 
@@ -180,7 +180,7 @@ public class ActNearPage extends BasePage {
         // sends 0.0 for both.
         String url = "http://sns.example/sociality/app/sns/atv/listNeighborAtv.json?pageSize=" + pageSize + "&currentPage="
                 + currentPage + "&latitude=" + latitude + "&longitude=" + longitude;
-        DataUtil.requestPost(context, url, 0,
+        DataUtil.requestPost(context, url, Request.Method.GET,
                 new DataUtil.OnRequestPostListener() {
 
                     @Override

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.google.gson.Gson;
@@ -26,7 +27,6 @@ import com.seldavan.zhyqpark.bean.Usersactivity;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class ActSelectPage extends BasePage {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 mActivity.startActivity(new Intent(context, ActDetailActivity.class)
-                        .putExtra("usersactivity", (Serializable) allusersactivities.get(position)));
+                        .putExtra("usersactivity", allusersactivities.get(position)));
             }
         });
 
@@ -143,7 +143,7 @@ public class ActSelectPage extends BasePage {
     public void getActListData() {
         String url = "http://sns.example/sociality/app/sns/atv/listChoiceAtv.json?pageSize=" + pageSize
                 + "&currentPage=" + currentPage;
-        DataUtil.requestPost(context, url, 0,
+        DataUtil.requestPost(context, url, Request.Method.GET,
                 new DataUtil.OnRequestPostListener() {
 
                     @Override

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -122,7 +123,7 @@ public class ActAddActivity extends BaseActivity {
 	
 	protected String 	token;  								//token
 	private String 		temp = "temp.png";
-	private int 		ds = 1;
+	private int 		uploadNumber = 1;
 	private Map<Integer, String> maps = null;
 
     ArrayList<PhotoModel> selected;
@@ -352,7 +353,7 @@ public class ActAddActivity extends BaseActivity {
     public void getActType(){
         SimpleHUD.showLoadingMessage(context,getString(R.string.loading),true);
         String createURL = "http://api.park.example/sociality/app/sns/atv/listAtvType.json";
-        DataUtil.requestPost(context, createURL, 0, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, createURL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 // The loading message is dismissed here, on success.
@@ -461,8 +462,8 @@ public class ActAddActivity extends BaseActivity {
 		// Coordinates and address are sent only for a GPS (61) or network (161) fix; before any
 		// fix, or after a failed one, the activity has no location.
 		if (loctype == 61 || loctype == 161) {
-			map.put("latitude", new StringBuilder(String.valueOf(latitude)).toString());
-			map.put("longitude", new StringBuilder(String.valueOf(longitude)).toString());
+			map.put("latitude", String.valueOf(latitude));
+			map.put("longitude", String.valueOf(longitude));
 			map.put("location", locationsString);
 		}
 		if (maps != null && maps.size() > 0) {
@@ -473,7 +474,7 @@ public class ActAddActivity extends BaseActivity {
 			}
 		}
 		
-		DataUtil.requestPost(context, createURL, 1, new OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new OnRequestPostListener() {
 			
 			@Override
 			public void onResponseSuccess(String response) {
@@ -509,7 +510,7 @@ public class ActAddActivity extends BaseActivity {
         SimpleHUD.showLoadingMessage(context, "正在发布...", true);
         String createURL = "http://api.park.example/sociality/app/sns/common/getQiNiuToken.json";
         DataUtil.requestPost(context, createURL,
-                1, new OnRequestPostListener() {
+                Request.Method.POST, new OnRequestPostListener() {
 
                     @Override
                     public void onResponseSuccess(String json) {
@@ -562,7 +563,7 @@ public class ActAddActivity extends BaseActivity {
     public void uploadImgToQiniu(File imageFile, String token) {
         // The counter is reset on every upload round, so a second press of release starts
         // numbering at 1 again.
-        ds = 1;
+        uploadNumber = 1;
         List<String> list = new ArrayList<String>();
         for (int i = 0; i < Bimp.drr.size(); i++) {
             String path = Bimp.drr.get(i);
@@ -576,8 +577,8 @@ public class ActAddActivity extends BaseActivity {
                 list.add(FileUtils.SDPATH + fileName + ".JPEG");
             }
         }
-        final int index = list.size();
-        if (index == 0) {
+        final int fileCount = list.size();
+        if (fileCount == 0) {
             SimpleHUD.dismiss();
             CommonUtil.showToast(context, "图片上传失败");
         }
@@ -609,19 +610,19 @@ public class ActAddActivity extends BaseActivity {
                             return;
                         }
 
-                        // ds counts finished uploads from 1, so the first key lands in maps under
+                        // uploadNumber counts finished uploads from 1, so the first key lands in maps under
                         // 1, matching the keys[1]..keys[n] loop in createAct. Keys are numbered in
                         // completion order, not list order.
-                        maps.put(ds, key);
-                        MyLog.i("ds:" + ds + "--index:" + index);
+                        maps.put(uploadNumber, key);
+                        MyLog.i("ds:" + uploadNumber + "--index:" + fileCount);
                         // createAct runs once, when the completed count equals the number of
-                        // listed paths. ds is incremented only after this check, so the check
+                        // listed paths. uploadNumber is incremented only after this check, so the check
                         // compares the count including the current upload.
-                        if (ds == index) {
+                        if (uploadNumber == fileCount) {
                             FileUtils.deleteDir();
                             createAct();
                         }
-                        ds++;
+                        uploadNumber++;
                     }
                 }, null);
             }
@@ -717,7 +718,7 @@ public class ActAddActivity extends BaseActivity {
 			}
 			// Selected originals are appended to the class-level Bimp.drr list. onResume then
 			// refreshes the grid from that list.
-			if (resultCode == 2){
+			if (resultCode == Constant.SELECTOR_PIC_BACK){
                 selected = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
                 if(selected != null && selected.size() >  0){
                     for (PhotoModel photoModel : selected) {

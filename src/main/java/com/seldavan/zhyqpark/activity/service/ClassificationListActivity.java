@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -28,7 +29,6 @@ import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.CommonUtils;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class ClassificationListActivity extends BaseActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(context , ActDetailActivity.class).putExtra("usersactivity" , (Serializable) allusersactivities.get(position)));
+                startActivity(new Intent(context , ActDetailActivity.class).putExtra("usersactivity" , allusersactivities.get(position)));
             }
         });
         listview.setOnScrollListener(new AutoLoadListener(new AutoLoadListener.AutoLoadCallBack() {
@@ -180,7 +180,7 @@ public class ClassificationListActivity extends BaseActivity {
     public void getActTypeListData() {
         SimpleHUD.showLoadingMessage(context, context.getString(R.string.loading), true);
         String createURL = "http://api.park-service.example/sociality/app/sns/atv/listClassAtv.json?pageSize=" + pageSize + "&currentPage=" + currentPage + "&typeid=" + usersactivitytype.getActivitytypeid() + "&latitude=" + latitude + "&longitude="+ longitude;
-        DataUtil.requestPost(context, createURL, 0, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, createURL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseServerFail(String code, String serverMsg) {
                 refreshFinish(chat_swipe_layout);
