@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Adding a friend; the static helpers here serve the other chat tests too (issue 14 uses 139140000xx). */
+/** Adding a friend; the static helpers here serve the other chat tests too (their users are 139140000xx). */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactActivityTest {
 

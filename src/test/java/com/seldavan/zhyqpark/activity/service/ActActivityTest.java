@@ -32,7 +32,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ActActivityTest {
 
-    // ---- helpers shared by the activity tests (issue 11)
+    // ---- helpers shared by the activity tests
 
     /** Registers a user (password "pw" + loginid) on the backend; answers its userid. */
     public static String newUser(String loginid, boolean completeProfile) throws Exception {
