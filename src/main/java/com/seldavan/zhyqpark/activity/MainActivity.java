@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 			EMChatManager.getInstance().activityResumed();
 		}
 
-		DemoHXSDKHelper sdkHelper = (DemoHXSDKHelper) DemoHXSDKHelper.getInstance();
+		DemoHXSDKHelper sdkHelper = DemoHXSDKHelper.getInstance();
 		sdkHelper.pushActivity(this);
 		// register the event listener when enter the foreground
 		EMChatManager
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 	@Override
 	protected void onStop() {
 		EMChatManager.getInstance().unregisterEventListener(this);
-		DemoHXSDKHelper sdkHelper = (DemoHXSDKHelper) DemoHXSDKHelper.getInstance();
+		DemoHXSDKHelper sdkHelper = DemoHXSDKHelper.getInstance();
 		sdkHelper.popActivity(this);
 		super.onStop();
 	}
