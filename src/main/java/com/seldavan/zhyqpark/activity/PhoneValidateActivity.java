@@ -113,7 +113,7 @@ public class PhoneValidateActivity extends BaseActivity {
 			phoneString = et_phone.getText().toString().trim();
 			if (TextUtils.isEmpty(phoneString)) {
 				Toast.makeText(this,
-						getResources().getString(R.string.User_name_cannot_be_empty), 0).show();
+						getResources().getString(R.string.User_name_cannot_be_empty), Toast.LENGTH_SHORT).show();
 				et_phone.requestFocus();
 			} else if (!CommonUtil.checkPhoneNum(phoneString)) {
 				CommonUtil.showToastCenter(context, "手机号无效!");
@@ -130,7 +130,7 @@ public class PhoneValidateActivity extends BaseActivity {
 			
 			if (TextUtils.isEmpty(phoneString)) {
 				Toast.makeText(this,
-						getResources().getString(R.string.User_name_cannot_be_empty), 0).show();
+						getResources().getString(R.string.User_name_cannot_be_empty), Toast.LENGTH_SHORT).show();
 				et_phone.requestFocus();
 			} else if (!CommonUtil.checkPhoneNum(phoneString)) {
 				CommonUtil.showToastCenter(context, "手机号无效!");

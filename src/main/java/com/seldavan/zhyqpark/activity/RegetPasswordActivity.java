@@ -126,17 +126,17 @@ public class RegetPasswordActivity extends BaseActivity {
 			
 			if (TextUtils.isEmpty(pwd)) {
 				Toast.makeText(this,
-						getResources().getString(R.string.Password_cannot_be_empty), 0).show();
+						getResources().getString(R.string.Password_cannot_be_empty), Toast.LENGTH_SHORT).show();
 				password.requestFocus();
 			} else if(pwd.length()<6){
 				CommonUtil.showToastCenter(context, "密码太短，请输入大于6位");
 			} else if (TextUtils.isEmpty(confirm_pwd)) {
 				Toast.makeText(this,
-						getResources().getString(R.string.Confirm_password_cannot_be_empty), 0).show();
+						getResources().getString(R.string.Confirm_password_cannot_be_empty), Toast.LENGTH_SHORT).show();
 				confirm_password.requestFocus();
 			} else if (!pwd.equals(confirm_pwd)) {
 				Toast.makeText(this,
-						getResources().getString(R.string.Two_input_password), 0).show();
+						getResources().getString(R.string.Two_input_password), Toast.LENGTH_SHORT).show();
 			} else {
 				getPassword(pwd);
 			}

@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity {
 				Toast.makeText(
 						this,
 						getResources().getString(
-								R.string.User_name_cannot_be_empty), 0).show();
+								R.string.User_name_cannot_be_empty), Toast.LENGTH_SHORT).show();
 				userNameEditText.requestFocus();
 			} else if (!CommonUtil.checkPhoneNum(username)) {
 				CommonUtil.showToastCenter(context, "手机号无效!");
@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity {
 				Toast.makeText(
 						this,
 						getResources().getString(
-								R.string.Password_cannot_be_empty), 0).show();
+								R.string.Password_cannot_be_empty), Toast.LENGTH_SHORT).show();
 				passwordEditText.requestFocus();
 			} else if (pwd.length() < 6) {
 				CommonUtil.showToastCenter(context, "密码太短，请输入大于6位");
@@ -201,14 +201,14 @@ public class RegisterActivity extends BaseActivity {
 				Toast.makeText(
 						this,
 						getResources().getString(
-								R.string.Confirm_password_cannot_be_empty), 0)
+								R.string.Confirm_password_cannot_be_empty), Toast.LENGTH_SHORT)
 						.show();
 				confirmPwdEditText.requestFocus();
 			} else if (!pwd.equals(confirm_pwd)) {
 				Toast.makeText(
 						this,
 						getResources().getString(R.string.Two_input_password),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				register(username, pwd);
 			}
@@ -287,19 +287,19 @@ public class RegisterActivity extends BaseActivity {
 		String confirm_pwd = confirmPwdEditText.getText().toString().trim();
 		if (TextUtils.isEmpty(username)) {
 			Toast.makeText(this,
-					getResources().getString(R.string.User_name_cannot_be_empty), 0).show();
+					getResources().getString(R.string.User_name_cannot_be_empty), Toast.LENGTH_SHORT).show();
 			userNameEditText.requestFocus();
 		} else if (TextUtils.isEmpty(pwd)) {
 			Toast.makeText(this,
-					getResources().getString(R.string.Password_cannot_be_empty), 0).show();
+					getResources().getString(R.string.Password_cannot_be_empty), Toast.LENGTH_SHORT).show();
 			passwordEditText.requestFocus();
 		} else if (TextUtils.isEmpty(confirm_pwd)) {
 			Toast.makeText(this,
-					getResources().getString(R.string.Confirm_password_cannot_be_empty), 0).show();
+					getResources().getString(R.string.Confirm_password_cannot_be_empty), Toast.LENGTH_SHORT).show();
 			confirmPwdEditText.requestFocus();
 		} else if (!pwd.equals(confirm_pwd)) {
 			Toast.makeText(this,
-					getResources().getString(R.string.Two_input_password), 0).show();
+					getResources().getString(R.string.Two_input_password), Toast.LENGTH_SHORT).show();
 		} else if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(pwd)) {
 			final ProgressDialog pd = new ProgressDialog(this);
 			pd.setMessage(getResources().getString(R.string.Is_the_registered));
@@ -321,7 +321,7 @@ public class RegisterActivity extends BaseActivity {
 										getApplicationContext(),
 										getResources().getString(
 												R.string.Registered_successfully),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								finish();
 							}
 						});
@@ -338,35 +338,35 @@ public class RegisterActivity extends BaseActivity {
 											getResources()
 													.getString(
 															R.string.network_anomalies),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else if (errorCode == -1015) {
 									Toast.makeText(
 											getApplicationContext(),
 											getResources()
 													.getString(
 															R.string.User_already_exists),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else if (errorCode == -1021) {
 									Toast.makeText(
 											getApplicationContext(),
 											getResources()
 													.getString(
 															R.string.registration_failed_without_permission),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else if (errorCode == -1025) {
 									Toast.makeText(
 											getApplicationContext(),
 											getResources()
 													.getString(
 															R.string.illegal_user_name),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(
 											getApplicationContext(),
 											getResources()
 													.getString(
 															R.string.Registration_failed)
-													+ e.getMessage(), 0)
+													+ e.getMessage(), Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
