@@ -19,6 +19,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.seldavan.zhyqpark.Constant;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.base.BaseActivity;
 import com.seldavan.zhyqpark.utils.DataUtil;
@@ -100,7 +101,7 @@ public class PhoneValidateActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mHandler.removeMessages(11);
+		mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 	}
 	
 	@Override
@@ -120,7 +121,7 @@ public class PhoneValidateActivity extends BaseActivity {
 			} else {
 				setBtnPhoneView(send_validate, true);
 				getPhoneValidate(phoneString);
-				mHandler.sendEmptyMessage(11);
+				mHandler.sendEmptyMessage(Constant.MESSAGE_PHONE_CHECK);
 			}
 			break;
 		case R.id.btn_goon:
@@ -179,10 +180,10 @@ public class PhoneValidateActivity extends BaseActivity {
 					public void onResponseServerFail(String code, String serverMsg) {
 						CommonUtil.showToast(context,
 								serverMsg);
-						countdown = 60;
+						countdown = ONE_MINITE;
 						send_validate.setText("获取验证码");
 						setBtnPhoneView(send_validate, false);
-						mHandler.removeMessages(11);
+						mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 					}
 
 					@Override
@@ -232,16 +233,16 @@ public class PhoneValidateActivity extends BaseActivity {
 	public void handledMessage(Message msg) {
 		super.handledMessage(msg);
 		switch (msg.what) {
-		case 11:
+		case Constant.MESSAGE_PHONE_CHECK:
 			countdown--;
 			if (countdown >= 0) {
 				send_validate.setText(countdown + "s");
-				mHandler.sendEmptyMessageDelayed(11, 1000);
+				mHandler.sendEmptyMessageDelayed(Constant.MESSAGE_PHONE_CHECK, Constant.ONE_SECOND);
 			} else {
-				countdown = 60;
+				countdown = ONE_MINITE;
 				send_validate.setText("获取验证码");
 				setBtnPhoneView(send_validate, false);
-				mHandler.removeMessages(11);
+				mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 			}
 			break;
 

@@ -20,6 +20,7 @@ import com.welvenix.flduilibrary.util.CommonUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.seldavan.zhyqpark.Constant;
 import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.base.BaseActivity;
@@ -96,7 +97,7 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mHandler.removeMessages(11);
+		mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 	}
 
 	/**
@@ -156,7 +157,7 @@ public class RegisterActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.send_validate:
 
-			mHandler.removeMessages(11);
+			mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 			phoneNum = userNameEditText.getText().toString().trim();
 
 			if (TextUtils.isEmpty(phoneNum)) {
@@ -166,7 +167,7 @@ public class RegisterActivity extends BaseActivity {
 			} else {
 				setBtnPhoneView(send_validate, true);
 				getPhoneValidate(phoneNum);
-				mHandler.sendEmptyMessage(11);
+				mHandler.sendEmptyMessage(Constant.MESSAGE_PHONE_CHECK);
 			}
 			break;
 		case R.id.btn_register:
@@ -245,10 +246,10 @@ public class RegisterActivity extends BaseActivity {
 					public void onResponseServerFail(String code,
 							String serverMsg) {
 						CommonUtil.showToast(context, serverMsg);
-						countdown = 60;
+						countdown = ONE_MINITE;
 						send_validate.setText("获取验证码");
 						setBtnPhoneView(send_validate, false);
-						mHandler.removeMessages(11);
+						mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 					}
 
 					@Override
@@ -404,16 +405,16 @@ public class RegisterActivity extends BaseActivity {
 	public void handledMessage(Message msg) {
 		super.handledMessage(msg);
 		switch (msg.what) {
-		case 11:
+		case Constant.MESSAGE_PHONE_CHECK:
 			countdown--;
 			if (countdown >= 0) {
 				send_validate.setText(countdown + "s");
-				mHandler.sendEmptyMessageDelayed(11, 1000);
+				mHandler.sendEmptyMessageDelayed(Constant.MESSAGE_PHONE_CHECK, Constant.ONE_SECOND);
 			} else {
-				countdown = 60;
+				countdown = ONE_MINITE;
 				send_validate.setText("获取验证码");
 				setBtnPhoneView(send_validate, false);
-				mHandler.removeMessages(11);
+				mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 			}
 			break;
 
