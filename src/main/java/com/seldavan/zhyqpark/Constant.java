@@ -166,12 +166,12 @@ public class Constant {
     
     public static final int GRIDVIEW_MAX_SIZE = 8;
     
-    public static final int SCANNIN_GREQUEST_CODE = 11;
+    public static final int SCANNING_REQUEST_CODE = 11;
     
     public static final int SELECTOR_PIC_BACK = 2;
     
     public static final String GET_NOTICE_MESSAGE_URL = URL_HEADER + "/app/sns/notice/getNoticeMessageListPage.json";
-    public static final String UDPATE_NOTICE_STATUS_URL = URL_HEADER + "/app/sns/notice/updateNoticeStatus.json";
+    public static final String UPDATE_NOTICE_STATUS_URL = URL_HEADER + "/app/sns/notice/updateNoticeStatus.json";
     
     public static final String CREATE_NOTE_COLLECT_URL = URL_HEADER + "/app/sns/collect/createnoteCollect.json";
     
