@@ -1408,7 +1408,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		intent.setClass(context, MipcaActivityCapture.class);
 		// 添加一个标记位
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, Constant.SCANNING_REQUEST_CODE);
 	}
 
 	public void clickUserBg(ImageView imageView) {
@@ -1587,7 +1587,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 			}
 			
 			MyLog.e("requestCode : " + requestCode + " resultCode : " + resultCode);
-			if (requestCode == 11 && resultCode == RESULT_OK) {
+			if (requestCode == Constant.SCANNING_REQUEST_CODE && resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				if (chatFragment!=null) {
 					chatFragment.scanAddFriend(bundle.getString("result"));
@@ -1595,7 +1595,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 			}
 			
 			//刚刚发的朋友圈
-			if(resultCode == 2){
+			if(resultCode == Constant.SELECTOR_PIC_BACK){
 				ArrayList<PhotoModel> photos = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
 				if (photos != null && photos.size() > 0) {
 					for (PhotoModel photoModel : photos) {
