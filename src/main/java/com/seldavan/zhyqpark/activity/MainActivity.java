@@ -866,7 +866,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 				}.getType());
 		newUsers = validateEntity.getEntity();
 		if (newUsers != null) {
-			if (type == 1) {
+			if (type == Constant.CONTACT_INVITED) {
 				InviteMessage msg = new InviteMessage();
 				msg.setFrom(newUsers.getLoginid());
 				msg.setNickName(newUsers.getName());
@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 				// 设置相应status
 				msg.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
 				notifyNewIviteMessage(msg);
-			} else if (type == 2) {
+			} else if (type == Constant.CONTACT_AGGRED) {
 				InviteMessage msg = new InviteMessage();
 				msg.setFrom(newUsers.getLoginid());
 				msg.setNickName(newUsers.getName());
@@ -1675,7 +1675,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 					inviteMessgeDao.deleteMessage(username);
 				}
 			}
-			getLoginidUserInvite(username, reason, 1);
+			getLoginidUserInvite(username, reason, Constant.CONTACT_INVITED);
 		}
 
 		@Override
@@ -1687,7 +1687,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 					return;
 				}
 			}
-			getLoginidUserInvite(username, "", 2);
+			getLoginidUserInvite(username, "", Constant.CONTACT_AGGRED);
 		}
 
 		@Override
