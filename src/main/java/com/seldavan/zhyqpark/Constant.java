@@ -147,7 +147,7 @@ public class Constant {
     public static final int FRIEND_TYPE_REGISTER = 1;
     public static final int FRIEND_TYPE_NEAR = 2;
     
-    public static final String ADK_NEW_FRIEND_URL = URL_HEADER + "/app/sns/friendsManage/askNewFriends.json";
+    public static final String ASK_NEW_FRIEND_URL = URL_HEADER + "/app/sns/friendsManage/askNewFriends.json";
     
     
     public static final String AGREE_ADD_FRIEND_URL = URL_HEADER + "/app/sns/friendsManage/agreeAddFriend.json";
@@ -212,7 +212,7 @@ public class Constant {
     
     
     public static final int CONTACT_INVITED = 1;
-    public static final int CONTACT_AGGRED = 2;
+    public static final int CONTACT_AGREED = 2;
     
     
     public static final int RESULT_BACK_ADDRESS = 20;

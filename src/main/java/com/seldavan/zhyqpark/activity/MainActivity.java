@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 				// 设置相应status
 				msg.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
 				notifyNewIviteMessage(msg);
-			} else if (type == Constant.CONTACT_AGGRED) {
+			} else if (type == Constant.CONTACT_AGREED) {
 				InviteMessage msg = new InviteMessage();
 				msg.setFrom(newUsers.getLoginid());
 				msg.setNickName(newUsers.getName());
@@ -1687,7 +1687,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 					return;
 				}
 			}
-			getLoginidUserInvite(username, "", Constant.CONTACT_AGGRED);
+			getLoginidUserInvite(username, "", Constant.CONTACT_AGREED);
 		}
 
 		@Override
