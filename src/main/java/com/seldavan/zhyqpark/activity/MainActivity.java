@@ -384,8 +384,8 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 			index = Constant.MAIN_INDEX;
 			setIndex();
 		}
-		mHandler.removeMessages(1);
-		mHandler.sendEmptyMessage(1);
+		mHandler.removeMessages(Constant.MESSAGE_GET_NOTICE);
+		mHandler.sendEmptyMessage(Constant.MESSAGE_GET_NOTICE);
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mHandler.removeMessages(1);
+		mHandler.removeMessages(Constant.MESSAGE_GET_NOTICE);
 	}
 
 	@Override
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 			EMGroupManager.getInstance().removeGroupChangeListener(
 					groupChangeListener);
 		}
-		mHandler.removeMessages(1);
+		mHandler.removeMessages(Constant.MESSAGE_GET_NOTICE);
 		if (myReceiver != null) {
 			unregisterReceiver(myReceiver);
 		}
@@ -1389,14 +1389,14 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		case 0:
 			isExit = false;
 			break;
-		case 1:
+		case Constant.MESSAGE_GET_NOTICE:
 			if (friendCircleFragment!=null) {
 				if (friendCircleFragment.getCount()>0) {
 					getNewNoticeData(friendCircleFragment.getCount());
 				}else{
 					MyLog.d("message is null");
 				}
-				mHandler.sendEmptyMessageDelayed(1, 1000 * 10);
+				mHandler.sendEmptyMessageDelayed(Constant.MESSAGE_GET_NOTICE, 1000 * 10);
 			}
 			break;
 		}
