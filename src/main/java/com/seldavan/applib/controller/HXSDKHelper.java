@@ -269,7 +269,7 @@ public abstract class HXSDKHelper {
 		isContactsSyncedWithServer = synced;
 	}
 
-	public void noitifyGroupSyncListeners(boolean success) {
+	public void notifyGroupSyncListeners(boolean success) {
 		for (HXSyncListener listener : syncGroupsListeners) {
 			listener.onSyncSuccess(success);
 		}

@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
 			@Override
 			public void onSuccess() {
-				HXSDKHelper.getInstance().noitifyGroupSyncListeners(true);
+				HXSDKHelper.getInstance().notifyGroupSyncListeners(true);
 
 				if (HXSDKHelper.getInstance().isContactsSyncedWithServer()) {
 					HXSDKHelper.getInstance().notifyForRecevingEvents();
@@ -634,7 +634,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
 			@Override
 			public void onError(int code, String message) {
-				HXSDKHelper.getInstance().noitifyGroupSyncListeners(false);
+				HXSDKHelper.getInstance().notifyGroupSyncListeners(false);
 			}
 
 			@Override
