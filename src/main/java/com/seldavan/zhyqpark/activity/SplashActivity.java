@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity {
                     if (!isPostToken) {
                         if (MyApplication.userInfo != null
                                 && !TextUtils.isEmpty(MyApplication.userInfo.getLoginid())) {
-                            reviseTojken(data.toString());
+                            reviseToken(data.toString());
                         }
                     }
                 }
@@ -213,7 +213,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    public void reviseTojken(String token) {
+    public void reviseToken(String token) {
         String url = "http://sns.app-host.example/sociality/app/sns/user/reviseToken.json";
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("token", token);
@@ -333,7 +333,7 @@ public class SplashActivity extends BaseActivity {
         getFriendList();
         revisePosition(latitude + "", longitude + "");
         if (!TextUtils.isEmpty(token) && !isPostToken) {
-            reviseTojken(token);
+            reviseToken(token);
         }
     }
 

@@ -87,7 +87,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 * Returns true and shows a dialog when name, sex or birthday is empty. Positive opens
 	 * UserInfoActivity; negative finishes this activity. MyApplication.userInfo must be non-null.
 	 */
-	public boolean tunrnToUserInfo(){
+	public boolean turnToUserInfo(){
 		boolean istrue=false;
 		if(TextUtils.isEmpty(MyApplication.userInfo.getName())||TextUtils.isEmpty(MyApplication.userInfo.getSex())||TextUtils.isEmpty(MyApplication.userInfo.getBirthday())){
 			istrue = true;
@@ -107,9 +107,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		return istrue;
 	}
 	/**
-	 * Same check as tunrnToUserInfo, but shows no dialog.
+	 * Same check as turnToUserInfo, but shows no dialog.
 	 */
-	public boolean istunrnToUserInfo(){
+	public boolean isturnToUserInfo(){
 		boolean istrue=false;
 		if(TextUtils.isEmpty(MyApplication.userInfo.getName())||TextUtils.isEmpty(MyApplication.userInfo.getSex())||TextUtils.isEmpty(MyApplication.userInfo.getBirthday())){
 			istrue = true;

@@ -209,7 +209,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 			addImgGridAdapter.update();
 		}
 		
-		if(!tunrnToUserInfo()){
+		if(!turnToUserInfo()){
 			getLocation();
 		}
 	}
@@ -266,7 +266,7 @@ public class AddFriendCircleActivity extends BaseActivity {
 			if(TextUtils.isEmpty(inputText) && Bimp.drr.size() <= 0){
 				CommonUtil.showToast(context, "输入内容不能为空");
 			}else{
-				if(!tunrnToUserInfo()){
+				if(!turnToUserInfo()){
 					if (Bimp.drr.size() > 0) {
 						getTokenAndUploadImg(); //有图片先请求token,再上传
 					}else{

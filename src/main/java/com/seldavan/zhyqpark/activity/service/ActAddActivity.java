@@ -216,7 +216,7 @@ public class ActAddActivity extends BaseActivity {
             addImgGridAdapter.update();
         }
 
-        if (!tunrnToUserInfo()) {
+        if (!turnToUserInfo()) {
             getLocation();
         }
 	}
@@ -272,7 +272,7 @@ public class ActAddActivity extends BaseActivity {
 			// validateInput already refuses an empty picture list, so a valid form always has
 			// pictures to upload first.
 			if (validateInput()) {
-				if(!tunrnToUserInfo()) {
+				if(!turnToUserInfo()) {
 				    // With pictures, the activity is created only after every upload completes.
 				    // Without pictures, it is created at once.
 				    if(Bimp.drr.size() > 0) {

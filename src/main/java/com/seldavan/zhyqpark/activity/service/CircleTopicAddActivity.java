@@ -156,7 +156,7 @@ public class CircleTopicAddActivity extends BaseActivity {
 		if (addImgGridAdapter != null) {
 			addImgGridAdapter.update();
 		}
-		if (!tunrnToUserInfo()) {
+		if (!turnToUserInfo()) {
 			getLocation();
 		}
 	}
@@ -219,7 +219,7 @@ public class CircleTopicAddActivity extends BaseActivity {
 				CommonUtil.showToast(context, R.string.please_input_content);
 				return;
 			}
-			if (tunrnToUserInfo()) {
+			if (turnToUserInfo()) {
 				return;
 			}
 
