@@ -21,8 +21,8 @@ public class ShowNormalFileActivity extends BaseActivity {
 	private File file;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_file);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		FileMessageBody messageBody = (FileMessageBody) getIntent().getParcelableExtra("msgbody");

@@ -60,9 +60,9 @@ public class SplashActivity extends BaseActivity {
     private boolean isPostToken;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_splash);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         boolean isfirst = sharedPreferencesMenager.getIsShowWelcome();
         if (isfirst == false) {
             Intent intent = new Intent(context, WelcomeActivity.class);
