@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -107,7 +108,7 @@ public class LoginActivity extends BaseActivity {
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("loginid", loginid);
 		maps.put("password", password);
-		DataUtil.requestPost(context, Constant.LOGIN_URL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, Constant.LOGIN_URL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 				ValidateEntity<Users> entity = gson.fromJson(response, new TypeToken<ValidateEntity<Users>>() {
@@ -175,7 +176,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void getFriendList() {
 		String url = Constant.GET_USER_FRIEND_LIST_URL + MyApplication.userInfo.getUserid() + ".json";
-		DataUtil.requestPost(context, url, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 				ValidateEntity<List<Usersrelation>> relations = gson.fromJson(response,
@@ -210,7 +211,7 @@ public class LoginActivity extends BaseActivity {
 		maps.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 		maps.put("latitude", MyApplication.getInstance().location.getLatitude() + "");
 		maps.put("longitude", MyApplication.getInstance().location.getLongitude() + "");
-		DataUtil.requestPost(context, Constant.REVISE_POSITION_URL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, Constant.REVISE_POSITION_URL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 			}

@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
@@ -1153,7 +1154,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		map.put("friendid", String.valueOf(parkfriendinfo.getFriendid()));
 		map.put("commentuserid", String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("message", message);
-		DataUtil.requestPost(context, createURL,1,
+		DataUtil.requestPost(context, createURL,Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 
 					@Override
@@ -1199,7 +1200,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		map.put("commentuserid",String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("message", message);
 		map.put("replyuserid", replayid);
-		DataUtil.requestPost(context, createURL,1,
+		DataUtil.requestPost(context, createURL,Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 
 					@Override
@@ -1420,7 +1421,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		SimpleHUD.showLoadingMessage(context, "正在修改背景图片...", true);
 		String createURL = "http://sns.host.example/sociality/app/sns/common/getQiNiuToken.json";
 
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {
@@ -1494,7 +1495,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		map.put("imagekey", key);
 		map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {

@@ -12,6 +12,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -219,7 +220,7 @@ public class SplashActivity extends BaseActivity {
         maps.put("token", token);
         maps.put("loginid", MyApplication.userInfo.getLoginid());
         maps.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 MyLog.e("token上传成功！");
@@ -245,7 +246,7 @@ public class SplashActivity extends BaseActivity {
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("loginid", username);
         maps.put("password", password);
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
 
@@ -340,7 +341,7 @@ public class SplashActivity extends BaseActivity {
     public void getFriendList() {
         String url = "http://sns.app-host.example/sociality/app/sns/friendsManage/getUserfriendList/"
                 + MyApplication.userInfo.getUserid() + ".json";
-        DataUtil.requestPost(context, url, 0, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.GET, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 if (!TextUtils.isEmpty(response)) {
@@ -386,7 +387,7 @@ public class SplashActivity extends BaseActivity {
         maps.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
         maps.put("latitude", latitude);
         maps.put("longitude", longitude);
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
             }
