@@ -147,7 +147,7 @@ public class Constant {
     public static final int FRIEND_TYPE_REGISTER = 1;
     public static final int FRIEND_TYPE_NEAR = 2;
     
-    public static final String ADK_NEW_FRIEND_URL = URL_HEADER + "/app/sns/friendsManage/askNewFriends.json";
+    public static final String ASK_NEW_FRIEND_URL = URL_HEADER + "/app/sns/friendsManage/askNewFriends.json";
     
     
     public static final String AGREE_ADD_FRIEND_URL = URL_HEADER + "/app/sns/friendsManage/agreeAddFriend.json";
@@ -166,12 +166,12 @@ public class Constant {
     
     public static final int GRIDVIEW_MAX_SIZE = 8;
     
-    public static final int SCANNIN_GREQUEST_CODE = 11;
+    public static final int SCANNING_REQUEST_CODE = 11;
     
     public static final int SELECTOR_PIC_BACK = 2;
     
     public static final String GET_NOTICE_MESSAGE_URL = URL_HEADER + "/app/sns/notice/getNoticeMessageListPage.json";
-    public static final String UDPATE_NOTICE_STATUS_URL = URL_HEADER + "/app/sns/notice/updateNoticeStatus.json";
+    public static final String UPDATE_NOTICE_STATUS_URL = URL_HEADER + "/app/sns/notice/updateNoticeStatus.json";
     
     public static final String CREATE_NOTE_COLLECT_URL = URL_HEADER + "/app/sns/collect/createnoteCollect.json";
     
@@ -212,7 +212,7 @@ public class Constant {
     
     
     public static final int CONTACT_INVITED = 1;
-    public static final int CONTACT_AGGRED = 2;
+    public static final int CONTACT_AGREED = 2;
     
     
     public static final int RESULT_BACK_ADDRESS = 20;

@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
@@ -369,7 +370,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 			EMChatManager.getInstance().activityResumed();
 		}
 
-		DemoHXSDKHelper sdkHelper = (DemoHXSDKHelper) DemoHXSDKHelper.getInstance();
+		DemoHXSDKHelper sdkHelper = DemoHXSDKHelper.getInstance();
 		sdkHelper.pushActivity(this);
 		// register the event listener when enter the foreground
 		EMChatManager
@@ -384,21 +385,21 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 			index = Constant.MAIN_INDEX;
 			setIndex();
 		}
-		mHandler.removeMessages(1);
-		mHandler.sendEmptyMessage(1);
+		mHandler.removeMessages(Constant.MESSAGE_GET_NOTICE);
+		mHandler.sendEmptyMessage(Constant.MESSAGE_GET_NOTICE);
 	}
 
 	@Override
 	protected void onStop() {
 		EMChatManager.getInstance().unregisterEventListener(this);
-		DemoHXSDKHelper sdkHelper = (DemoHXSDKHelper) DemoHXSDKHelper.getInstance();
+		DemoHXSDKHelper sdkHelper = DemoHXSDKHelper.getInstance();
 		sdkHelper.popActivity(this);
 		super.onStop();
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mHandler.removeMessages(1);
+		mHandler.removeMessages(Constant.MESSAGE_GET_NOTICE);
 	}
 
 	@Override
@@ -416,7 +417,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 			EMGroupManager.getInstance().removeGroupChangeListener(
 					groupChangeListener);
 		}
-		mHandler.removeMessages(1);
+		mHandler.removeMessages(Constant.MESSAGE_GET_NOTICE);
 		if (myReceiver != null) {
 			unregisterReceiver(myReceiver);
 		}
@@ -625,7 +626,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
 			@Override
 			public void onSuccess() {
-				HXSDKHelper.getInstance().noitifyGroupSyncListeners(true);
+				HXSDKHelper.getInstance().notifyGroupSyncListeners(true);
 
 				if (HXSDKHelper.getInstance().isContactsSyncedWithServer()) {
 					HXSDKHelper.getInstance().notifyForRecevingEvents();
@@ -634,7 +635,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
 			@Override
 			public void onError(int code, String message) {
-				HXSDKHelper.getInstance().noitifyGroupSyncListeners(false);
+				HXSDKHelper.getInstance().notifyGroupSyncListeners(false);
 			}
 
 			@Override
@@ -866,7 +867,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 				}.getType());
 		newUsers = validateEntity.getEntity();
 		if (newUsers != null) {
-			if (type == 1) {
+			if (type == Constant.CONTACT_INVITED) {
 				InviteMessage msg = new InviteMessage();
 				msg.setFrom(newUsers.getLoginid());
 				msg.setNickName(newUsers.getName());
@@ -877,7 +878,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 				// 设置相应status
 				msg.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
 				notifyNewIviteMessage(msg);
-			} else if (type == 2) {
+			} else if (type == Constant.CONTACT_AGREED) {
 				InviteMessage msg = new InviteMessage();
 				msg.setFrom(newUsers.getLoginid());
 				msg.setNickName(newUsers.getName());
@@ -1153,7 +1154,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		map.put("friendid", String.valueOf(parkfriendinfo.getFriendid()));
 		map.put("commentuserid", String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("message", message);
-		DataUtil.requestPost(context, createURL,1,
+		DataUtil.requestPost(context, createURL,Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 
 					@Override
@@ -1199,7 +1200,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		map.put("commentuserid",String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("message", message);
 		map.put("replyuserid", replayid);
-		DataUtil.requestPost(context, createURL,1,
+		DataUtil.requestPost(context, createURL,Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 
 					@Override
@@ -1389,14 +1390,14 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		case 0:
 			isExit = false;
 			break;
-		case 1:
+		case Constant.MESSAGE_GET_NOTICE:
 			if (friendCircleFragment!=null) {
 				if (friendCircleFragment.getCount()>0) {
 					getNewNoticeData(friendCircleFragment.getCount());
 				}else{
 					MyLog.d("message is null");
 				}
-				mHandler.sendEmptyMessageDelayed(1, 1000 * 10);
+				mHandler.sendEmptyMessageDelayed(Constant.MESSAGE_GET_NOTICE, 1000 * 10);
 			}
 			break;
 		}
@@ -1408,7 +1409,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		intent.setClass(context, MipcaActivityCapture.class);
 		// 添加一个标记位
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, Constant.SCANNING_REQUEST_CODE);
 	}
 
 	public void clickUserBg(ImageView imageView) {
@@ -1420,7 +1421,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		SimpleHUD.showLoadingMessage(context, "正在修改背景图片...", true);
 		String createURL = "http://sns.host.example/sociality/app/sns/common/getQiNiuToken.json";
 
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {
@@ -1494,7 +1495,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 		map.put("imagekey", key);
 		map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseSuccess(String response) {
@@ -1587,7 +1588,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 			}
 			
 			MyLog.e("requestCode : " + requestCode + " resultCode : " + resultCode);
-			if (requestCode == 11 && resultCode == RESULT_OK) {
+			if (requestCode == Constant.SCANNING_REQUEST_CODE && resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				if (chatFragment!=null) {
 					chatFragment.scanAddFriend(bundle.getString("result"));
@@ -1595,7 +1596,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 			}
 			
 			//刚刚发的朋友圈
-			if(resultCode == 2){
+			if(resultCode == Constant.SELECTOR_PIC_BACK){
 				ArrayList<PhotoModel> photos = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
 				if (photos != null && photos.size() > 0) {
 					for (PhotoModel photoModel : photos) {
@@ -1675,7 +1676,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 					inviteMessgeDao.deleteMessage(username);
 				}
 			}
-			getLoginidUserInvite(username, reason, 1);
+			getLoginidUserInvite(username, reason, Constant.CONTACT_INVITED);
 		}
 
 		@Override
@@ -1687,7 +1688,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 					return;
 				}
 			}
-			getLoginidUserInvite(username, "", 2);
+			getLoginidUserInvite(username, "", Constant.CONTACT_AGREED);
 		}
 
 		@Override

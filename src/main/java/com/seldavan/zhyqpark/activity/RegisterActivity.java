@@ -20,6 +20,7 @@ import com.welvenix.flduilibrary.util.CommonUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.seldavan.zhyqpark.Constant;
 import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.base.BaseActivity;
@@ -96,7 +97,7 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mHandler.removeMessages(11);
+		mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 	}
 
 	/**
@@ -156,7 +157,7 @@ public class RegisterActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.send_validate:
 
-			mHandler.removeMessages(11);
+			mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 			phoneNum = userNameEditText.getText().toString().trim();
 
 			if (TextUtils.isEmpty(phoneNum)) {
@@ -166,7 +167,7 @@ public class RegisterActivity extends BaseActivity {
 			} else {
 				setBtnPhoneView(send_validate, true);
 				getPhoneValidate(phoneNum);
-				mHandler.sendEmptyMessage(11);
+				mHandler.sendEmptyMessage(Constant.MESSAGE_PHONE_CHECK);
 			}
 			break;
 		case R.id.btn_register:
@@ -181,7 +182,7 @@ public class RegisterActivity extends BaseActivity {
 				Toast.makeText(
 						this,
 						getResources().getString(
-								R.string.User_name_cannot_be_empty), 0).show();
+								R.string.User_name_cannot_be_empty), Toast.LENGTH_SHORT).show();
 				userNameEditText.requestFocus();
 			} else if (!CommonUtil.checkPhoneNum(username)) {
 				CommonUtil.showToastCenter(context, "手机号无效!");
@@ -193,7 +194,7 @@ public class RegisterActivity extends BaseActivity {
 				Toast.makeText(
 						this,
 						getResources().getString(
-								R.string.Password_cannot_be_empty), 0).show();
+								R.string.Password_cannot_be_empty), Toast.LENGTH_SHORT).show();
 				passwordEditText.requestFocus();
 			} else if (pwd.length() < 6) {
 				CommonUtil.showToastCenter(context, "密码太短，请输入大于6位");
@@ -201,14 +202,14 @@ public class RegisterActivity extends BaseActivity {
 				Toast.makeText(
 						this,
 						getResources().getString(
-								R.string.Confirm_password_cannot_be_empty), 0)
+								R.string.Confirm_password_cannot_be_empty), Toast.LENGTH_SHORT)
 						.show();
 				confirmPwdEditText.requestFocus();
 			} else if (!pwd.equals(confirm_pwd)) {
 				Toast.makeText(
 						this,
 						getResources().getString(R.string.Two_input_password),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				register(username, pwd);
 			}
@@ -245,10 +246,10 @@ public class RegisterActivity extends BaseActivity {
 					public void onResponseServerFail(String code,
 							String serverMsg) {
 						CommonUtil.showToast(context, serverMsg);
-						countdown = 60;
+						countdown = ONE_MINITE;
 						send_validate.setText("获取验证码");
 						setBtnPhoneView(send_validate, false);
-						mHandler.removeMessages(11);
+						mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 					}
 
 					@Override
@@ -287,19 +288,19 @@ public class RegisterActivity extends BaseActivity {
 		String confirm_pwd = confirmPwdEditText.getText().toString().trim();
 		if (TextUtils.isEmpty(username)) {
 			Toast.makeText(this,
-					getResources().getString(R.string.User_name_cannot_be_empty), 0).show();
+					getResources().getString(R.string.User_name_cannot_be_empty), Toast.LENGTH_SHORT).show();
 			userNameEditText.requestFocus();
 		} else if (TextUtils.isEmpty(pwd)) {
 			Toast.makeText(this,
-					getResources().getString(R.string.Password_cannot_be_empty), 0).show();
+					getResources().getString(R.string.Password_cannot_be_empty), Toast.LENGTH_SHORT).show();
 			passwordEditText.requestFocus();
 		} else if (TextUtils.isEmpty(confirm_pwd)) {
 			Toast.makeText(this,
-					getResources().getString(R.string.Confirm_password_cannot_be_empty), 0).show();
+					getResources().getString(R.string.Confirm_password_cannot_be_empty), Toast.LENGTH_SHORT).show();
 			confirmPwdEditText.requestFocus();
 		} else if (!pwd.equals(confirm_pwd)) {
 			Toast.makeText(this,
-					getResources().getString(R.string.Two_input_password), 0).show();
+					getResources().getString(R.string.Two_input_password), Toast.LENGTH_SHORT).show();
 		} else if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(pwd)) {
 			final ProgressDialog pd = new ProgressDialog(this);
 			pd.setMessage(getResources().getString(R.string.Is_the_registered));
@@ -321,7 +322,7 @@ public class RegisterActivity extends BaseActivity {
 										getApplicationContext(),
 										getResources().getString(
 												R.string.Registered_successfully),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								finish();
 							}
 						});
@@ -338,35 +339,35 @@ public class RegisterActivity extends BaseActivity {
 											getResources()
 													.getString(
 															R.string.network_anomalies),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else if (errorCode == -1015) {
 									Toast.makeText(
 											getApplicationContext(),
 											getResources()
 													.getString(
 															R.string.User_already_exists),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else if (errorCode == -1021) {
 									Toast.makeText(
 											getApplicationContext(),
 											getResources()
 													.getString(
 															R.string.registration_failed_without_permission),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else if (errorCode == -1025) {
 									Toast.makeText(
 											getApplicationContext(),
 											getResources()
 													.getString(
 															R.string.illegal_user_name),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(
 											getApplicationContext(),
 											getResources()
 													.getString(
 															R.string.Registration_failed)
-													+ e.getMessage(), 0)
+													+ e.getMessage(), Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -404,16 +405,16 @@ public class RegisterActivity extends BaseActivity {
 	public void handledMessage(Message msg) {
 		super.handledMessage(msg);
 		switch (msg.what) {
-		case 11:
+		case Constant.MESSAGE_PHONE_CHECK:
 			countdown--;
 			if (countdown >= 0) {
 				send_validate.setText(countdown + "s");
-				mHandler.sendEmptyMessageDelayed(11, 1000);
+				mHandler.sendEmptyMessageDelayed(Constant.MESSAGE_PHONE_CHECK, Constant.ONE_SECOND);
 			} else {
-				countdown = 60;
+				countdown = ONE_MINITE;
 				send_validate.setText("获取验证码");
 				setBtnPhoneView(send_validate, false);
-				mHandler.removeMessages(11);
+				mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 			}
 			break;
 
