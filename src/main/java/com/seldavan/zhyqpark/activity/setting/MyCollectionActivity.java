@@ -23,7 +23,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.AutoLoadListener;
-import com.seldavan.zhyqpark.adapter.MyColelectListAdapter;
+import com.seldavan.zhyqpark.adapter.MyCollectListAdapter;
 import com.seldavan.zhyqpark.base.BaseActivity;
 import com.seldavan.zhyqpark.bean.UserTypeCollection;
 import com.seldavan.zhyqpark.bean.Usersactivity;
@@ -57,7 +57,7 @@ public class MyCollectionActivity extends BaseActivity {
     @ViewInject(R.id.rl_edit)
     private RelativeLayout rl_edit;
 
-    private MyColelectListAdapter adapter;
+    private MyCollectListAdapter adapter;
 
     private int pageSize = 10;
     private int currentPage = 1;
@@ -88,8 +88,8 @@ public class MyCollectionActivity extends BaseActivity {
 
     @Override
     protected void setViewsValue() {
-        adapter = new MyColelectListAdapter(context, alluserscollect, R.layout.listview_my_collection);
-        adapter.setOnCollectLongClickListener(new MyColelectListAdapter.OnCollectLongClickListener() {
+        adapter = new MyCollectListAdapter(context, alluserscollect, R.layout.listview_my_collection);
+        adapter.setOnCollectLongClickListener(new MyCollectListAdapter.OnCollectLongClickListener() {
             @Override
             public void onLongClick(View v,final UserTypeCollection userTypeCollection) {
                 SheetItem item = new SheetItem(getString(R.string.act_cancel_success),

@@ -32,7 +32,7 @@ import java.util.List;
  * activity, and any other value is a circle note. Each kind supplies its own avatar, name, time,
  * text, thumbnail, label and detail screen.
  */
-public class MyColelectListAdapter extends CommonAdapter<UserTypeCollection> {
+public class MyCollectListAdapter extends CommonAdapter<UserTypeCollection> {
 	private BitmapUtils bitmapUtils;
 
 	private Context context;
@@ -43,7 +43,7 @@ public class MyColelectListAdapter extends CommonAdapter<UserTypeCollection> {
 
 	private OnCollectLongClickListener onCollectLongClickListener;
 
-	public MyColelectListAdapter(Context context, List<UserTypeCollection> mDatas,
+	public MyCollectListAdapter(Context context, List<UserTypeCollection> mDatas,
 								 int itemLayoutId) {
 		super(context, mDatas, itemLayoutId);
 		this.bitmapUtils = new BitmapUtils(context);
