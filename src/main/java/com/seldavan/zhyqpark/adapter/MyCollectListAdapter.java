@@ -64,7 +64,7 @@ public class MyCollectListAdapter extends CommonAdapter<UserTypeCollection> {
 		String iv_pic_img = "";
 		String name = "";
 		String time = "";
-		String info_conetnt = "";
+		String info_content = "";
 		String info_notice = "";
 		// Each branch fills this intent with its detail screen and payload extra. The click
 		// listener below captures it.
@@ -78,7 +78,7 @@ public class MyCollectListAdapter extends CommonAdapter<UserTypeCollection> {
 					name = friendinfo.getUser().getLoginid();
 				}
 				time = friendinfo.getCreatetime();
-				info_conetnt = friendinfo.getMessage();
+				info_content = friendinfo.getMessage();
 				if (friendinfo.getImages() != null && friendinfo.getImages().size() > 0) {
 					// The thumbnail comes from the first image only.
 					iv_pic_img = ((Parkinfoimages) friendinfo.getImages().get(0)).getMiniimage();
@@ -95,7 +95,7 @@ public class MyCollectListAdapter extends CommonAdapter<UserTypeCollection> {
 					name = usersactivity.getUser().getLoginid();
 				}
 				time = usersactivity.getCreatetime();
-				info_conetnt = usersactivity.getActivitytitle();
+				info_content = usersactivity.getActivitytitle();
 				if (usersactivity.getImages() != null && usersactivity.getImages().size() > 0) {
 					iv_pic_img = ((Usersactivityimages) usersactivity.getImages().get(0)).getMinimage();
 				}
@@ -111,7 +111,7 @@ public class MyCollectListAdapter extends CommonAdapter<UserTypeCollection> {
 					name = circlenote.getUser().getLoginid();
 				}
 				time = circlenote.getCreatetime();
-				info_conetnt = circlenote.getTitle();
+				info_content = circlenote.getTitle();
 				if (circlenote.getImages() != null && circlenote.getImages().size() > 0) {
 					iv_pic_img = ((Circleimages) circlenote.getImages().get(0)).getMinimage();
 				}
@@ -135,7 +135,7 @@ public class MyCollectListAdapter extends CommonAdapter<UserTypeCollection> {
 		tv_name.setText(name);
 		// TimeUtil reformats the time string from dateFormat1 to datesimple4.
 		tv_time.setText(TimeUtil.getFormatDate(TimeUtil.dateFormat1,TimeUtil.datesimple4,time));
-		tv_info_content.setText(info_conetnt);
+		tv_info_content.setText(info_content);
 		tv_info_notice.setText(info_notice);
 
 
