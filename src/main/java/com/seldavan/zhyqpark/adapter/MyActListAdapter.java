@@ -14,7 +14,6 @@ import com.welvenix.flduilibrary.baseadapter.ViewHolder;
 import com.lidroid.xutils.BitmapUtils;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.bean.Usersactivity;
-import com.seldavan.zhyqpark.bean.Usersactivityimages;
 import com.seldavan.zhyqpark.utils.TimeUtils;
 
 import java.util.List;
@@ -45,7 +44,7 @@ public class MyActListAdapter extends CommonAdapter<Usersactivity> {
 		if (usersactivity.getImages() != null && usersactivity.getImages().size() >0) {
 			// Only the first image's big URL is loaded, with progressive rendering so it can
 			// appear before the download finishes.
-			Uri uri = Uri.parse(((Usersactivityimages) usersactivity.getImages().get(0)).getBigimage());
+			Uri uri = Uri.parse(usersactivity.getImages().get(0).getBigimage());
 			ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
 					.setProgressiveRenderingEnabled(true)
 					.build();

@@ -28,7 +28,7 @@ public class MyCircleAdapter extends CommonAdapter<Circlefocus>{
 
 	@Override
 	public void convert(ViewHolder holder, Circlefocus t, int position) {
-		SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.iv_head);
+		SimpleDraweeView imageView = holder.getView(R.id.iv_head);
 		TextView iv_title = holder.getView(R.id.iv_title);
 		// Both URLs go to ImageUtils, and Constant.IS_SHOW_BIG_IMAGE decides between them there.
 		ImageUtils.setPicImage(imageView,t.getCircle().getBigimage(),t.getCircle().getMinimage(), Constant.IS_SHOW_BIG_IMAGE);

@@ -16,13 +16,10 @@ import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.friendcircle.FriendCircleDetailActivity;
 import com.seldavan.zhyqpark.activity.service.ActDetailActivity;
 import com.seldavan.zhyqpark.activity.service.CircleTopicDetailActivity;
-import com.seldavan.zhyqpark.bean.Circleimages;
 import com.seldavan.zhyqpark.bean.Circlenote;
 import com.seldavan.zhyqpark.bean.Parkfriendinfo;
-import com.seldavan.zhyqpark.bean.Parkinfoimages;
 import com.seldavan.zhyqpark.bean.UserTypeCollection;
 import com.seldavan.zhyqpark.bean.Usersactivity;
-import com.seldavan.zhyqpark.bean.Usersactivityimages;
 import com.seldavan.zhyqpark.utils.UserUtils;
 
 import java.util.List;
@@ -52,13 +49,13 @@ public class MyCollectListAdapter extends CommonAdapter<UserTypeCollection> {
 
 	@Override
 	public void convert(ViewHolder holder, final UserTypeCollection userTypeCollection, int position) {
-		RelativeLayout main_layout = (RelativeLayout) holder.getView(R.id.main_layout);
-		ImageView iv_head = (ImageView) holder.getView(R.id.iv_head);
-		ImageView iv_pic = (ImageView) holder.getView(R.id.iv_pic);
-		TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-		TextView tv_time = (TextView) holder.getView(R.id.tv_time);
-		TextView tv_info_content = (TextView) holder.getView(R.id.tv_info_content);
-		TextView tv_info_notice = (TextView) holder.getView(R.id.tv_info_notice);
+		RelativeLayout main_layout = holder.getView(R.id.main_layout);
+		ImageView iv_head = holder.getView(R.id.iv_head);
+		ImageView iv_pic = holder.getView(R.id.iv_pic);
+		TextView tv_name = holder.getView(R.id.tv_name);
+		TextView tv_time = holder.getView(R.id.tv_time);
+		TextView tv_info_content = holder.getView(R.id.tv_info_content);
+		TextView tv_info_notice = holder.getView(R.id.tv_info_notice);
 		// Fields default to empty strings, so an item whose payload is null shows blank text.
 		String iv_head_img = "";
 		String iv_pic_img = "";
@@ -81,7 +78,7 @@ public class MyCollectListAdapter extends CommonAdapter<UserTypeCollection> {
 				info_content = friendinfo.getMessage();
 				if (friendinfo.getImages() != null && friendinfo.getImages().size() > 0) {
 					// The thumbnail comes from the first image only.
-					iv_pic_img = ((Parkinfoimages) friendinfo.getImages().get(0)).getMiniimage();
+					iv_pic_img = friendinfo.getImages().get(0).getMiniimage();
 				}
 				info_notice = "动态";
 				intent.setClass(context, FriendCircleDetailActivity.class).putExtra("parkfriendinfo",friendinfo);
@@ -97,7 +94,7 @@ public class MyCollectListAdapter extends CommonAdapter<UserTypeCollection> {
 				time = usersactivity.getCreatetime();
 				info_content = usersactivity.getActivitytitle();
 				if (usersactivity.getImages() != null && usersactivity.getImages().size() > 0) {
-					iv_pic_img = ((Usersactivityimages) usersactivity.getImages().get(0)).getMinimage();
+					iv_pic_img = usersactivity.getImages().get(0).getMinimage();
 				}
 				info_notice = "活动";
 				intent.setClass(context, ActDetailActivity.class).putExtra("usersactivity", usersactivity);
@@ -113,7 +110,7 @@ public class MyCollectListAdapter extends CommonAdapter<UserTypeCollection> {
 				time = circlenote.getCreatetime();
 				info_content = circlenote.getTitle();
 				if (circlenote.getImages() != null && circlenote.getImages().size() > 0) {
-					iv_pic_img = ((Circleimages) circlenote.getImages().get(0)).getMinimage();
+					iv_pic_img = circlenote.getImages().get(0).getMinimage();
 				}
 				info_notice = "帖子";
 				intent.setClass(context, CircleTopicDetailActivity.class).putExtra("circlenote", circlenote);

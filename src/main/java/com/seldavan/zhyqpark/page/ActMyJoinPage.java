@@ -28,7 +28,6 @@ import com.seldavan.zhyqpark.bean.Usersactivity;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,7 +98,7 @@ public class ActMyJoinPage extends BasePage {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mActivity.startActivity(
 						new Intent(context, ActDetailActivity.class)
-				.putExtra("usersactivity", (Serializable)allusersactivities.get(position)));
+				.putExtra("usersactivity", allusersactivities.get(position)));
 
 			}
 		});

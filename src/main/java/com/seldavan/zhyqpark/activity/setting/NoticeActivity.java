@@ -83,7 +83,7 @@ public class NoticeActivity extends BaseActivity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Noticemessage noticemessage = (Noticemessage) adapter.getItem(position);
+				Noticemessage noticemessage = adapter.getItem(position);
 				String idString = noticemessage.getId();
 				Intent intent = new Intent().putExtra("id", idString);
 				Class<?> clazz;
