@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.fun.dialog.ActionSheetDialog;
 import com.welvenix.flduilibrary.fun.dialog.SheetItem;
@@ -135,7 +136,7 @@ public class ActMyJoinPage extends BasePage {
 	public void getActListData() {
 		SimpleHUD.showLoadingMessage(context, context.getString(R.string.loading), true);
 		String URL = "http://social.example/sociality/app/sns/atv/listMyJoin.json?pageSize=" + pageSize + "&currentPage=" + currentPage;
-		DataUtil.requestPost(context, URL, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, URL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String string) {
 				SimpleHUD.dismiss();
@@ -201,7 +202,7 @@ public class ActMyJoinPage extends BasePage {
 		String URL = "http://social.example/sociality/app/sns/atv/deleteAtvJoin.json";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("activityid", activityid);
-		DataUtil.requestPost(context, URL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, URL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String string) {
 				refreshList();

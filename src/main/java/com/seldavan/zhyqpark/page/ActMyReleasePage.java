@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.fun.dialog.ActionSheetDialog;
 import com.welvenix.flduilibrary.fun.dialog.SheetItem;
@@ -163,7 +164,7 @@ public class ActMyReleasePage extends BasePage {
         SimpleHUD.showLoadingMessage(context, context.getString(R.string.loading), true);
         String url = "http://sns.example/sociality/app/sns/atv/findMeActivity.json?pageSize=" + pageSize + "&currentPage="
                 + currentPage;
-        DataUtil.requestPost(context, url, 0,
+        DataUtil.requestPost(context, url, Request.Method.GET,
                 new DataUtil.OnRequestPostListener() {
 
                     @Override
@@ -255,7 +256,7 @@ public class ActMyReleasePage extends BasePage {
         DataUtil.requestPost(
                 context,
                 url,
-                1,
+                Request.Method.POST,
                 new DataUtil.OnRequestPostListener() {
 
                     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.CommonUtil;
@@ -100,7 +101,7 @@ public class AlbumLatestPage extends BasePage {
 		SimpleHUD.showLoadingMessage(mActivity, context.getString(R.string.loading), true);
 		String createURL = "http://sns.social-host.example/sociality/app/sns/album/getrecentlyImages.json?userid=" + MyApplication.userInfo.getUserid()
 				+ "&pageSize=" + pageSize + "&currentPage=" + currentPage;
-		DataUtil.requestPost(context, createURL, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 				SimpleHUD.dismiss();

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.google.gson.Gson;
@@ -113,7 +114,7 @@ public class AlbumListPage extends BasePage {
 		SimpleHUD.showLoadingMessage(mActivity, context.getString(R.string.loading), true);
 		String createURL = "http://sns.social-host.example/sociality/app/sns/album/getUserAlbumListPage.json?userid=" + MyApplication.userInfo.getUserid()
 				+ "&pageSize=" + pageSize + "&currentPage=" + currentPage;
-		DataUtil.requestPost(context, createURL, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 				SimpleHUD.dismiss();

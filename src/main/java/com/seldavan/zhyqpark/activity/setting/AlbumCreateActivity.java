@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.CommonUtil;
@@ -76,7 +77,7 @@ public class AlbumCreateActivity extends BaseActivity {
         map.put("albumname", albumname);
         map.put("Userid", String.valueOf(MyApplication.userInfo.getUserid()));
         map.put("albumdesc", albumdesc);
-        DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 SimpleHUD.dismiss();

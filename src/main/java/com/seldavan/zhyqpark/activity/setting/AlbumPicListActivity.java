@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.welvenix.flduilibrary.fun.dialog.ActionSheetDialog;
@@ -167,7 +168,7 @@ public class AlbumPicListActivity extends BaseActivity {
         String createURL = "http://sns.social.example/sociality/app/sns/albumimage/getAlbumimageList.json"
                 + "?Userid=" + MyApplication.userInfo.getUserid() + "&albumid="
                 + albumid;
-        DataUtil.requestPost(context, createURL, 0, new DataUtil.OnRequestPostListener(){
+        DataUtil.requestPost(context, createURL, Request.Method.GET, new DataUtil.OnRequestPostListener(){
 
             @Override
             public void onResponseSuccess(String response) {
@@ -221,7 +222,7 @@ public class AlbumPicListActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("imageid", imageid);
         map.put("Userid", String.valueOf(MyApplication.userInfo.getUserid()));
-        DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener(){
+        DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener(){
 
             @Override
             public void onResponseSuccess(String response) {
@@ -257,7 +258,7 @@ public class AlbumPicListActivity extends BaseActivity {
         map.put("Userid", String.valueOf(MyApplication.userInfo.getUserid()));
         map.put("albumname", useralbum.getAlbumname());
 
-        DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener(){
+        DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener(){
 
             @Override
             public void onResponseSuccess(String response) {

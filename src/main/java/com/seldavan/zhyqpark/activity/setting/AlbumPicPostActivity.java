@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.CommonUtil;
@@ -153,7 +154,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 		map.put("albumname", albumname);
 		map.put("Userid", String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("albumdesc", albumdesc);
-		DataUtil.requestPost(context, createURL, 1,new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST,new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseFail(VolleyError error) {
 						
@@ -198,7 +199,7 @@ public class AlbumPicPostActivity extends BaseActivity {
     	}
 		map.put("imagedesc",imagedesc);
 		MyLog.i("imagedesc "+imagedesc);
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 
 					@Override
@@ -273,7 +274,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 	 public   void   getTokenAndUploadImg(){
 	    	SimpleHUD.showLoadingMessage(context, getString(R.string.submiting), true);
 	    	String createURL = "http://sns.album.example/sociality/app/sns/common/getQiNiuToken.json";
-			DataUtil.requestPost(context, createURL, 1,
+			DataUtil.requestPost(context, createURL, Request.Method.POST,
 					new DataUtil.OnRequestPostListener() {
 
 						@Override

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.google.gson.reflect.TypeToken;
@@ -106,7 +107,7 @@ public class AlbumSelectListActivity extends BaseActivity {
 		SimpleHUD.showLoadingMessage(context, context.getString(R.string.loading), true);
 		String createURL = "http://sns.album.example/sociality/app/sns/album/getUserAlbumListPage.json"+"?userid=" + MyApplication.userInfo.getUserid() +"&pageSize="+ pageSize + 
 				"&currentPage=" +currentPage;
-		DataUtil.requestPost(context, createURL, 0,
+		DataUtil.requestPost(context, createURL, Request.Method.GET,
 				new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseFail(VolleyError error) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.CommonUtil;
@@ -176,7 +177,7 @@ public class BindPhoneActivity extends BaseActivity {
 		map.put("loginid", MyApplication.userInfo.getLoginid());
 		map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("random", validateCode);
-		DataUtil.requestPost(context, createURL, 1, type, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, type, new DataUtil.OnRequestPostListener() {
 			
 			@Override
 			public void onResponseSuccess(String response) {

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.CommonUtil;
@@ -139,7 +140,7 @@ public class ChangeParkActivity extends BaseActivity {
 	public void getParkListData() {
 		SimpleHUD.showLoadingMessage(context, getString(R.string.loading), true);
 		String createURL = "http://api.example/sociality/app/sns/park/getParkList.json";
-		DataUtil.requestPost(context, createURL, 0,
+		DataUtil.requestPost(context, createURL, Request.Method.GET,
 				new DataUtil.OnRequestPostListener() {
 
 					@Override
@@ -197,7 +198,7 @@ public class ChangeParkActivity extends BaseActivity {
 		map.put("loginid", MyApplication.userInfo.getLoginid());
 		map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("parkid", parkid);
-		DataUtil.requestPost(context, createURL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			
 			@Override
 			public void onResponseSuccess(String response) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.CommonUtil;
@@ -112,7 +113,7 @@ public class EditActivity extends BaseActivity {
 		params.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 		params.put("name", message);
 
-		DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 
 			@Override
 			public void onResponseSuccess(String result) {
@@ -150,7 +151,7 @@ public class EditActivity extends BaseActivity {
 		params.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 		params.put("signature", message);
 
-		DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 
 			@Override
 			public void onResponseSuccess(String result) {
@@ -188,7 +189,7 @@ public class EditActivity extends BaseActivity {
 		params.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 		params.put("occupation", message);
 
-		DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 
 			@Override
 			public void onResponseSuccess(String result) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.fun.dialog.ActionSheetDialog;
 import com.welvenix.flduilibrary.fun.dialog.SheetItem;
@@ -221,7 +222,7 @@ public class MyCollectionActivity extends BaseActivity {
         SimpleHUD.showLoadingMessage(context, getString(R.string.loading), true);
         String url = "http://api.example/sociality/app/sns/collect/getUsersCollectListPage.json?Userid=" +
                 MyApplication.userInfo.getUserid() + "&pageSize=" + pageSize + "&currentPage=" + currentPage;
-        DataUtil.requestPost(context, url, 0, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.GET, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String content) {
                 SimpleHUD.dismiss();
@@ -298,7 +299,7 @@ public class MyCollectionActivity extends BaseActivity {
         params.put("id", activityid);
         params.put("Userid", String.valueOf(MyApplication.userInfo.getUserid()));
 
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String content) {
                 CommonUtil.showToast(context, R.string.act_cancel_success);

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.CommonUtil;
@@ -154,7 +155,7 @@ public class MyFriendCircleActivity extends BaseActivity {
         SimpleHUD.showLoadingMessage(context, getString(R.string.loading), true);
         String url = "http://api.example/sociality/app/sns/dynamic/findMeParkinfo.json?userid=" +
                 MyApplication.userInfo.getUserid() + "&pageSize=" + pageSize + "&currentPage=" + currentPage;
-        DataUtil.requestPost(context, url, 0, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.GET, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String content) {
                 SimpleHUD.dismiss();
@@ -224,7 +225,7 @@ public class MyFriendCircleActivity extends BaseActivity {
         params.put("friendid", parkfriendinfo.getFriendid() + "");
         params.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String content) {
                 CommonUtil.showToast(context, R.string.delete_success);

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.google.gson.reflect.TypeToken;
@@ -144,7 +145,7 @@ public class NoticeActivity extends BaseActivity {
 		String url = "http://sns.campus-app.example/sociality/app/sns/notice/updateNoticeStatus.json";
 		Map<String, String> map = new HashMap<>();
 		map.put("noticeid", noticeid);
-		DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 				
@@ -183,7 +184,7 @@ public class NoticeActivity extends BaseActivity {
 	public void getNoticeListData() {
 		SimpleHUD.showLoadingMessage(context, getString(R.string.loading), true);
 		String url = "http://sns.campus-app.example/sociality/app/sns/notice/getNoticeMessageListPage.json" + "?toUserid=" + MyApplication.userInfo.getUserid() + "&pageSize=" + pageSize + "&currentPage=" + currentPage;
-		DataUtil.requestPost(context, url, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String response) {
 				SimpleHUD.dismiss();

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.easemob.EMCallBack;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
@@ -124,7 +125,7 @@ public class SettingActivity extends BaseActivity {
 		String url = "http://sns.campus-app.example/sociality/app/sns/user/exitUserlogin.json";
 		Map<String, String> map = new HashMap<>();
 		map.put("seesionid", MyApplication.userInfo.getSessionid());
-		DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 
 			@Override
 			public void onResponseSuccess(String response) {

@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.easemob.EMCallBack;
 import com.welvenix.flduilibrary.fun.dialog.ActionSheetDialog;
@@ -332,7 +333,7 @@ public class UserInfoActivity extends BaseActivity {
         String url = "http://sns.social.example/sociality/app/sns/user/exitUserlogin.json";
         Map<String, String> map = new HashMap<String, String>();
         map.put("seesionid", MyApplication.userInfo.getSessionid());
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 DemoHXSDKHelper.getInstance().logout(true, new EMCallBack() {
@@ -391,7 +392,7 @@ public class UserInfoActivity extends BaseActivity {
         map.put("sex", sex);
         map.put("loginid", MyApplication.userInfo.getLoginid());
         map.put("userid", String.valueOf((MyApplication.userInfo.getUserid())));
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 CommonUtil.showToast(context, R.string.change_success);
@@ -432,7 +433,7 @@ public class UserInfoActivity extends BaseActivity {
         map.put("feteday", str);
         map.put("loginid", MyApplication.userInfo.getLoginid());
         map.put("userid", String.valueOf((MyApplication.userInfo.getUserid())));
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 CommonUtil.showToast(context, R.string.change_success);
@@ -469,7 +470,7 @@ public class UserInfoActivity extends BaseActivity {
     public void getTokenAndUploadImg() {
         SimpleHUD.showLoadingMessage(context, "正在上传图像...", true);
         String url = "http://sns.social.example/sociality/app/sns/common/getQiNiuToken.json";
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 // 返回一个字符串
@@ -547,7 +548,7 @@ public class UserInfoActivity extends BaseActivity {
         map.put("headimage", str);
         map.put("loginid", MyApplication.userInfo.getLoginid());
         map.put("userid", String.valueOf((MyApplication.userInfo.getUserid())));
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 SimpleHUD.showSuccessMessage(context, "上传头像成功");

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.fun.dialog.ActionSheetDialog;
 import com.welvenix.flduilibrary.fun.dialog.SheetItem;
@@ -156,7 +157,7 @@ public class UserInfoDetailActivity extends BaseActivity {
         map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 
         DataUtil.requestPost(context, createURL,
-                1,
+                Request.Method.POST,
                 new DataUtil.OnRequestPostListener() {
                     @Override
                     public void onResponseSuccess(String responseString) {
