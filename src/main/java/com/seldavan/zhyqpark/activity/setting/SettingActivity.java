@@ -157,7 +157,7 @@ public class SettingActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(context, "unbind devicetokens failed", 0).show();
+								Toast.makeText(context, "unbind devicetokens failed", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
