@@ -453,7 +453,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-			if(resultCode==2){
+			if(resultCode==Constant.SELECTOR_PIC_BACK){
 				selected = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
 				if(selected!=null&&selected.size()>0){
 					for (PhotoModel photoModel : selected) {
@@ -461,7 +461,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 					}
 				}
 			}
-			if(resultCode==21){
+			if(resultCode==Constant.RESULT_BACK_ALBUM){
 				useralbum=(Useralbum) data.getSerializableExtra("useralbum");
 				setView();
 			}

@@ -78,7 +78,7 @@ public class AlbumSelectListActivity extends BaseActivity {
 				Useralbum useralbum = allUseralbums.get(position);
 				 Intent intent = new Intent();
 				 intent.putExtra("useralbum", useralbum);
-				 setResult(21, intent);
+				 setResult(Constant.RESULT_BACK_ALBUM, intent);
 				 finish();
 			}
 		});

@@ -16,6 +16,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
+import com.seldavan.zhyqpark.Constant;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.base.BaseActivity;
 import com.seldavan.zhyqpark.base.BasePage;
@@ -151,7 +152,7 @@ public class MyAlbumActivity extends BaseActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 判断当在选择图片完成的时候
-		if (resultCode == 2)
+		if (resultCode == Constant.SELECTOR_PIC_BACK)
 		{
 			@SuppressWarnings("unchecked")
 			ArrayList<PhotoModel> photos = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
