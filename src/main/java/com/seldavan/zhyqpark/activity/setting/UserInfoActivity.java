@@ -219,7 +219,7 @@ public class UserInfoActivity extends BaseActivity {
         case R.id.tv_signature:
             startActivityForResult(
                     new Intent(context, EditActivity.class).putExtra("title", getString(R.string.signature)),
-                    10);
+                    Constant.REQUESTCODE_SIGNATURE);
             break;
         case R.id.ll_bar_left:
             hideKeyboard();
@@ -254,7 +254,7 @@ public class UserInfoActivity extends BaseActivity {
         case R.id.rl_nick_name:
             startActivityForResult(
                     new Intent(context, EditActivity.class).putExtra("title", getString(R.string.user_nick_name)),
-                    11);
+                    Constant.REQUESTCODE_NICKNAME);
             break;
         case R.id.rl_sex:
             SheetItem item_man = new SheetItem(getString(R.string.man), ActionSheetDialog.SheetItemColor.Black,

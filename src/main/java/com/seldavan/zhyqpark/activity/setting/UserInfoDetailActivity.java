@@ -123,10 +123,10 @@ public class UserInfoDetailActivity extends BaseActivity {
     protected void onPressClick(View view) {
         switch (view.getId()) {
         case R.id.rl_professional:
-            // Request code 12 identifies this edit when its result comes back.
+            // The request code identifies this edit when its result comes back.
             startActivityForResult(new Intent(context, EditActivity.class)
                     .putExtra("title", getString(R.string.professional)),
-                    12);
+                    Constant.REQUESTCODE_PROFESSIONAL);
             break;
         case R.id.rl_park:
             startActivity(new Intent(context, ChangeParkActivity.class));
