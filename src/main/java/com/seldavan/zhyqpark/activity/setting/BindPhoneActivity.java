@@ -115,7 +115,7 @@ public class BindPhoneActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mHandler.removeMessages(11);
+		mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class BindPhoneActivity extends BaseActivity {
 			}
 			setBtnPhoneView(send_validate, true);
 			getPhoneValidate(phoneString);
-			mHandler.sendEmptyMessage(11);
+			mHandler.sendEmptyMessage(Constant.MESSAGE_PHONE_CHECK);
 			break;
 
 		case R.id.btn_ok:
@@ -229,7 +229,7 @@ public class BindPhoneActivity extends BaseActivity {
 				countdown = ONE_MINITE;
 				send_validate.setText("获取验证码");
 				setBtnPhoneView(send_validate, false);
-				mHandler.removeMessages(11);
+				mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 			}
 			
 			@Override
@@ -270,18 +270,18 @@ public class BindPhoneActivity extends BaseActivity {
 	public void handledMessage(Message msg) {
 		super.handledMessage(msg);
 		switch (msg.what) {
-		case 11:
+		case Constant.MESSAGE_PHONE_CHECK:
 			// Ticks once per second until the code may be requested again
 			countdown--;
 			if (countdown >= 0) {
 				send_validate.setText(countdown + "s");
 				mHandler.sendEmptyMessageDelayed(
-						11, 1000);
+						Constant.MESSAGE_PHONE_CHECK, Constant.ONE_SECOND);
 			} else {
 				countdown = ONE_MINITE;
 				send_validate.setText("获取验证码");
 				setBtnPhoneView(send_validate, false);
-				mHandler.removeMessages(11);
+				mHandler.removeMessages(Constant.MESSAGE_PHONE_CHECK);
 			}
 			break;
 		}
