@@ -320,7 +320,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 
 	    public  void   uploadImgToQiniu(File  imageFile,String token){
 			//原生SDK的上传
-	    	ds=1;
+	    	uploadIndex=1;
 	        List<String> list = new ArrayList<String>();
 	        for (int i = 0; i < Bimp.drr.size(); i++) {
 	            String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
@@ -354,13 +354,13 @@ public class AlbumPicPostActivity extends BaseActivity {
 									CommonUtil.showToast(context, "图片上传失败");
 									return;
 								}
-								maps.put(ds, key);
-								MyLog.i("ds:"+ds+"--index:"+index);
-								if(ds == index){
+								maps.put(uploadIndex, key);
+								MyLog.i("ds:"+uploadIndex+"--index:"+index);
+								if(uploadIndex == index){
 									FileUtils.deleteDir();
 									submitPic();
                                 }
-								ds = ds + 1;
+								uploadIndex = uploadIndex + 1;
                             }
 					}, null);
 	            }
@@ -379,7 +379,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 		private String temp = "temp.png";
 		ArrayList<PhotoModel> selected;
 		private File imageFile;
-		 private int ds = 1;
+		 private int uploadIndex = 1;
 		 private Map<Integer,String> maps = null;
 
 		private void onChoosePicDialog(){
