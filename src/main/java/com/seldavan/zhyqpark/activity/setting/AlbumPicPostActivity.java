@@ -308,8 +308,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 				JSONObject get = new JSONObject(json);
 				String result = get.getString("code");
 				if ("200".equals(result)) {
-					String value = get.getString("entity");
-					return value;
+					return get.getString("entity");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -477,8 +476,6 @@ public class AlbumPicPostActivity extends BaseActivity {
 			int photocolumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 
-			String path = cursor.getString(photocolumn);
-
-			return path;
+			return cursor.getString(photocolumn);
 		}
 }
