@@ -53,9 +53,8 @@ public class SettingAboutActivity extends BaseActivity {
 
 	@Override
 	protected void setViewsValue() {
-		String versionName = getString(R.string.current_version);
-		String format = String.format(versionName, CommonUtil.getVersionName(context));
-		tv_version.setText(format);
+		String versionFormat = getString(R.string.current_version);
+		tv_version.setText(String.format(versionFormat, CommonUtil.getVersionName(context)));
 
 		rl_function.setOnClickListener(this);
 		rl_system_notice.setOnClickListener(this);
