@@ -258,10 +258,10 @@ public class MyCollectionActivity extends BaseActivity {
         }
 
 
-        ValidateEntity<List<UserTypeCollection>> stringValidateEntity = gson.fromJson(content,
+        ValidateEntity<List<UserTypeCollection>> validateEntity = gson.fromJson(content,
                 new TypeToken<ValidateEntity<List<UserTypeCollection>>>() {
                 }.getType());
-        userscollect = stringValidateEntity.getEntity();
+        userscollect = validateEntity.getEntity();
 
         alluserscollect.addAll(userscollect);
 
@@ -273,8 +273,8 @@ public class MyCollectionActivity extends BaseActivity {
             ll_no_data.setVisibility(View.VISIBLE);
         }
 
-        if (null != stringValidateEntity.getPage()) {
-            pageCount = stringValidateEntity.getPage().getPageCount();
+        if (null != validateEntity.getPage()) {
+            pageCount = validateEntity.getPage().getPageCount();
         }
 
         adapter.setMlist(alluserscollect);

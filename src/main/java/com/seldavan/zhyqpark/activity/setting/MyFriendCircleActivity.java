@@ -190,10 +190,10 @@ public class MyFriendCircleActivity extends BaseActivity {
         }
 
 
-        ValidateEntity<List<Parkfriendinfo>> stringValidateEntity = gson.fromJson(content,
+        ValidateEntity<List<Parkfriendinfo>> validateEntity = gson.fromJson(content,
                 new TypeToken<ValidateEntity<List<Parkfriendinfo>>>() {
                 }.getType());
-        parkfriendinfos = stringValidateEntity.getEntity();
+        parkfriendinfos = validateEntity.getEntity();
 
         allparkfriendinfos.addAll(parkfriendinfos);
 
@@ -205,8 +205,8 @@ public class MyFriendCircleActivity extends BaseActivity {
             rl_no_data.setVisibility(View.VISIBLE);
         }
 
-        if (null != stringValidateEntity.getPage()) {
-            pageCount = stringValidateEntity.getPage().getPageCount();
+        if (null != validateEntity.getPage()) {
+            pageCount = validateEntity.getPage().getPageCount();
         }
 
         adapter.setMlist(allparkfriendinfos);
