@@ -256,8 +256,8 @@ public class MineFragment extends BaseFragment{
 	
 	protected void parseImgJson(String response) {
 		// The payload is wrapped in ValidateEntity; the entity holds the user's background.
-		ValidateEntity<Userbackground> vp = gson.fromJson(response, new TypeToken<ValidateEntity<Userbackground>>(){}.getType());
-		userbackground = vp.getEntity();
+		ValidateEntity<Userbackground> validateEntity = gson.fromJson(response, new TypeToken<ValidateEntity<Userbackground>>(){}.getType());
+		userbackground = validateEntity.getEntity();
 		// A local path stored under the image key takes precedence over downloading the big image.
 		String nativePath = mActivity.sharedPreferencesMenager.getString(userbackground.getImagekey());
 		if (TextUtils.isEmpty(nativePath)) {
@@ -291,8 +291,8 @@ public class MineFragment extends BaseFragment{
 
 	protected void parseJson(String response) {
 		// The entity is the list of circles the user follows.
-		ValidateEntity<List<Circlefocus>> vp = gson.fromJson(response, new TypeToken<ValidateEntity<List<Circlefocus>>>(){}.getType());
-		circlefocus = vp.getEntity();
+		ValidateEntity<List<Circlefocus>> validateEntity = gson.fromJson(response, new TypeToken<ValidateEntity<List<Circlefocus>>>(){}.getType());
+		circlefocus = validateEntity.getEntity();
 		if (circlefocus != null && circlefocus.size() > 0) {
 			circleAdapter.setMlist(circlefocus);
 			// The label is the circle string plus the count; three entries append " (3)".
@@ -323,8 +323,8 @@ public class MineFragment extends BaseFragment{
 	}
 	
 	protected void parseActJson(String response) {
-		ValidateEntity<List<Usersactivity>> vp = gson.fromJson(response, new TypeToken<ValidateEntity<List<Usersactivity>>>(){}.getType());
-		usersactivities = vp.getEntity();
+		ValidateEntity<List<Usersactivity>> validateEntity = gson.fromJson(response, new TypeToken<ValidateEntity<List<Usersactivity>>>(){}.getType());
+		usersactivities = validateEntity.getEntity();
 		if (usersactivities != null && usersactivities.size() > 0) {
 			circleAdapter.notifyDataSetChanged();
 		}
