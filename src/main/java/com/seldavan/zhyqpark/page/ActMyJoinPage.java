@@ -174,9 +174,9 @@ public class ActMyJoinPage extends BasePage {
 			isClearList = false;
 		}
 
-		ValidateEntity<List<Usersactivity>> tvEntity = gson.fromJson(jsonString, new TypeToken<ValidateEntity<List<Usersactivity>>>() {
+		ValidateEntity<List<Usersactivity>> entity = gson.fromJson(jsonString, new TypeToken<ValidateEntity<List<Usersactivity>>>() {
 		}.getType());
-		usersactivities = tvEntity.getEntity();
+		usersactivities = entity.getEntity();
 		MyLog.i("usersactivities : "+usersactivities.size());
 		allusersactivities.addAll(usersactivities);
 
@@ -188,8 +188,8 @@ public class ActMyJoinPage extends BasePage {
 			ll_no_data.setVisibility(View.VISIBLE);
 		}
 
-		if(tvEntity.getPage()!=null){
-			pageCount= tvEntity.getPage().getPageCount();
+		if(entity.getPage()!=null){
+			pageCount= entity.getPage().getPageCount();
 		}
 		MyLog.i("allusersactivities : "+allusersactivities.size());
 		adapter.setMlist(allusersactivities);
