@@ -48,12 +48,12 @@ public class MyActListAdapter extends CommonAdapter<Usersactivity> {
 			ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
 					.setProgressiveRenderingEnabled(true)
 					.build();
-			PipelineDraweeController controllera = (PipelineDraweeController)
+			PipelineDraweeController controller = (PipelineDraweeController)
 					Fresco.newDraweeControllerBuilder()
 							.setImageRequest(request)
 							.setOldController(iv_pic.getController())
 							.build();
-			iv_pic.setController(controllera);
+			iv_pic.setController(controller);
 		}else {
 			// With no images, the park drawable is shown.
 			iv_pic.setImageResource(R.drawable.park);
