@@ -292,11 +292,11 @@ public class MyCollectionActivity extends BaseActivity {
     /**
      * 取消收藏（活动或帖子）
      * @param url 取消收藏的接口
-     * @param activityid 活动或帖子的id
+     * @param id 活动或帖子的id
      */
-    private void cancelCollect(String url, String activityid) {
+    private void cancelCollect(String url, String id) {
         Map<String, String> params = new HashMap<>();
-        params.put("id", activityid);
+        params.put("id", id);
         params.put("Userid", String.valueOf(MyApplication.userInfo.getUserid()));
 
         DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
