@@ -667,13 +667,13 @@ public class UserInfoActivity extends BaseActivity {
                     if (extras != null && extras.getParcelable("data") != null) {
                         Bitmap photo = extras.getParcelable("data");
                         // 保存到sdcard
-                        FileOutputStream b = null;
+                        FileOutputStream out = null;
                         File file = new File(Environment.getExternalStorageDirectory(), "/" + temp);
                         try {
-                            b = new FileOutputStream(file);
-                            if (photo.compress(Bitmap.CompressFormat.JPEG, 100, b)) {
-                                b.flush();
-                                b.close();
+                            out = new FileOutputStream(file);
+                            if (photo.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                                out.flush();
+                                out.close();
                                 imageFile = file;
                                 bitmap = toRoundBitmap(photo);
                             }
