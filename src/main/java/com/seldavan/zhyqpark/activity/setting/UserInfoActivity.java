@@ -391,7 +391,7 @@ public class UserInfoActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("sex", sex);
         map.put("loginid", MyApplication.userInfo.getLoginid());
-        map.put("userid", String.valueOf((MyApplication.userInfo.getUserid())));
+        map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
         DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
@@ -432,7 +432,7 @@ public class UserInfoActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("feteday", str);
         map.put("loginid", MyApplication.userInfo.getLoginid());
-        map.put("userid", String.valueOf((MyApplication.userInfo.getUserid())));
+        map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
         DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
@@ -547,7 +547,7 @@ public class UserInfoActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("headimage", str);
         map.put("loginid", MyApplication.userInfo.getLoginid());
-        map.put("userid", String.valueOf((MyApplication.userInfo.getUserid())));
+        map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
         DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
