@@ -684,8 +684,6 @@ public class UserInfoActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        file.exists();
-                        file.exists();
                     }
                 }
             }
