@@ -174,7 +174,7 @@ public class SettingCommonActivity extends BaseActivity {
     /**
      * 清空聊天记录
      */
-    private void cleanCharHistory() {
+    private void cleanChatHistory() {
         // Strings are read on the UI thread and kept final so the worker and UI runnables can use
         // them.
         final String cleaningContent = getResources().getString(
@@ -217,7 +217,7 @@ public class SettingCommonActivity extends BaseActivity {
 
                         @Override
                         public void onPositive() {
-                            cleanCharHistory();
+                            cleanChatHistory();
                         }
 
                         @Override
