@@ -296,12 +296,12 @@ public class MineFragment extends BaseFragment{
 		if (circlefocus != null && circlefocus.size() > 0) {
 			circleAdapter.setMlist(circlefocus);
 			// The label is the circle string plus the count; three entries append " (3)".
-			tv_circle.setText( new StringBuilder().append(getResources().getString(R.string.circle)).append(" (").append(circlefocus.size()).append(")").toString());
+			tv_circle.setText(getResources().getString(R.string.circle) + " (" + circlefocus.size() + ")");
 			circleAdapter.notifyDataSetChanged();
 		} else {
 			// A null or empty entity shows " (0)" and hides the strip. tv_circle will not reopen
 			// it until a non-empty list arrives.
-			tv_circle.setText( new StringBuilder().append(getResources().getString(R.string.circle)).append(" (0)").toString());
+			tv_circle.setText(getResources().getString(R.string.circle) + " (0)");
 			listview.setVisibility(View.GONE);
 		}
 	}
