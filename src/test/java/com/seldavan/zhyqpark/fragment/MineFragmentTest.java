@@ -43,7 +43,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
-    // ---- helpers shared by the tests of issue 15 (profile, settings, notices)
+    // ---- helpers shared by the profile, settings and notice tests
 
     /** Registers a user on the backend (test setup) with a name; answers the user id. */
     public static String user(String loginid, String name) throws Exception {
