@@ -14,7 +14,6 @@ import com.welvenix.flduilibrary.baseadapter.ViewHolder;
 import com.lidroid.xutils.BitmapUtils;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.bean.Usersactivity;
-import com.seldavan.zhyqpark.bean.Usersactivityimages;
 import com.seldavan.zhyqpark.utils.TimeUtils;
 
 import java.util.List;
@@ -45,16 +44,16 @@ public class MyActListAdapter extends CommonAdapter<Usersactivity> {
 		if (usersactivity.getImages() != null && usersactivity.getImages().size() >0) {
 			// Only the first image's big URL is loaded, with progressive rendering so it can
 			// appear before the download finishes.
-			Uri uri = Uri.parse(((Usersactivityimages) usersactivity.getImages().get(0)).getBigimage());
+			Uri uri = Uri.parse(usersactivity.getImages().get(0).getBigimage());
 			ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
 					.setProgressiveRenderingEnabled(true)
 					.build();
-			PipelineDraweeController controllera = (PipelineDraweeController)
+			PipelineDraweeController controller = (PipelineDraweeController)
 					Fresco.newDraweeControllerBuilder()
 							.setImageRequest(request)
 							.setOldController(iv_pic.getController())
 							.build();
-			iv_pic.setController(controllera);
+			iv_pic.setController(controller);
 		}else {
 			// With no images, the park drawable is shown.
 			iv_pic.setImageResource(R.drawable.park);

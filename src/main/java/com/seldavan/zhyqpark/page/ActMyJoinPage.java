@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.fun.dialog.ActionSheetDialog;
 import com.welvenix.flduilibrary.fun.dialog.SheetItem;
@@ -28,7 +29,6 @@ import com.seldavan.zhyqpark.bean.Usersactivity;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,7 +99,7 @@ public class ActMyJoinPage extends BasePage {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mActivity.startActivity(
 						new Intent(context, ActDetailActivity.class)
-				.putExtra("usersactivity", (Serializable)allusersactivities.get(position)));
+				.putExtra("usersactivity", allusersactivities.get(position)));
 
 			}
 		});
@@ -136,7 +136,7 @@ public class ActMyJoinPage extends BasePage {
 	public void getActListData() {
 		SimpleHUD.showLoadingMessage(context, context.getString(R.string.loading), true);
 		String URL = "http://social.example/sociality/app/sns/atv/listMyJoin.json?pageSize=" + pageSize + "&currentPage=" + currentPage;
-		DataUtil.requestPost(context, URL, 0, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, URL, Request.Method.GET, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String string) {
 				SimpleHUD.dismiss();
@@ -174,9 +174,9 @@ public class ActMyJoinPage extends BasePage {
 			isClearList = false;
 		}
 
-		ValidateEntity<List<Usersactivity>> tvEntity = gson.fromJson(jsonString, new TypeToken<ValidateEntity<List<Usersactivity>>>() {
+		ValidateEntity<List<Usersactivity>> entity = gson.fromJson(jsonString, new TypeToken<ValidateEntity<List<Usersactivity>>>() {
 		}.getType());
-		usersactivities = tvEntity.getEntity();
+		usersactivities = entity.getEntity();
 		MyLog.i("usersactivities : "+usersactivities.size());
 		allusersactivities.addAll(usersactivities);
 
@@ -188,8 +188,8 @@ public class ActMyJoinPage extends BasePage {
 			ll_no_data.setVisibility(View.VISIBLE);
 		}
 
-		if(tvEntity.getPage()!=null){
-			pageCount= tvEntity.getPage().getPageCount();
+		if(entity.getPage()!=null){
+			pageCount= entity.getPage().getPageCount();
 		}
 		MyLog.i("allusersactivities : "+allusersactivities.size());
 		adapter.setMlist(allusersactivities);
@@ -202,7 +202,7 @@ public class ActMyJoinPage extends BasePage {
 		String URL = "http://social.example/sociality/app/sns/atv/deleteAtvJoin.json";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("activityid", activityid);
-		DataUtil.requestPost(context, URL, 1, new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, URL, Request.Method.POST, new DataUtil.OnRequestPostListener() {
 			@Override
 			public void onResponseSuccess(String string) {
 				refreshList();

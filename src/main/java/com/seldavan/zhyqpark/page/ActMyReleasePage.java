@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.fun.dialog.ActionSheetDialog;
 import com.welvenix.flduilibrary.fun.dialog.SheetItem;
@@ -29,7 +30,6 @@ import com.seldavan.zhyqpark.bean.Usersactivity;
 import com.seldavan.zhyqpark.bean.ValidateEntity;
 import com.seldavan.zhyqpark.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +95,7 @@ public class ActMyReleasePage extends BasePage {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 mActivity.startActivity(new Intent(context, ActDetailActivity.class)
-                        .putExtra("usersactivity", (Serializable) allusersactivities.get(position)));
+                        .putExtra("usersactivity", allusersactivities.get(position)));
             }
         });
 
@@ -164,7 +164,7 @@ public class ActMyReleasePage extends BasePage {
         SimpleHUD.showLoadingMessage(context, context.getString(R.string.loading), true);
         String url = "http://sns.example/sociality/app/sns/atv/findMeActivity.json?pageSize=" + pageSize + "&currentPage="
                 + currentPage;
-        DataUtil.requestPost(context, url, 0,
+        DataUtil.requestPost(context, url, Request.Method.GET,
                 new DataUtil.OnRequestPostListener() {
 
                     @Override
@@ -256,7 +256,7 @@ public class ActMyReleasePage extends BasePage {
         DataUtil.requestPost(
                 context,
                 url,
-                1,
+                Request.Method.POST,
                 new DataUtil.OnRequestPostListener() {
 
                     @Override

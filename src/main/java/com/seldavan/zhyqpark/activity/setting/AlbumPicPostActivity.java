@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.simplehud.SimpleHUD;
 import com.welvenix.flduilibrary.util.CommonUtil;
@@ -153,7 +154,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 		map.put("albumname", albumname);
 		map.put("Userid", String.valueOf(MyApplication.userInfo.getUserid()));
 		map.put("albumdesc", albumdesc);
-		DataUtil.requestPost(context, createURL, 1,new DataUtil.OnRequestPostListener() {
+		DataUtil.requestPost(context, createURL, Request.Method.POST,new DataUtil.OnRequestPostListener() {
 					@Override
 					public void onResponseFail(VolleyError error) {
 						
@@ -198,7 +199,7 @@ public class AlbumPicPostActivity extends BaseActivity {
     	}
 		map.put("imagedesc",imagedesc);
 		MyLog.i("imagedesc "+imagedesc);
-		DataUtil.requestPost(context, createURL, 1,
+		DataUtil.requestPost(context, createURL, Request.Method.POST,
 				new DataUtil.OnRequestPostListener() {
 
 					@Override
@@ -273,7 +274,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 	 public   void   getTokenAndUploadImg(){
 	    	SimpleHUD.showLoadingMessage(context, getString(R.string.submiting), true);
 	    	String createURL = "http://sns.album.example/sociality/app/sns/common/getQiNiuToken.json";
-			DataUtil.requestPost(context, createURL, 1,
+			DataUtil.requestPost(context, createURL, Request.Method.POST,
 					new DataUtil.OnRequestPostListener() {
 
 						@Override
@@ -307,8 +308,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 				JSONObject get = new JSONObject(json);
 				String result = get.getString("code");
 				if ("200".equals(result)) {
-					String value = get.getString("entity");
-					return value;
+					return get.getString("entity");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -319,7 +319,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 
 	    public  void   uploadImgToQiniu(File  imageFile,String token){
 			//原生SDK的上传
-	    	ds=1;
+	    	uploadIndex=1;
 	        List<String> list = new ArrayList<String>();
 	        for (int i = 0; i < Bimp.drr.size(); i++) {
 	            String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
@@ -353,13 +353,13 @@ public class AlbumPicPostActivity extends BaseActivity {
 									CommonUtil.showToast(context, "图片上传失败");
 									return;
 								}
-								maps.put(ds, key);
-								MyLog.i("ds:"+ds+"--index:"+index);
-								if(ds == index){
+								maps.put(uploadIndex, key);
+								MyLog.i("ds:"+uploadIndex+"--index:"+index);
+								if(uploadIndex == index){
 									FileUtils.deleteDir();
 									submitPic();
                                 }
-								ds = ds + 1;
+								uploadIndex = uploadIndex + 1;
                             }
 					}, null);
 	            }
@@ -378,7 +378,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 		private String temp = "temp.png";
 		ArrayList<PhotoModel> selected;
 		private File imageFile;
-		 private int ds = 1;
+		 private int uploadIndex = 1;
 		 private Map<Integer,String> maps = null;
 
 		private void onChoosePicDialog(){
@@ -452,7 +452,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-			if(resultCode==2){
+			if(resultCode==Constant.SELECTOR_PIC_BACK){
 				selected = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
 				if(selected!=null&&selected.size()>0){
 					for (PhotoModel photoModel : selected) {
@@ -460,7 +460,7 @@ public class AlbumPicPostActivity extends BaseActivity {
 					}
 				}
 			}
-			if(resultCode==21){
+			if(resultCode==Constant.RESULT_BACK_ALBUM){
 				useralbum=(Useralbum) data.getSerializableExtra("useralbum");
 				setView();
 			}
@@ -476,8 +476,6 @@ public class AlbumPicPostActivity extends BaseActivity {
 			int photocolumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 
-			String path = cursor.getString(photocolumn);
-
-			return path;
+			return cursor.getString(photocolumn);
 		}
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.fun.dialog.ActionSheetDialog;
 import com.welvenix.flduilibrary.fun.dialog.SheetItem;
@@ -23,7 +24,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.seldavan.zhyqpark.MyApplication;
 import com.seldavan.zhyqpark.R;
 import com.seldavan.zhyqpark.activity.AutoLoadListener;
-import com.seldavan.zhyqpark.adapter.MyColelectListAdapter;
+import com.seldavan.zhyqpark.adapter.MyCollectListAdapter;
 import com.seldavan.zhyqpark.base.BaseActivity;
 import com.seldavan.zhyqpark.bean.UserTypeCollection;
 import com.seldavan.zhyqpark.bean.Usersactivity;
@@ -57,7 +58,7 @@ public class MyCollectionActivity extends BaseActivity {
     @ViewInject(R.id.rl_edit)
     private RelativeLayout rl_edit;
 
-    private MyColelectListAdapter adapter;
+    private MyCollectListAdapter adapter;
 
     private int pageSize = 10;
     private int currentPage = 1;
@@ -88,8 +89,8 @@ public class MyCollectionActivity extends BaseActivity {
 
     @Override
     protected void setViewsValue() {
-        adapter = new MyColelectListAdapter(context, alluserscollect, R.layout.listview_my_collection);
-        adapter.setOnCollectLongClickListener(new MyColelectListAdapter.OnCollectLongClickListener() {
+        adapter = new MyCollectListAdapter(context, alluserscollect, R.layout.listview_my_collection);
+        adapter.setOnCollectLongClickListener(new MyCollectListAdapter.OnCollectLongClickListener() {
             @Override
             public void onLongClick(View v,final UserTypeCollection userTypeCollection) {
                 SheetItem item = new SheetItem(getString(R.string.act_cancel_success),
@@ -221,7 +222,7 @@ public class MyCollectionActivity extends BaseActivity {
         SimpleHUD.showLoadingMessage(context, getString(R.string.loading), true);
         String url = "http://api.example/sociality/app/sns/collect/getUsersCollectListPage.json?Userid=" +
                 MyApplication.userInfo.getUserid() + "&pageSize=" + pageSize + "&currentPage=" + currentPage;
-        DataUtil.requestPost(context, url, 0, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.GET, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String content) {
                 SimpleHUD.dismiss();
@@ -257,10 +258,10 @@ public class MyCollectionActivity extends BaseActivity {
         }
 
 
-        ValidateEntity<List<UserTypeCollection>> stringValidateEntity = gson.fromJson(content,
+        ValidateEntity<List<UserTypeCollection>> validateEntity = gson.fromJson(content,
                 new TypeToken<ValidateEntity<List<UserTypeCollection>>>() {
                 }.getType());
-        userscollect = stringValidateEntity.getEntity();
+        userscollect = validateEntity.getEntity();
 
         alluserscollect.addAll(userscollect);
 
@@ -272,8 +273,8 @@ public class MyCollectionActivity extends BaseActivity {
             ll_no_data.setVisibility(View.VISIBLE);
         }
 
-        if (null != stringValidateEntity.getPage()) {
-            pageCount = stringValidateEntity.getPage().getPageCount();
+        if (null != validateEntity.getPage()) {
+            pageCount = validateEntity.getPage().getPageCount();
         }
 
         adapter.setMlist(alluserscollect);
@@ -291,14 +292,14 @@ public class MyCollectionActivity extends BaseActivity {
     /**
      * 取消收藏（活动或帖子）
      * @param url 取消收藏的接口
-     * @param activityid 活动或帖子的id
+     * @param id 活动或帖子的id
      */
-    private void cancelCollect(String url, String activityid) {
+    private void cancelCollect(String url, String id) {
         Map<String, String> params = new HashMap<>();
-        params.put("id", activityid);
+        params.put("id", id);
         params.put("Userid", String.valueOf(MyApplication.userInfo.getUserid()));
 
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String content) {
                 CommonUtil.showToast(context, R.string.act_cancel_success);

@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.easemob.EMCallBack;
 import com.welvenix.flduilibrary.fun.dialog.ActionSheetDialog;
@@ -218,7 +219,7 @@ public class UserInfoActivity extends BaseActivity {
         case R.id.tv_signature:
             startActivityForResult(
                     new Intent(context, EditActivity.class).putExtra("title", getString(R.string.signature)),
-                    10);
+                    Constant.REQUESTCODE_SIGNATURE);
             break;
         case R.id.ll_bar_left:
             hideKeyboard();
@@ -253,7 +254,7 @@ public class UserInfoActivity extends BaseActivity {
         case R.id.rl_nick_name:
             startActivityForResult(
                     new Intent(context, EditActivity.class).putExtra("title", getString(R.string.user_nick_name)),
-                    11);
+                    Constant.REQUESTCODE_NICKNAME);
             break;
         case R.id.rl_sex:
             SheetItem item_man = new SheetItem(getString(R.string.man), ActionSheetDialog.SheetItemColor.Black,
@@ -332,7 +333,7 @@ public class UserInfoActivity extends BaseActivity {
         String url = "http://sns.social.example/sociality/app/sns/user/exitUserlogin.json";
         Map<String, String> map = new HashMap<String, String>();
         map.put("seesionid", MyApplication.userInfo.getSessionid());
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 DemoHXSDKHelper.getInstance().logout(true, new EMCallBack() {
@@ -390,8 +391,8 @@ public class UserInfoActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("sex", sex);
         map.put("loginid", MyApplication.userInfo.getLoginid());
-        map.put("userid", String.valueOf((MyApplication.userInfo.getUserid())));
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 CommonUtil.showToast(context, R.string.change_success);
@@ -431,8 +432,8 @@ public class UserInfoActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("feteday", str);
         map.put("loginid", MyApplication.userInfo.getLoginid());
-        map.put("userid", String.valueOf((MyApplication.userInfo.getUserid())));
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 CommonUtil.showToast(context, R.string.change_success);
@@ -469,7 +470,7 @@ public class UserInfoActivity extends BaseActivity {
     public void getTokenAndUploadImg() {
         SimpleHUD.showLoadingMessage(context, "正在上传图像...", true);
         String url = "http://sns.social.example/sociality/app/sns/common/getQiNiuToken.json";
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 // 返回一个字符串
@@ -546,8 +547,8 @@ public class UserInfoActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("headimage", str);
         map.put("loginid", MyApplication.userInfo.getLoginid());
-        map.put("userid", String.valueOf((MyApplication.userInfo.getUserid())));
-        DataUtil.requestPost(context, url, 1, new DataUtil.OnRequestPostListener() {
+        map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
+        DataUtil.requestPost(context, url, Request.Method.POST, new DataUtil.OnRequestPostListener() {
             @Override
             public void onResponseSuccess(String response) {
                 SimpleHUD.showSuccessMessage(context, "上传头像成功");
@@ -666,13 +667,13 @@ public class UserInfoActivity extends BaseActivity {
                     if (extras != null && extras.getParcelable("data") != null) {
                         Bitmap photo = extras.getParcelable("data");
                         // 保存到sdcard
-                        FileOutputStream b = null;
+                        FileOutputStream out = null;
                         File file = new File(Environment.getExternalStorageDirectory(), "/" + temp);
                         try {
-                            b = new FileOutputStream(file);
-                            if (photo.compress(Bitmap.CompressFormat.JPEG, 100, b)) {
-                                b.flush();
-                                b.close();
+                            out = new FileOutputStream(file);
+                            if (photo.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                                out.flush();
+                                out.close();
                                 imageFile = file;
                                 bitmap = toRoundBitmap(photo);
                             }
@@ -683,8 +684,6 @@ public class UserInfoActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        file.exists();
-                        file.exists();
                     }
                 }
             }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvenix.flduilibrary.fun.dialog.ActionSheetDialog;
 import com.welvenix.flduilibrary.fun.dialog.SheetItem;
@@ -122,10 +123,10 @@ public class UserInfoDetailActivity extends BaseActivity {
     protected void onPressClick(View view) {
         switch (view.getId()) {
         case R.id.rl_professional:
-            // Request code 12 identifies this edit when its result comes back.
+            // The request code identifies this edit when its result comes back.
             startActivityForResult(new Intent(context, EditActivity.class)
                     .putExtra("title", getString(R.string.professional)),
-                    12);
+                    Constant.REQUESTCODE_PROFESSIONAL);
             break;
         case R.id.rl_park:
             startActivity(new Intent(context, ChangeParkActivity.class));
@@ -156,7 +157,7 @@ public class UserInfoDetailActivity extends BaseActivity {
         map.put("userid", String.valueOf(MyApplication.userInfo.getUserid()));
 
         DataUtil.requestPost(context, createURL,
-                1,
+                Request.Method.POST,
                 new DataUtil.OnRequestPostListener() {
                     @Override
                     public void onResponseSuccess(String responseString) {
