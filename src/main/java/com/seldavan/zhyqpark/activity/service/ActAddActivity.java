@@ -123,7 +123,7 @@ public class ActAddActivity extends BaseActivity {
 	
 	protected String 	token;  								//token
 	private String 		temp = "temp.png";
-	private int 		uploadNumber = 1;
+	private int 		uploadIndex = 1;
 	private Map<Integer, String> maps = null;
 
     ArrayList<PhotoModel> selected;
@@ -563,7 +563,7 @@ public class ActAddActivity extends BaseActivity {
     public void uploadImgToQiniu(File imageFile, String token) {
         // The counter is reset on every upload round, so a second press of release starts
         // numbering at 1 again.
-        uploadNumber = 1;
+        uploadIndex = 1;
         List<String> list = new ArrayList<String>();
         for (int i = 0; i < Bimp.drr.size(); i++) {
             String path = Bimp.drr.get(i);
@@ -610,19 +610,19 @@ public class ActAddActivity extends BaseActivity {
                             return;
                         }
 
-                        // uploadNumber counts finished uploads from 1, so the first key lands in maps under
+                        // uploadIndex counts finished uploads from 1, so the first key lands in maps under
                         // 1, matching the keys[1]..keys[n] loop in createAct. Keys are numbered in
                         // completion order, not list order.
-                        maps.put(uploadNumber, key);
-                        MyLog.i("ds:" + uploadNumber + "--index:" + fileCount);
+                        maps.put(uploadIndex, key);
+                        MyLog.i("ds:" + uploadIndex + "--index:" + fileCount);
                         // createAct runs once, when the completed count equals the number of
-                        // listed paths. uploadNumber is incremented only after this check, so the check
+                        // listed paths. uploadIndex is incremented only after this check, so the check
                         // compares the count including the current upload.
-                        if (uploadNumber == fileCount) {
+                        if (uploadIndex == fileCount) {
                             FileUtils.deleteDir();
                             createAct();
                         }
-                        uploadNumber++;
+                        uploadIndex++;
                     }
                 }, null);
             }
